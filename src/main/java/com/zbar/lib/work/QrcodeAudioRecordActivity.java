@@ -359,7 +359,7 @@ public class QrcodeAudioRecordActivity extends BaseActivity implements View.OnCl
 		.withTitle(getString(R.string.mic_save_tip))	
 		.withMessage(null)	
 		.withDividerColor(null)
-		.withButtonLeftText(getString(com.whty.eduCloud.R.string.cancel))
+		.withButtonLeftText(getString(R.string.cancel))
 		.withButtonRightText(getString(R.string.save))
 		.setButtonLeftClick(new View.OnClickListener() {
 			@Override
@@ -460,7 +460,7 @@ public class QrcodeAudioRecordActivity extends BaseActivity implements View.OnCl
 			finishBtn.setTextColor(
 					Color.parseColor("#7ed3be"));
 			// recordStop dismisses this dialog after stopping the recorder.
-			showDialog(R.string.mic_tip);
+			showDialog(getString(R.string.mic_tip));
 			recordStop();
 		}
 	}

@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity {
         {
             public void onTabChanged(String tabId) {
 
-                EyuPreference.I().putInt("net.cylalix.app.eyu.broadcast.WORKother", 0);
+                EyuPreference.I().putInt("net.cylalix.app.eyu.broadcast.WORKother" + jyUser.getPersonid(), 0);
                 if (tabId.equals("WorkFragment")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("broadcast", "net.cylalix.app.eyu.broadcast.WORKfRAGMENT");

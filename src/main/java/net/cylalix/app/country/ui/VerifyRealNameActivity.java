@@ -151,8 +151,8 @@ public class VerifyRealNameActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (ACTIVITYRESULT_REALNAME == requestCode) {
 			if (resultCode == RESULT_OK) {
-				finish();
 				setResult(RESULT_OK);
+				finish();
 			}
 		}
 	}

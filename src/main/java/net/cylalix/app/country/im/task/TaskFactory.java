@@ -50,6 +50,9 @@ public class TaskFactory {
 		case 18:
 			task = new SysMsgListTask(context);
 			break;
+		case 80:
+			task = new ZhxyMsgListTask(context);
+			break;
         case 91:
             task = new WorkMsgTask(context);
             break;

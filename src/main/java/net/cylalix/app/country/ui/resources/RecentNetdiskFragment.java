@@ -114,8 +114,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
             }, 500);
         }
 
-        // The activity object is what gets registered. onDestroy must unregister that same object.
-        EventBus.getDefault().register(mActivity);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -133,8 +132,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Must pass the same object that onActivityCreated registered.
-        EventBus.getDefault().unregister(mActivity);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {

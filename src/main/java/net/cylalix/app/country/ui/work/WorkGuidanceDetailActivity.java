@@ -1307,12 +1307,12 @@ public class WorkGuidanceDetailActivity extends SwipeBackActivity implements OnC
 		i.putExtra("limit", 9);
 		if (mUserType.equals(UserType.PARENT.toString())) {
 			i.putExtra("UserId", mChildId);
-			i.putExtra("userName", mChildName);
+			i.putExtra("UserName", mChildName);
 		} else {
 			i.putExtra("UserId", mUserId);
-			i.putExtra("userName", mUserName);
+			i.putExtra("UserName", mUserName);
 		}
-		i.putExtra("pid", mWorkGuidanceBean.getId());
+		i.putExtra("Pid", mWorkGuidanceBean.getId());
 		startActivityForResult(i, PICK_FROM_GALLARY);
 
 	}

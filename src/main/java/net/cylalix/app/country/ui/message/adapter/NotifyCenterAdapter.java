@@ -208,7 +208,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
 			viewHolder.lookdetail.setVisibility(View.VISIBLE);
 			viewHolder.scoreDetail.setVisibility(View.GONE);
 		}
-		// This is read for every type but is only passed on as the id for type 28.
+		// This is read for every type but is only passed on as the id for types 28 and 8.
 		final String notifyId = getKeyValue(content, "classnotificationid");
 		// The row click and the "look detail" click run the same type dispatch, so a change to one
 		// must also be made to the other.
@@ -236,7 +236,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
 				} else if(type==8){
 					Intent detailIntent = new Intent(context,
 							AppClassDetailActivity.class);
-					detailIntent.putExtra("id", getKeyValue(content, notifyId));
+					detailIntent.putExtra("id", notifyId);
 					detailIntent.putExtra("content", content);
 					context.startActivity(detailIntent);
 				} else if (type == 9) {
@@ -288,7 +288,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
 				} else if(type==8){
 					Intent detailIntent = new Intent(context,
 							AppClassDetailActivity.class);
-					detailIntent.putExtra("id", getKeyValue(content, notifyId));
+					detailIntent.putExtra("id", notifyId);
 					detailIntent.putExtra("content", content);
 					context.startActivity(detailIntent);
 				} else if (type == 9) {

@@ -1,0 +1,18 @@
+package com.zbar.lib.work;
+
+import java.util.ArrayList;
+
+/**
+ * Body (as Gson JSON) of an audio answer to a QR-code question.
+ */
+public class UploadAudioWorkBean {
+	public String userId;
+	public String userName;
+	public String platformCode;
+	public String lessonId;
+	public String pageId;
+	public String queId;
+	public String classId;
+	public String className;
+	public ArrayList<AudioBean> answerValueList;
+}

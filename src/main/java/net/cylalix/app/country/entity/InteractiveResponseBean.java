@@ -1,0 +1,34 @@
+package net.cylalix.app.country.entity;
+
+import org.json.JSONObject;
+
+/** 互动接口返回 */
+public class InteractiveResponseBean {
+    private JSONObject data;
+    private String desc;
+    private String result;
+
+    public JSONObject getData() {
+        return data;
+    }
+
+    public void setData(JSONObject data) {
+        this.data = data;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+}

@@ -1,0 +1,23 @@
+package net.cylalix.app.country.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The answer for one work item asked by id (from a message); homeWorkItems holds that item.
+ */
+public class NewSingleHomeworkList implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private List<NewHomeWorkItem> homeWorkItems = new ArrayList<NewHomeWorkItem>();
+
+	public List<NewHomeWorkItem> getHomeWorkItems() {
+		return homeWorkItems;
+	}
+
+	public void setHomeWorkItems(List<NewHomeWorkItem> homeWorkItems) {
+		this.homeWorkItems = homeWorkItems;
+	}
+}

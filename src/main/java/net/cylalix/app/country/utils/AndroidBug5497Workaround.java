@@ -1,0 +1,50 @@
+package net.cylalix.app.country.utils;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+
+/**
+ * In a full-screen activity, adjustResize does not shrink the content when the soft keyboard
+ * shows. This resizes the content view to the visible part of the window itself.
+ */
+public class AndroidBug5497Workaround {
+
+	public static void assistActivity(Activity activity) {
+		new AndroidBug5497Workaround(activity);
+	}
+
+	private final View mChildOfContent;
+	private final FrameLayout.LayoutParams frameLayoutParams;
+	private int usableHeightPrevious;
+
+	private AndroidBug5497Workaround(Activity activity) {
+		FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+		mChildOfContent = content.getChildAt(0);
+		mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			public void onGlobalLayout() {
+				possiblyResizeChildOfContent();
+			}
+		});
+		frameLayoutParams = (FrameLayout.LayoutParams) mChildOfContent.getLayoutParams();
+	}
+
+	private void possiblyResizeChildOfContent() {
+		Rect r = new Rect();
+		mChildOfContent.getWindowVisibleDisplayFrame(r);
+		int usableHeightNow = r.bottom - r.top;
+		if (usableHeightNow != usableHeightPrevious) {
+			int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
+			int heightDifference = usableHeightSansKeyboard - usableHeightNow;
+			if (heightDifference > usableHeightSansKeyboard / 4) {
+				frameLayoutParams.height = usableHeightSansKeyboard - heightDifference;
+			} else {
+				frameLayoutParams.height = usableHeightSansKeyboard;
+			}
+			mChildOfContent.requestLayout();
+			usableHeightPrevious = usableHeightNow;
+		}
+	}
+}
