@@ -1,8 +1,10 @@
 /*
  * Stands in for the WeChat open SDK (libammsdk: com.tencent.mm.sdk; not served by any registry).
- * WeChat counts as installed. A sign-in (SendAuth.Req) answers with the WeChat identity named by
- * the system property "stub.wechat.openid" (access token "token-<openid>"), or with a cancel when it
- * is not set; a share (SendMessageToWX.Req) is done when the property is set, else cancelled.
+ * WeChat counts as installed. A request is answered the way WeChat answers: it starts the app's
+ * <package>.wxapi.WXEntryActivity, whose IWXAPI.handleIntent hands the response to onResp. A sign-in
+ * (SendAuth.Req) succeeds with code = the WeChat openid named by the system property
+ * "stub.wechat.openid", and is cancelled (ERR_USER_CANCEL) when it is not set; a share
+ * (SendMessageToWX.Req) is done or cancelled the same way.
  */
 package com.tencent.mm.sdk.modelmsg;
 

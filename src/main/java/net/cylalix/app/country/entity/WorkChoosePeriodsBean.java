@@ -16,6 +16,7 @@ public class WorkChoosePeriodsBean implements Serializable {
 
 	private String periodId;
 	private String periodName;
+	private int sortNum;
 
 	public static WorkChoosePeriodsBean paserBean(JSONObject json) {
 		WorkChoosePeriodsBean bean = new WorkChoosePeriodsBean();
@@ -50,5 +51,9 @@ public class WorkChoosePeriodsBean implements Serializable {
 
 	public void setPeriodName(String periodName) {
 		this.periodName = periodName;
+	}
+
+	public void setSortNum(int sortNum) {
+		this.sortNum = sortNum;
 	}
 }

@@ -49,4 +49,10 @@ public class Log {
             android.util.Log.e(tag, String.valueOf(tr), tr);
         }
     }
+
+    public static void d(String tag, Throwable tr) {
+        if (enabled) {
+            android.util.Log.d(tag, String.valueOf(tr), tr);
+        }
+    }
 }

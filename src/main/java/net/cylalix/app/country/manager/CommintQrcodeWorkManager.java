@@ -62,7 +62,7 @@ public class CommintQrcodeWorkManager {
 			// The body is the JSON of the account bean, encoded as UTF-8. If the encoding is
 			// rejected, the trace is printed and the request is still sent, without this body.
 			params.setBodyEntity(new StringEntity(gson.toJson(account), "utf-8"));
-		} catch (UnsupportedEncodingException e1) {
+		} catch (java.nio.charset.UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		HttpUtils http = new HttpUtils();
@@ -96,7 +96,7 @@ public class CommintQrcodeWorkManager {
 		account.answerValueList = audioList;
 		try {
 			params.setBodyEntity(new StringEntity(gson.toJson(account), "utf-8"));
-		} catch (UnsupportedEncodingException e1) {
+		} catch (java.nio.charset.UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		HttpUtils http = new HttpUtils();

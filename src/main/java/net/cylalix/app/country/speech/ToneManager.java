@@ -367,7 +367,7 @@ public class ToneManager {
 			// In the foreground only sound or vibration is given and nothing is posted, except for
 			// type 91, which falls through to a notification.
 			if (!isBackgroundRunning()
-					&& !message.getType().equals(91)) {// 程序在前台且消息类型不是91时，只提示声音/振动，不弹出通知
+					&& message.getType() != 91) {// 程序在前台且消息类型不是91时，只提示声音/振动，不弹出通知
 				if (isSoundAllow) {
 					TipHelper.play(context);
 				}
@@ -379,7 +379,7 @@ public class ToneManager {
 				return;
 			}
 
-			if (message.getType().intValue() == 38) {
+			if (message.getType() == 38) {
 				return;
 			}
 

@@ -33,6 +33,11 @@ public class FileUtil {
         return dir(BASEPATH + File.separator + "workGuidance");
     }
 
+    /** Recorded audio (mp3) files. */
+    public static String getAudioFilePath() {
+        return dir(BASEPATH + File.separator + "audio");
+    }
+
     /** Downloaded audio (mp3) files. */
     public static String getAudioCacheFilePath() {
         return dir(BASEPATH + File.separator + "audioCache");

@@ -1,6 +1,7 @@
 package net.cylalix.app.country.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -21,6 +22,20 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 
 	private final View mFooterContent;
 	private OnScrollListener mUserScrollListener;
+	/** 上次触发加载时的总行数；数据没变就不再触发，免得每次重新布局都去加载 */
+	private int mLastLoadTotal = -1;
+	private ListAdapter mObservedAdapter;
+	private final DataSetObserver mDataObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			mLastLoadTotal = -1;
+		}
+
+		@Override
+		public void onInvalidated() {
+			mLastLoadTotal = -1;
+		}
+	};
 
 	public AutoLoadListView(Context context) {
 		this(context, null);
@@ -44,6 +59,19 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 		mFooterContent.setVisibility(GONE);
 		addFooterView(wrapper, null, false);
 		super.setOnScrollListener(this);
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		if (mObservedAdapter != null) {
+			mObservedAdapter.unregisterDataSetObserver(mDataObserver);
+		}
+		mObservedAdapter = adapter;
+		if (adapter != null) {
+			adapter.registerDataSetObserver(mDataObserver);
+		}
+		mLastLoadTotal = -1;
+		super.setAdapter(adapter);
 	}
 
 	@Override
@@ -72,7 +100,8 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 		}
 		final AbstractAutoLoadAdapter<?> autoAdapter = (AbstractAutoLoadAdapter<?>) adapter;
 		if (autoAdapter.getCount() > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-				&& autoAdapter.hasMoreData() && !autoAdapter.isLoading()) {
+				&& autoAdapter.hasMoreData() && !autoAdapter.isLoading() && totalItemCount != mLastLoadTotal) {
+			mLastLoadTotal = totalItemCount;
 			mFooterContent.setVisibility(VISIBLE);
 			autoAdapter.loadNextPage(new AbstractAutoLoadAdapter.OnPageLoadedListener() {
 				@Override

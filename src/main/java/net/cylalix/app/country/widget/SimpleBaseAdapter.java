@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,11 +38,18 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
 		return position;
 	}
 
+	/** 用 elem 的内容替换现有数据并刷新（elem 可以就是适配器自己的数据列表）。 */
+	public void replaceAll(List<T> elem) {
+		List<T> copy = new ArrayList<T>(elem);
+		data.clear();
+		data.addAll(copy);
+		notifyDataSetChanged();
+	}
+
 	public abstract int getItemResource();
 
 	public abstract View getItemView(int position, View convertView, ViewHolder holder);
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;

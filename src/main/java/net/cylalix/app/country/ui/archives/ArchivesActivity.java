@@ -13,9 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
 import java.util.List;
 
 import net.cylalix.app.country.EyuApplication;
@@ -104,10 +101,7 @@ public class ArchivesActivity extends SwipeBackActivity {
             ((TextView) convertView.findViewById(R.id.tv_date)).setText(
                     DateUtil.getArchivesDateStr(getContext(), show.getPublishDate()));
             TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            List<String> names = TextUtils.isEmpty(show.getPublisherName()) ? null
-                    : new Gson().<List<String>>fromJson(show.getPublisherName(), new TypeToken<List<String>>() {
-                    }.getType());
-            tvName.setText(names == null || names.isEmpty() ? "" : names.get(0));
+            tvName.setText(ArchivesGroupUpActivity.firstOf(show.getPublisherName()));
             tvName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

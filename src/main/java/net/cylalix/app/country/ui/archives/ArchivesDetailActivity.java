@@ -87,12 +87,11 @@ public class ArchivesDetailActivity extends SwipeBackActivity {
 
     private View createHeader(ListView listView) {
         View header = LayoutInflater.from(this).inflate(R.layout.archives_detail_header, listView, false);
-        List<String> names = parseList(archivesShow.getPublisherName());
-        ((TextView) header.findViewById(R.id.tv_name)).setText(names.isEmpty() ? "" : names.get(0));
+        ((TextView) header.findViewById(R.id.tv_name)).setText(ArchivesGroupUpActivity.firstOf(archivesShow.getPublisherName()));
         ((TextView) header.findViewById(R.id.tv_date)).setText(
                 DateUtil.getArchivesDateStr(this, archivesShow.getPublishDate()));
         ((TextView) header.findViewById(R.id.tv_content)).setText(archivesShow.getPublishContent());
-        final List<String> pics = parseList(archivesShow.getPicUrl());
+        final List<String> pics = ArchivesImagePraiseActivity.picUrls(archivesShow);
         MGridView grid = (MGridView) header.findViewById(R.id.grid);
         grid.setAdapter(new ArrayAdapter<String>(this, 0, pics) {
             @Override
@@ -113,15 +112,6 @@ public class ArchivesDetailActivity extends SwipeBackActivity {
             }
         });
         return header;
-    }
-
-    private static List<String> parseList(String jsonArray) {
-        List<String> list = null;
-        if (!TextUtils.isEmpty(jsonArray) && jsonArray.startsWith("[")) {
-            list = new Gson().fromJson(jsonArray, new TypeToken<List<String>>() {
-            }.getType());
-        }
-        return list == null ? new ArrayList<String>() : list;
     }
 
     /** 评论：{"comments":[ArchivesComment...]} */

@@ -28,13 +28,10 @@ import net.cylalix.app.country.widget.swipeback.SwipeBackActivity;
 
 /**
  * 一个人的成长记录（班级秀里他发的文字秀），第一页在这里加载，后面的页由列表翻到底时加载。
- * 带 childId 时看的是这个孩子的记录。
  */
 public class ArchivesGroupUpActivity extends SwipeBackActivity {
     private static final String EXTRA_PERSON_ID = "personId";
-    private static final String EXTRA_USER_TYPE = "userType";
     private static final String EXTRA_NAME = "name";
-    private static final String EXTRA_CHILD_ID = "childId";
 
     private ListView listView;
     private String personId;
@@ -44,22 +41,21 @@ public class ArchivesGroupUpActivity extends SwipeBackActivity {
         launch(context, firstOf(archivesShow.getPublishId()), null, firstOf(archivesShow.getPublisherName()));
     }
 
-    public static void launch(Context context, String personId, String userType, String name) {
-        launch(context, personId, userType, name, null);
+    /** 记录只按发布人查询：用户类型和 childId（查看者的孩子）都用不到 */
+    public static void launch(Context context, String personId, String userType, String name, String childId) {
+        launch(context, personId, userType, name);
     }
 
-    public static void launch(Context context, String personId, String userType, String name, String childId) {
+    public static void launch(Context context, String personId, String userType, String name) {
         Intent intent = new Intent(context, ArchivesGroupUpActivity.class);
         intent.putExtra(EXTRA_PERSON_ID, personId);
-        intent.putExtra(EXTRA_USER_TYPE, userType);
         intent.putExtra(EXTRA_NAME, name);
-        intent.putExtra(EXTRA_CHILD_ID, childId);
         context.startActivity(intent);
     }
 
-    /** 发布人 id 与姓名以 JSON 数组存放，取第一个 */
-    private static String firstOf(String jsonArray) {
-        if (TextUtils.isEmpty(jsonArray)) {
+    /** 发布人 id 与姓名以 JSON 数组存放（如 publisherName_/publishId_），取第一个；不是数组时原样返回 */
+    static String firstOf(String jsonArray) {
+        if (TextUtils.isEmpty(jsonArray) || !jsonArray.startsWith("[")) {
             return jsonArray;
         }
         List<String> values = new Gson().fromJson(jsonArray, new TypeToken<List<String>>() {
@@ -71,8 +67,7 @@ public class ArchivesGroupUpActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.archives_group_up);
-        String childId = getIntent().getStringExtra(EXTRA_CHILD_ID);
-        personId = TextUtils.isEmpty(childId) ? getIntent().getStringExtra(EXTRA_PERSON_ID) : childId;
+        personId = getIntent().getStringExtra(EXTRA_PERSON_ID);
         String name = getIntent().getStringExtra(EXTRA_NAME);
         ((TextView) findViewById(R.id.title)).setText((name == null ? "" : name) + "的成长记录");
         ImageButton leftBtn = (ImageButton) findViewById(R.id.leftBtn);

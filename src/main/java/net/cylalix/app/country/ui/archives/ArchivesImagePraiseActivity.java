@@ -62,11 +62,17 @@ public class ArchivesImagePraiseActivity extends BaseActivity {
     protected List<String> readUrls() {
         List<String> urls = getIntent().getStringArrayListExtra("imgurls");
         if (urls == null) {
-            ArchivesShow show = (ArchivesShow) getIntent().getSerializableExtra(ArchivesShow.class.getSimpleName());
-            if (show != null && !TextUtils.isEmpty(show.getPicUrl())) {
-                urls = new Gson().fromJson(show.getPicUrl(), new TypeToken<List<String>>() {
-                }.getType());
-            }
+            urls = picUrls((ArchivesShow) getIntent().getSerializableExtra(ArchivesShow.class.getSimpleName()));
+        }
+        return urls;
+    }
+
+    /** 秀的图片：picUrl 是网址的 JSON 数组 */
+    static List<String> picUrls(ArchivesShow show) {
+        List<String> urls = null;
+        if (show != null && !TextUtils.isEmpty(show.getPicUrl()) && show.getPicUrl().startsWith("[")) {
+            urls = new Gson().fromJson(show.getPicUrl(), new TypeToken<List<String>>() {
+            }.getType());
         }
         return urls == null ? new ArrayList<String>() : urls;
     }

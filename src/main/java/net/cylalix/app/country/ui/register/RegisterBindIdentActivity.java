@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.whty.app.ui.BaseActivity;
+import net.cylalix.app.country.ui.BaseActivity;
 
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.entity.RegisterBean;

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.whty.app.ui.BaseActivity;
+import net.cylalix.app.country.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.whty.app.ui.BaseActivity;
+import net.cylalix.app.country.ui.BaseActivity;
 
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.entity.RegisterBean;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.whty.app.ui.BaseActivity;
+import net.cylalix.app.country.ui.BaseActivity;
 
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.entity.RegisterBean;

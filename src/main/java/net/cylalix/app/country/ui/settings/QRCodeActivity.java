@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.whty.app.educloud.qrcodescan.CaptureActivity;
+import com.dtr.zbar.scan.CaptureActivity;
 
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.ui.BaseActivity;

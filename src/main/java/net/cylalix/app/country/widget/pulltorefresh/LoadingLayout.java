@@ -55,8 +55,10 @@ class LoadingLayout extends LinearLayout implements ILoadingLayout {
 	}
 
 	void setVisibleHeight(int height) {
-		mVisibleHeight = height;
-		requestLayout();
+		if (height != mVisibleHeight) {
+			mVisibleHeight = height;
+			requestLayout();
+		}
 	}
 
 	/** 内容按完整高度排，本身只量出露出的高度（列表的 header 高度为 0 时也不会被当成自适应高度）。 */

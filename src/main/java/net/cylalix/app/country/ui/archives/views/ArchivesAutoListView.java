@@ -1,6 +1,7 @@
 package net.cylalix.app.country.ui.archives.views;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 /**
  * 滑到底加载更多的列表：最后一行露出、还有下一页（适配器是 ArchivesAutoLoadAdapter 时看它的
  * hasMoreData）且不在加载中时，底部显示“正在加载...”并回调 OnLoadMoreListener；
- * 调用方取完这一页后调 hideLoadingView()，之后才会再次触发。
+ * 调用方取完这一页后调 hideLoadingView()；列表数据变了（notifyDataSetChanged）之后才会再次触发。
  */
 public class ArchivesAutoListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -34,6 +35,20 @@ public class ArchivesAutoListView extends ListView implements AbsListView.OnScro
 	private OnLoadMoreListener mOnLoadMoreListener;
 	private OnScrollPostionListener mOnScrollPostionListener;
 	private OnScrollListener mUserScrollListener;
+	/** 上次触发加载时的总行数；数据没变就不再触发，免得每次重新布局都去加载 */
+	private int mLastLoadTotal = -1;
+	private ListAdapter mObservedAdapter;
+	private final DataSetObserver mDataObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			mLastLoadTotal = -1;
+		}
+
+		@Override
+		public void onInvalidated() {
+			mLastLoadTotal = -1;
+		}
+	};
 
 	public ArchivesAutoListView(Context context) {
 		this(context, null);
@@ -74,6 +89,19 @@ public class ArchivesAutoListView extends ListView implements AbsListView.OnScro
 	}
 
 	@Override
+	public void setAdapter(ListAdapter adapter) {
+		if (mObservedAdapter != null) {
+			mObservedAdapter.unregisterDataSetObserver(mDataObserver);
+		}
+		mObservedAdapter = adapter;
+		if (adapter != null) {
+			adapter.registerDataSetObserver(mDataObserver);
+		}
+		mLastLoadTotal = -1;
+		super.setAdapter(adapter);
+	}
+
+	@Override
 	public void setOnScrollListener(OnScrollListener l) {
 		mUserScrollListener = l;
 	}
@@ -101,8 +129,9 @@ public class ArchivesAutoListView extends ListView implements AbsListView.OnScro
 			return;
 		}
 		boolean hasMore = !(adapter instanceof ArchivesAutoLoadAdapter) || ((ArchivesAutoLoadAdapter<?>) adapter).hasMoreData();
-		if (hasMore && firstVisibleItem + visibleItemCount >= totalItemCount) {
+		if (hasMore && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount != mLastLoadTotal) {
 			mLoading = true;
+			mLastLoadTotal = totalItemCount;
 			mFooterContent.setVisibility(VISIBLE);
 			mOnLoadMoreListener.onLoadMore(adapter.getCount());
 		}

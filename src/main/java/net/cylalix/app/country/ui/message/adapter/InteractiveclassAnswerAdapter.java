@@ -110,7 +110,7 @@ public class InteractiveclassAnswerAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Same settings as displayOptions plus webVideo(true). This one is static, so it needs no
+	 * Same settings as displayOptions. This one is static, so it needs no
 	 * adapter instance.
 	 */
 	public static DisplayImageOptions displayVideoOptions(boolean cacheInemory,
@@ -120,7 +120,6 @@ public class InteractiveclassAnswerAdapter extends BaseAdapter {
 		builder.cacheOnDisk(cacheOnDisc);
 		builder.considerExifParams(true);
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
-		builder.webVideo(true);
 		builder.resetViewBeforeLoading(true);
 		DisplayImageOptions mOptions = builder.build();
 		return mOptions;

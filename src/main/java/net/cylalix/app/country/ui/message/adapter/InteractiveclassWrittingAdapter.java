@@ -87,7 +87,7 @@ public class InteractiveclassWrittingAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Same as displayOptions plus webVideo(true). It is static, so it is usable without an adapter
+	 * Same as displayOptions. It is static, so it is usable without an adapter
 	 * instance.
 	 */
 	public static DisplayImageOptions displayVideoOptions(boolean cacheInemory,
@@ -97,7 +97,6 @@ public class InteractiveclassWrittingAdapter extends BaseAdapter {
 		builder.cacheOnDisk(cacheOnDisc);
 		builder.considerExifParams(true);
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
-		builder.webVideo(true);
 		builder.resetViewBeforeLoading(true);
 		DisplayImageOptions mOptions = builder.build();
 		return mOptions;

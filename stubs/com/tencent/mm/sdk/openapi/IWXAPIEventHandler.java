@@ -1,0 +1,19 @@
+/*
+ * Stands in for the WeChat open SDK (libammsdk: com.tencent.mm.sdk; not served by any registry).
+ * WeChat counts as installed. A request is answered the way WeChat answers: it starts the app's
+ * <package>.wxapi.WXEntryActivity, whose IWXAPI.handleIntent hands the response to onResp. A sign-in
+ * (SendAuth.Req) succeeds with code = the WeChat openid named by the system property
+ * "stub.wechat.openid", and is cancelled (ERR_USER_CANCEL) when it is not set; a share
+ * (SendMessageToWX.Req) is done or cancelled the same way.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+/** Receives what WeChat sends to the app (implemented by the app's WXEntryActivity). */
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
