@@ -35,10 +35,6 @@ public class AppTeachDetail implements Serializable {
         this.content = content;
     }
 
-    public String getNewsUrl() {
-        return newsUrl;
-    }
-
     public void setNewsUrl(String newsUrl) {
         this.newsUrl = newsUrl;
     }

@@ -5,10 +5,6 @@ public class ArchivesShowList {
     private int commentNum;
     private ArchivesShowMap showMap;
 
-    public int getCommentNum() {
-        return commentNum;
-    }
-
     public void setCommentNum(int commentNum) {
         this.commentNum = commentNum;
     }

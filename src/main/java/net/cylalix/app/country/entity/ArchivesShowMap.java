@@ -9,10 +9,6 @@ public class ArchivesShowMap {
     private int totalPage;
     private List<ArchivesShow> datas;
 
-    public int getTotalPage() {
-        return totalPage;
-    }
-
     public void setTotalPage(int totalPage) {
         this.totalPage = totalPage;
     }

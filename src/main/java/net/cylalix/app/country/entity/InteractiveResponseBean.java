@@ -8,24 +8,12 @@ public class InteractiveResponseBean {
     private String desc;
     private String result;
 
-    public JSONObject getData() {
-        return data;
-    }
-
     public void setData(JSONObject data) {
         this.data = data;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     public void setDesc(String desc) {
         this.desc = desc;
-    }
-
-    public String getResult() {
-        return result;
     }
 
     public void setResult(String result) {

@@ -16,10 +16,6 @@ public class OrganizeMember implements Serializable {
     private String organizeName;
     private boolean choose;
 
-    public String getAccount() {
-        return account;
-    }
-
     public void setAccount(String account) {
         this.account = account;
     }
@@ -76,7 +72,4 @@ public class OrganizeMember implements Serializable {
         return choose;
     }
 
-    public void setChoose(boolean choose) {
-        this.choose = choose;
-    }
 }

@@ -18,10 +18,6 @@ public class ResultItem implements Serializable {
         return scoreName;
     }
 
-    public String getIspublish() {
-        return ispublish;
-    }
-
     public void setIspublish(String ispublish) {
         this.ispublish = ispublish;
     }

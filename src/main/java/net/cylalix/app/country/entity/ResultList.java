@@ -7,15 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-/** 成绩单列表：{"total":n,"rows":[ResultItem...]} */
+/** 成绩单列表：{"rows":[ResultItem...]} */
 public class ResultList {
-    private int total;
     private List<ResultItem> rows = new ArrayList<ResultItem>();
-
-    public int getTotal() {
-        return total;
-    }
 
     public List<ResultItem> getRows() {
         return rows;
@@ -25,16 +21,11 @@ public class ResultList {
         if (resultList == null) {
             resultList = new ResultList();
         }
-        resultList.total = object.optInt("total");
         JSONArray array = object.optJSONArray("rows");
         if (array != null) {
-            Gson gson = new Gson();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.optJSONObject(i);
-                if (item != null) {
-                    resultList.rows.add(gson.fromJson(item.toString(), ResultItem.class));
-                }
-            }
+            List<ResultItem> items = new Gson().fromJson(array.toString(), new TypeToken<List<ResultItem>>() {
+            }.getType());
+            resultList.rows.addAll(items);
         }
         return resultList;
     }

@@ -240,6 +240,7 @@ public class ToneManager {
 			return;
 
 		lock();
+		try {
 
 		boolean isPushAllow = EyuPreference.I().getBoolean(
 				"PushSetUp", true);
@@ -328,7 +329,8 @@ public class ToneManager {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			nm.notify(workNotifyId, notification);
-
+		}
+		} finally {
 			unlock();
 		}
 	}
@@ -349,6 +351,7 @@ public class ToneManager {
 		}
 
 		lock();
+		try {
 
 		boolean isPushAllow = EyuPreference.I().getBoolean(
 				"PushSetUp", true);
@@ -642,7 +645,9 @@ public class ToneManager {
 				TipHelper.vibrator(context, false);
 			}
 		}
-		unlock();
+		} finally {
+			unlock();
+		}
 	}
 
 	/**
