@@ -1,5 +1,5 @@
 /*
- * Stands in for com.whty.app.educloud.EduCloudActivity (the entry screen of Whty's education-cloud
+ * Stands in for com.whty.app.educloud.EduCloudActivity (the entry screen of an education-cloud
  * SDK, not served by any registry). It shows who entered it, from the extras userId, userName,
  * userType, classId and className, and a back button.
  */

@@ -1,5 +1,5 @@
 /*
- * Stands in for com.whty.apigateway.security.login.MD5Util (the Whty API-gateway SDK, not served by
+ * Stands in for com.whty.apigateway.security.login.MD5Util (an API-gateway SDK, not served by
  * any registry): the MD5 digest of a string.
  */
 package com.whty.apigateway.security.login;
