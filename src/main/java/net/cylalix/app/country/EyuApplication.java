@@ -168,11 +168,12 @@ public class EyuApplication extends MultiDexApplication {
     }
 
     /**
-     * Builds the session lazily from the stored person id. It stays null if the master cannot be
-     * opened, so callers may receive null.
+     * Builds the session lazily from the stored person id, and again when that id has changed (a
+     * login after a logout stores its contacts before MainActivity calls initDB). It stays null if
+     * the master cannot be opened, so callers may receive null.
      */
     public DaoSession getDaoSession() {
-        if (daoSession == null) {
+        if (daoSession == null || daoMaster != daoMap.get(EyuPreference.I().getPersonId())) {
             try {
                 String pId = EyuPreference.I().getPersonId();
                 DaoMaster master = getDaoMaster(pId);
@@ -312,6 +313,10 @@ public class EyuApplication extends MultiDexApplication {
      * stop the rest, and the stack is emptied afterwards.
      */
     public void finishAllActivity() {
+        // No screen was ever opened (IM started from a service): the forced logout threw here.
+        if (activityStack == null) {
+            return;
+        }
         int size = activityStack.size();
         for (int i = 0; i < size; i++) {
             try {

@@ -64,7 +64,7 @@ public class Message implements Serializable, Cloneable {
     public void setId(Long id) { this.id = id; }
     public String getMsgId() { return msgId; }
     public void setMsgId(String msgId) { this.msgId = msgId; }
-    public int getType() { return type; }
+    public Integer getType() { return type; }
     public void setType(int type) { this.type = type; }
     public String getSubType() { return subType; }
     public void setSubType(String subType) { this.subType = subType; }

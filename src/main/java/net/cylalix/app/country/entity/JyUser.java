@@ -54,7 +54,7 @@ public class JyUser implements Serializable {
      * by the caller). userinfo holds the JyUserPaserManager fields plus gender, idcardno, email,
      * platformCode, loginPlatformCode, spaceUrl, isCertValid (1 = real name verified) and master.
      * With result "000000" the user is stored as "eyu.user" and the name, server user type,
-     * area, school and grade go to the preferences the IM login reads. Invalid JSON throws.
+     * area, school and grade (as a JSON array) go to the preferences the IM logins read. Invalid JSON throws.
      */
     public static JyUser parseJSON(String json) throws JSONException {
         JSONObject root = new JSONObject(json);
@@ -78,7 +78,8 @@ public class JyUser implements Serializable {
             EyuPreference.I().putString("realType", user.getUsertype());
             EyuPreference.I().putString("user.areacode", user.getAreaCode());
             EyuPreference.I().putString("user.schoolid", user.getOrgid());
-            EyuPreference.I().putString("user.grade", String.valueOf(user.getGrade()));
+            // a JSON array of grades: the push login sends it as gradeList
+            EyuPreference.I().putString("user.grade", "[" + user.getGrade() + "]");
         }
         return user;
     }

@@ -289,9 +289,10 @@ public class IMConnectorManager {
 			boolean flag = user.isMaster();
 			int master = flag ? 1 : 0;
 
-			NetMessageData loginData = loginTask.packageMsg();
 			loginTask.setSubject(subject);
 			loginTask.setMaster(master);
+			// Packed after subject and master are set (it was packed before, so they never went out).
+			NetMessageData loginData = loginTask.packageMsg();
 			send(loginData);
 		}
 	}

@@ -183,6 +183,9 @@ public class IMPushManager {
                 conTimer = null;
                 conCount.intValue();
             }
+            // Stored here too: the connecting thread may not have stored it yet, and then the auth
+            // line was dropped (isConnected() false) and never sent again.
+            session = sess;
             isConnected.compareAndSet(false,true);
             doAuthor();
 

@@ -370,7 +370,7 @@ public class ToneManager {
 			// In the foreground only sound or vibration is given and nothing is posted, except for
 			// type 91, which falls through to a notification.
 			if (!isBackgroundRunning()
-					&& message.getType() != 91) {// 程序在前台且消息类型不是91时，只提示声音/振动，不弹出通知
+					&& !message.getType().equals(91)) {// 程序在前台且消息类型不是91时，只提示声音/振动，不弹出通知
 				if (isSoundAllow) {
 					TipHelper.play(context);
 				}
@@ -382,7 +382,7 @@ public class ToneManager {
 				return;
 			}
 
-			if (message.getType() == 38) {
+			if (message.getType().intValue() == 38) {
 				return;
 			}
 

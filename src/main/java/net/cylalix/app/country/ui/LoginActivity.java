@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			params.put("username", acc);
 			params.put("password", pwd);
 			if (!TextUtils.isEmpty(platformCode)) {
-				params.put("platformCode", "000000");
+				params.put("platformCode", platformCode);
 			} else if (mJyUser != null) {
 				String phoneNum = mJyUser.getMobnum();
 				if (!TextUtils.isEmpty(phoneNum) && phoneNum.equals(acc)) {
@@ -993,11 +993,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.loginBtn:
 			String acc = account.getText().toString();
 			String pwd = password.getText().toString();
-			EyuPreference.I().setAccount(acc);
 			String platformCode = mAccPlatformCodeMap.get(acc);
 			if (TextUtils.isEmpty(platformCode)) {
-				platformCode = EyuPreference.I().getString(
-						EyuPreference.I().getAccount() + "_platformCode", "");
+				platformCode = EyuPreference.I().getString(acc + "_platformCode", "");
 			}
 			login(acc, pwd, platformCode, false);
 			break;

@@ -46,6 +46,11 @@ public abstract class AbstractAutoLoadAdapter<T> extends ArrayAdapter<T> {
 		return mNoMoreAtCount != getCount();
 	}
 
+	/** 调用方自己加载的第一页不足一页时调用：不再自动加载下一页，直到条数变了。 */
+	public void setNoMoreData() {
+		mNoMoreAtCount = getCount();
+	}
+
 	/** 加载下一页，完成（成功或失败）后回调 listener。正在加载时不重复请求。 */
 	public void loadNextPage(final OnPageLoadedListener listener) {
 		if (mLoading) {

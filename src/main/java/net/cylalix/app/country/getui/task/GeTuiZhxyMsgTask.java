@@ -182,6 +182,9 @@ public class GeTuiZhxyMsgTask implements GeTuiTask{
 
             message = params[0];
 
+            // The duplicate check and insert run under the lock too: tasks run in parallel, so a
+            // push delivered twice in a row was otherwise stored twice.
+            synchronized (lock1) {
             // 更新Message表
             DaoSession daoSession = EyuApplication.I.getDaoSession();
             MessageDao messageDao = daoSession.getMessageDao();
@@ -194,7 +197,6 @@ public class GeTuiZhxyMsgTask implements GeTuiTask{
                 messageDao.insertOrReplaceInTx(message);
             }
 
-            synchronized (lock1) {
                 // Cloned so that the type/subType rewrite for history does not change the message
                 // used for the notification.
                 Message history = message.clone();

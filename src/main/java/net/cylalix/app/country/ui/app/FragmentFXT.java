@@ -190,15 +190,14 @@ public class FragmentFXT extends Fragment implements View.OnClickListener{
 		// Does nothing until a completed load has set resourceEntities.
 		if(resourceEntities != null){
 			StringBuffer sb = new StringBuffer();
-			// Only ids of entries with status 0 are sent, joined by commas. A comma follows a
-			// selected id unless that id belongs to the last entry of the whole list.
+			// Only ids of entries with status 0 are sent, joined by commas.
 			for (int i = 0; i < resourceEntities.size(); i++) {
 		        ResourceEntity res = resourceEntities.get(i);
 				if(res.getStatus()==0){
-					sb.append(resourceEntities.get(i).getId());
-					if(i != resourceEntities.size()-1){
+					if(sb.length() > 0){
 						sb.append(",");
 					}
+					sb.append(resourceEntities.get(i).getId());
 				}
 			}
 			PushResourceManager manager = new PushResourceManager();

@@ -113,7 +113,12 @@ public class ArchivesGroupUpActivity extends SwipeBackActivity {
                 if (result != null && result.getShowMap() != null && result.getShowMap().getDatas() != null) {
                     list.addAll(result.getShowMap().getDatas());
                 }
-                listView.setAdapter(new ArchivesWordAdapter(ArchivesGroupUpActivity.this, list, personId));
+                ArchivesWordAdapter adapter = new ArchivesWordAdapter(ArchivesGroupUpActivity.this, list, personId);
+                // A short first page is the only one; otherwise the list asks for page 1 again and shows it twice.
+                if (list.size() < AbstractAutoLoadAdapter.APP_COUNT_PER_PAGE) {
+                    adapter.setNoMoreData();
+                }
+                listView.setAdapter(adapter);
             }
         });
         manager.findWordShow(personId, 1, AbstractAutoLoadAdapter.APP_COUNT_PER_PAGE);

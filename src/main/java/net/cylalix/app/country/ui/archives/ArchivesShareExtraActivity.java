@@ -109,7 +109,7 @@ public class ArchivesShareExtraActivity extends BaseActivity implements View.OnC
 				}
 			}
 		});
-		manager.sendArchivesShareExtra(user.getOrgid(), user.getOrganame(), EyuPreference.I().getInt("user.grade", 0), "",
+		manager.sendArchivesShareExtra(user.getOrgid(), user.getOrganame(), user.getGrade(), "",
 				user.getName(), user.getPersonid(), user.getUsertype(), "", "", user.getAreaCode(),
 				mExtraBean.getFileUrl(), mExtraBean.getResourceName(), classVo.toString(),
 				TextUtils.isEmpty(content) ? mExtraBean.getResourceName() : content, mExtraBean.getDownloadUrl(),

@@ -239,6 +239,10 @@ public class GroupFileActivity extends SwipeBackActivity implements View.OnClick
 			groupList.clear();
 			groupList.addAll(_list);
 			adapter.notifyDataSetChanged();
+			// A short first page is the whole list: else the list, at its end, loads page 1 again.
+			if (_list.size() < AbstractAutoLoadAdapter.APP_COUNT_PER_PAGE) {
+				adapter.setNoMoreData();
+			}
 		} else {
 			Toast.makeText(GroupFileActivity.this, "暂无文件", Toast.LENGTH_SHORT).show();
 		}

@@ -446,7 +446,7 @@ public class ChooseContentTypeActivity extends BaseActivity implements View.OnCl
         } else if (size < 1024 * 1024 * 1024) {
             float mbsize = size / 1024f / 1024f;
             return df.format(mbsize) + "MB";
-        } else if (size < 0){
+        } else if (size >= 1024 * 1024 * 1024){
             float gbsize = size / 1024f / 1024f / 1024f;
             return df.format(gbsize) + "GB";
         } else {

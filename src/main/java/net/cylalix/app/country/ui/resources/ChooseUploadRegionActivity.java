@@ -490,7 +490,8 @@ public class ChooseUploadRegionActivity extends BaseActivity implements View.OnC
                 cb.setChecked(true);
                 cb.setEnabled(false);
             } else {
-                cb.setChecked(false);
+                // A redraw shows the row's own choice, which stays in uploadScope.check.
+                cb.setChecked(uloadScope.check);
                 cb.setEnabled(true);
             }
 

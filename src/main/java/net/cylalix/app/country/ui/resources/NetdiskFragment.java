@@ -987,7 +987,11 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void OnError(String error) {
-
+                // Ends the pull as the file listing does, so a failed folder query does not spin on.
+                ToastUtil.showLongToast(mActivity, error);
+                if( curDirectory.contentId.equals(contentId) ){
+                    mAutoLoadListView.onRefreshComplete();
+                }
             }
 
             @Override
@@ -1032,11 +1036,14 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                             mAdapter.notifyDataSetChanged();
 
                             // Files are requested only after the folder query returns "000000".
-                            // Any other result, or a parse error, leaves page 1 without its files.
+                            // Any other result, or a parse error, ends the pull as a failure.
                             getResourceList(resourcesList, contentId);
+                        } else {
+                            OnError("获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        OnError("获取资源列表失败，请检查您的网络状况");
                     }
                 }
             }

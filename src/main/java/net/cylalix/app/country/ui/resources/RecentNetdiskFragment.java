@@ -127,12 +127,13 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Pairs with the register in onActivityCreated, which runs again when the view is rebuilt.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {

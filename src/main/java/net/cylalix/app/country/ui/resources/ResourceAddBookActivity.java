@@ -314,9 +314,11 @@ public class ResourceAddBookActivity extends BaseActivity implements
 
 			@Override
 			public void OnEnd(String result) {
-				// The wait dialog opened in OnStart is left up on success because getVolumData
-				// runs next; its OnStart sees the dialog showing and its OnEnd dismisses it. If
-				// the list is empty or the result code differs, nothing dismisses it here.
+				// Dismissed here whatever the answer; getVolumData, when it runs next, shows its
+				// own wait dialog and dismisses it.
+				if (!isFinishing()) {
+					dismissdialog();
+				}
 				if (null != result) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);

@@ -559,8 +559,7 @@ public class ResourcesSearchActivity extends BaseActivity
 		try
 		{
 			jsonParams.put("searchVal", keySearchWord);
-			jsonParams.put("uid", mJyUser.getPersonid());
-			jsonParams.put("searchVal", keySearchWord);
+			jsonParams.put("userId", mJyUser.getPersonid());
 			jsonParams.put("pageNum", searchResultList.curPageIndex);
 			jsonParams.put("pageSize", 1000);
 			// The file tree sends the selected catalog id. The book tree sends the current

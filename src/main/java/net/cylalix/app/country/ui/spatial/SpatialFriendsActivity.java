@@ -222,6 +222,7 @@ public class SpatialFriendsActivity extends BaseMvpActivity<SpatialHomeView, Spa
         tv_spatial_name = (TextView) mHeaderLayout2.findViewById(R.id.tv_spatial_name);
         tv_spatial_sc = (TextView) mHeaderLayout2.findViewById(R.id.tv_spatial_sc);
         iv_spatial_user_icon = (RoundedImageView) mHeaderLayout2.findViewById(R.id.iv_spatial_user_icon);
+        iv_spatial_user_icon.setOnClickListener(this);
 
         lay_spalist_empty = (LinearLayout) mHeaderLayout2.findViewById(R.id.lay_spalist_empty);
         TextView emtpytips = (TextView) mHeaderLayout2.findViewById(R.id.emtpytips);
@@ -366,7 +367,7 @@ public class SpatialFriendsActivity extends BaseMvpActivity<SpatialHomeView, Spa
             case R.id.iv_spatial_user_icon:
                 ImagePackage imagePackage = new ImagePackage();
                 List<String> urls = new ArrayList<>();
-                urls.add(HttpActions.GET_USER_PHOTO + userId);
+                urls.add(HttpActions.GET_USER_PHOTO + "&id=" + userId);
                 imagePackage.setUrls(urls);
                 WorkExtraUtil.openPic(this, imagePackage, 0);
                 break;
@@ -546,9 +547,9 @@ public class SpatialFriendsActivity extends BaseMvpActivity<SpatialHomeView, Spa
 
     @Override
     public void onDeleteComment(SpatialCommentBean spcBean, String spatialBeanId) {
-        // Only the post id is recorded here. delComment looks up the post by this id, so this must
-        // run before delComment.
+        // The post id is recorded first, because delComment looks up the post by this id.
         this.onDeleteCommentBeanId = spatialBeanId;
+        delComment(jyUser.getPersonid(), spcBean, jyUser.getUsessionid());
     }
 
     public void delComment(String userid, final SpatialCommentBean spatialCommentBean, String usessionid) {

@@ -276,6 +276,9 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int i) {
 				switch (i) {
+					case R.id.rb_text:
+						workType = 0;
+						break;
 					case R.id.rb_img:
 						workType = 1;
 						break;

@@ -208,6 +208,8 @@ public class NotifyCenterAdapter extends BaseAdapter {
 			viewHolder.lookdetail.setVisibility(View.VISIBLE);
 			viewHolder.scoreDetail.setVisibility(View.GONE);
 		}
+		// The click handlers read this row's own value, not the field set by the last row bound.
+		final boolean scoreClick = isScoreClick;
 		// This is read for every type but is only passed on as the id for types 28 and 8.
 		final String notifyId = getKeyValue(content, "classnotificationid");
 		// The row click and the "look detail" click run the same type dispatch, so a change to one
@@ -241,7 +243,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
 					context.startActivity(detailIntent);
 				} else if (type == 9) {
 					//成绩通知没有成绩明细时才能点击进入详情
-					if(isScoreClick) {
+					if(scoreClick) {
 						AppResultScore item = new AppResultScore();
 						Intent scoreIntent = new Intent(context,
 								ResultDetailActivity.class);
@@ -293,7 +295,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
 					context.startActivity(detailIntent);
 				} else if (type == 9) {
 					//成绩通知没有成绩明细时才能点击进入详情
-					if(isScoreClick) {
+					if(scoreClick) {
 						AppResultScore item = new AppResultScore();
 						Intent scoreIntent = new Intent(context,
 								ResultDetailActivity.class);

@@ -567,6 +567,8 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
             // The text is built as name, then action, then 《title》. Three spans colour those parts
             // in order, and only the title span opens the detail page.
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
+            // A deleted item shows only "该内容已删除", which a long name would overrun.
+            int nameEnd = Math.min(bean.startidUserName.length(), preStr.length());
             builder.setSpan(new ClickableSpan() {
 
                 @Override
@@ -579,7 +581,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
                     ds.setUnderlineText(false);
                 }
 
-            }, 0, bean.startidUserName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, 0, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             builder.setSpan(new ClickableSpan() {
 
@@ -593,7 +595,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
                     ds.setUnderlineText(false);
                 }
 
-            }, bean.startidUserName.length(), preStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, nameEnd, preStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // When the item is deleted, text equals preStr and this span is zero-length, so the
             // deleted notice does not open anything.

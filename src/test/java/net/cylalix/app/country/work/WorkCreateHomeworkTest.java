@@ -1,0 +1,130 @@
+package net.cylalix.app.country.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import de.greenrobot.event.EventBus;
+
+import net.cylalix.app.country.EyuApplication;
+import net.cylalix.app.country.EyuPreference;
+import net.cylalix.app.country.R;
+import net.cylalix.app.country.TestServer;
+import net.cylalix.app.country.entity.JyUser;
+import net.cylalix.app.country.ui.work.WorkChooseCourseFragment;
+import net.cylalix.app.country.ui.work.WorkCreateGuidanceActivity;
+import net.cylalix.app.country.ui.work.WorkCreateHomeworkActivity;
+import net.cylalix.app.country.ui.work.WorkCreateHomeworkFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** "布置作业": the teacher's textbooks and chapters, the guidance tab's chapter arrow, and publishing homework. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkCreateHomeworkTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        JyUser teacher = TestServer.login("t1", "1");
+        teacher.setTeachesubjectlist("[{\"classid\":\"c1\",\"classname\":\"一班\",\"subjectname\":\"语文\"}]");
+        EyuApplication.I.saveObject(teacher, "eyu.user");
+        TestServer.answer("/listUserTextBook", "{\"result\":\"000000\",\"data\":[{\"id\":\"u1\",\"textbookId\":\"b1\","
+                + "\"textbookName\":\"语文一上\",\"periodId\":\"p1\",\"subjectId\":\"s1\",\"subjectName\":\"语文\"},"
+                + "{\"id\":\"u2\",\"textbookId\":\"b2\",\"textbookName\":\"数学一上\",\"periodId\":\"p1\",\"subjectId\":\"s2\"}]}");
+        TestServer.answer("/queryChapters", "{\"result\":\"000000\",\"data\":{\"list\":[{\"chapterId\":\"ch1\",\"chapterPid\":\"0\","
+                + "\"chapterTitle\":\"第一单元\",\"isLeaf\":\"N\"},{\"chapterId\":\"ch2\",\"chapterPid\":\"ch1\","
+                + "\"chapterTitle\":\"第一课\",\"isLeaf\":\"Y\"}]}}");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(WorkCreateHomeworkActivity a, Class<T> type, int skip) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && skip-- == 0) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    @Test
+    public void loadsLastUsedBookAndItsChaptersAndOpensGuidanceForChapter() throws Exception {
+        EyuPreference.I().putString("LastBookId_t1", "u2");
+        ActivityController<WorkCreateHomeworkActivity> c = Robolectric.buildActivity(WorkCreateHomeworkActivity.class).setup();
+        WorkCreateHomeworkActivity a = c.get();
+        assertEquals("t1", new JSONObject(TestServer.await("/listUserTextBook").body).getString("userId"));
+        JSONObject chapters = new JSONObject(TestServer.await("/queryChapters").body);
+        assertEquals("b2", chapters.getString("parentId"));
+        assertEquals(2, a.mChapterList.size());
+
+        WorkChooseCourseFragment guidance = fragment(a, WorkChooseCourseFragment.class, 0);
+        assertEquals("数学一上", ((TextView) guidance.getView().findViewById(R.id.tv_book_name)).getText().toString());
+        ListView list = (ListView) guidance.getView().findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_arrow).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(WorkCreateGuidanceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ch1", next.getStringExtra("ChapterId"));
+        assertEquals("b2", next.getStringExtra("TextbookId"));
+
+        a.mBookIndex = 0;
+        c.pause();
+        assertEquals("u1", EyuPreference.I().getString("LastBookId_t1", ""));
+    }
+
+    @Test
+    public void publishesHomeworkWithAnswerTypeToTheOnlyClass() throws Exception {
+        TestServer.answer("/createHomeWork", "{\"result\":\"000000\"}");
+        WorkCreateHomeworkActivity a = Robolectric.buildActivity(WorkCreateHomeworkActivity.class).setup().get();
+        TestServer.await("/queryChapters");
+        WorkTestSupport.BundleCatcher events = new WorkTestSupport.BundleCatcher();
+        EventBus.getDefault().register(events);
+        try {
+            android.view.View form = fragment(a, WorkCreateHomeworkFragment.class, 0).getView();
+            String due = ((TextView) form.findViewById(R.id.tv_date)).getText().toString();
+            ((CheckBox) form.findViewById(R.id.cb_need_answer)).setChecked(true);
+            ((RadioButton) form.findViewById(R.id.rb_voice)).setChecked(true);
+
+            form.findViewById(R.id.btn_publish).performClick();
+            assertEquals("请填写作业内容", ShadowToast.getTextOfLatestToast());
+            assertNull(TestServer.last("/createHomeWork"));
+
+            android.os.Bundle upload = new android.os.Bundle();
+            upload.putString("upload_status", "success");
+            upload.putInt("extra_type", 1);
+            upload.putString("work_pic", "r7");
+            upload.putString("path", "/sdcard/p.jpg");
+            EventBus.getDefault().post(upload);
+            assertEquals(1, ((android.widget.GridView) form.findViewById(R.id.gv_input_extra)).getAdapter().getCount());
+
+            ((EditText) form.findViewById(R.id.et_content)).setText("  背诵古诗两首  ");
+            form.findViewById(R.id.btn_publish).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right).performClick();
+            JSONObject sent = new JSONObject(TestServer.await("/createHomeWork").body);
+            assertEquals("t2", sent.getString("hwType"));
+            assertEquals("背诵古诗两首", sent.getString("content"));
+            assertEquals(due, sent.getString("planFinishTime"));
+            assertEquals("c1", sent.getJSONArray("classList").getJSONObject(0).getString("classId"));
+            assertEquals("r7", sent.getJSONArray("resourceIds").getString(0));
+            assertTrue(a.isFinishing());
+            assertEquals("success", events.with("work_create_success").getString("work_create_success"));
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+}
