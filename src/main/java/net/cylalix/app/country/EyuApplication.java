@@ -134,7 +134,7 @@ public class EyuApplication extends MultiDexApplication {
      * Does nothing unless the user is logged in and a person id is stored, so any existing session
      * is then kept.
      */
-    public void initDB() {
+    public synchronized void initDB() {
         boolean hasLogin = EyuPreference.I().getBoolean("ifhaslogin", false);
         String pId = EyuPreference.I().getPersonId();
         if (!hasLogin || TextUtils.isEmpty(pId))
@@ -149,7 +149,7 @@ public class EyuApplication extends MultiDexApplication {
      * database opens, so a session of the previous person is never reused. This method also
      * overwrites the static daoMaster. It returns null when opening fails.
      */
-    public DaoMaster getDaoMaster(String pId) {
+    public synchronized DaoMaster getDaoMaster(String pId) {
         daoMaster = daoMap.get(pId);
         if (daoMaster == null) {
             if (daoSession != null) {
@@ -172,7 +172,7 @@ public class EyuApplication extends MultiDexApplication {
      * login after a logout stores its contacts before MainActivity calls initDB). It stays null if
      * the master cannot be opened, so callers may receive null.
      */
-    public DaoSession getDaoSession() {
+    public synchronized DaoSession getDaoSession() {
         if (daoSession == null || daoMaster != daoMap.get(EyuPreference.I().getPersonId())) {
             try {
                 String pId = EyuPreference.I().getPersonId();

@@ -68,7 +68,8 @@ public class JyUser implements Serializable {
             user.setEmail(info.optString("email"));
             user.setPlatformCode(info.optString("platformCode"));
             user.setLoginPlatformCode(info.optString("loginPlatformCode"));
-            user.setSpaceUrl(info.optString("spaceUrl"));
+            // absent stays null, so that HttpActions.resetPortalUrl keeps its default host
+            user.setSpaceUrl(info.optString("spaceUrl", null));
             user.setIsCertValid(info.optInt("isCertValid"));
             user.setMaster(info.optBoolean("master"));
         }

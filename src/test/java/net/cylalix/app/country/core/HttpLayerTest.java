@@ -26,6 +26,7 @@ import net.cylalix.app.country.manager.ChangePwdManager;
 import net.cylalix.app.country.manager.HomeWorkFilePathManager;
 import net.cylalix.app.country.manager.UpLoadManager;
 import net.cylalix.app.country.manager.UserInfoUpdateManager;
+import net.cylalix.app.country.utils.HttpActions;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,6 +68,7 @@ public class HttpLayerTest {
     public void setUp() throws Exception {
         TestServer.start();
         TestServer.login("p1", "1");
+        HttpActions.resetPortalUrl(); // as a login does; earlier tests may have moved the portal
     }
 
     @Test

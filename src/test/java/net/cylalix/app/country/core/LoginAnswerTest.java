@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
+import android.widget.EditText;
 
 import java.util.List;
 
@@ -16,6 +20,8 @@ import net.cylalix.app.country.TestServer;
 import net.cylalix.app.country.entity.GuidanceExtraBean;
 import net.cylalix.app.country.entity.JyUser;
 import net.cylalix.app.country.manager.JyUserPaserManager;
+import net.cylalix.app.country.utils.HttpActions;
+import net.cylalix.app.country.ui.LoginActivity;
 import net.cylalix.app.country.ui.UserType;
 import net.cylalix.app.country.ui.archives.ArchivesShareExtraActivity;
 
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** JyUser.parseJSON: the login answer codes, and what a successful login leaves for the other parts. */
@@ -102,5 +109,21 @@ public class LoginAnswerTest {
         } catch (JSONException expected) {
             // LoginActivity catches it and shows nothing more
         }
+    }
+
+    @Test
+    public void loginWithoutSpaceUrlKeepsThePortalHost() throws Exception {
+        TestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestServer.answer("/mockLogin", "{\"result\":\"000000\",\"userinfo\":{\"personid\":\"p7\","
+                + "\"account\":\"teacher7\",\"name\":\"王老师\",\"usertype\":\"1\",\"orgaid\":\"o1\",\"classid\":\"c1\"}}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText("teacher7");
+        ((EditText) login.findViewById(R.id.password)).setText("pw7");
+        login.findViewById(R.id.loginBtn).performClick();
+        TestServer.await("/mockLogin");
+        assertEquals("p7", EyuPreference.I().getPersonId());
+        assertTrue(HttpActions.NOTICE_LIST, HttpActions.NOTICE_LIST.startsWith("http://www.citycloud.example/"));
     }
 }

@@ -10,21 +10,29 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.TestServer;
+import net.cylalix.app.country.entity.GroupFile;
+import net.cylalix.app.country.ui.archives.views.ArchivesAutoListView;
+import net.cylalix.app.country.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.country.ui.dialog.lib.NiftyDialogBuilder;
 import net.cylalix.app.country.ui.message.GroupFileActivity;
+import net.cylalix.app.country.ui.work.WorkListTeacherActivity;
 import net.cylalix.app.country.widget.ActionSheet;
 import net.cylalix.app.country.widget.AutoLoadListView;
 import net.cylalix.app.country.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +78,7 @@ public class SharedWidgetsTest {
         assertEquals("20", first.param("rows"));
         PullToRefreshAutoLoadListView pull = (PullToRefreshAutoLoadListView) screen.findViewById(R.id.listview);
         AutoLoadListView list = pull.getRefreshableView();
-        ListAdapter files = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ListAdapter files = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(20, files.getCount());
 
         // scrolled to the end: the next page is asked for once and added below
@@ -80,13 +88,14 @@ public class SharedWidgetsTest {
         assertEquals("2", TestServer.await("/getAppFileList").param("page"));
         assertEquals(23, files.getCount());
         assertEquals("[1, 2]", pages.toString());
-        assertEquals("文件2-2.doc", ((net.cylalix.app.country.entity.GroupFile) files.getItem(22)).getFileName());
+        assertEquals("文件2-2.doc", ((GroupFile) files.getItem(22)).getFileName());
         // a short page was the last one: no further request however often the list lays out
         list.setSelection(list.getCount() - 2);
         TestServer.settle();
         assertEquals("[1, 2]", pages.toString());
 
-        // pull to refresh: page 1 again, the list starts over and the header is put away
+        // pull to refresh (at the top of the list): page 1 again, the list starts over, the header is put away
+        list.setSelection(0);
         TestServer.start();
         TestServer.answer("/getAppFileList", pager);
         pull.setRefreshing();
@@ -95,6 +104,45 @@ public class SharedWidgetsTest {
         assertFalse(pull.isRefreshing());
         assertEquals("[1, 2, 1]", pages.toString());
         assertEquals(20, files.getCount());
+    }
+
+    /** A page of homework to check: pages 1 and 2 are full (10), page 3 holds the last 2. */
+    private static String homeworkPage(TestServer.Request r) {
+        try {
+            int page = Integer.parseInt(new JSONObject(r.body).getString("pageNum"));
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < (page < 3 ? 10 : 2); i++) {
+                list.put(new JSONObject().put("fromType", "1").put("hgid", "h" + page + "-" + i).put("content", "作业")
+                        .put("createTime", "2020-01-02 08:00:00"));
+            }
+            return new JSONObject().put("result", "000000").put("data", new JSONObject().put("list", list)).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void checkListLoadsPageAfterPage() throws Exception {
+        final List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        TestServer.answer("/hwGuidanceList2", r -> {
+            String body = homeworkPage(r);
+            pages.add(r.body.replaceAll(".*\"pageNum\":\"(\\d+)\".*", "$1"));
+            return body;
+        });
+        WorkListTeacherActivity screen = Robolectric.buildActivity(WorkListTeacherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // it refreshes itself after 500 ms
+        TestServer.await("/hwGuidanceList2");
+        ArchivesAutoListView list = ((ArchivesPullToRefreshAutoLoadListView) screen.findViewById(R.id.listView))
+                .getRefreshableView();
+        // scrolled to the end again and again: each full page brings the next, the short page 3 ends it
+        for (int i = 0; i < 4; i++) {
+            for (int k = 0; k < 100 && list.getLastVisiblePosition() < list.getCount() - 1; k++) {
+                list.scrollListBy(list.getHeight() / 2);
+            }
+            TestServer.settle();
+        }
+        assertEquals("[1, 2, 3]", pages.toString());
+        assertEquals(22, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test

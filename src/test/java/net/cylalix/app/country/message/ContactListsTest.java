@@ -59,6 +59,7 @@ public class ContactListsTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
+        TestServer.login("me", "1"); // the database is the logged-in person's
         ConversationTest.clearDb();
     }
 
@@ -203,7 +204,7 @@ public class ContactListsTest {
         return list.getFlatListPosition(packed);
     }
 
-    /** The address book's friend and class tabs, read from the caches a fetch leaves (its HTTPS hosts are out of the test server's reach). */
+    /** The address book's friend and class tabs, from the caches a fetch leaves (fresh for 2 h), so no HTTPS fetch runs. */
     @Test
     public void addressBookOpensFriendsProfilesAndClassChats() throws Exception {
         TestServer.login("me", "1");

@@ -66,10 +66,6 @@ public class SpatialTest {
         return ((TextView) row(i).findViewById(id)).getText().toString();
     }
 
-    private String text(int id) {
-        return ((TextView) space.findViewById(id)).getText().toString();
-    }
-
     private JSONObject send(String text, String urlPart) throws Exception {
         ((EditText) space.findViewById(R.id.edit_bottom_comment)).setText(text);
         space.findViewById(R.id.btn_bottom_comment_send).performClick();
@@ -77,14 +73,14 @@ public class SpatialTest {
     }
 
     @Test
-    public void theSpaceLoadsTheUsersPostsAndHeader() throws Exception {
+    public void theSpaceLoadsTheUsersPostsAndHeaderOrTheServerMessage() throws Exception {
         open(feed(POST));
         TestServer.Request sent = TestServer.last("OldOpenTrends/list");
         assertEquals("p1", sent.param("userid"));
         assertEquals("u2", sent.param("spaceuserid"));
         assertEquals("wap_person", sent.param("type"));
         assertEquals("", sent.param("startid"));
-        assertEquals("李老师的空间", text(R.id.tv_spatial_title));
+        assertEquals("李老师的空间", ((TextView) space.findViewById(R.id.tv_spatial_title)).getText().toString());
         View header = null;
         for (int i = 0; header == null && i < list.getHeaderViewsCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
@@ -101,10 +97,7 @@ public class SpatialTest {
         assertEquals("李老师", rowText(0, R.id.tv_user_name));
         assertEquals("今天的作业", rowText(0, R.id.tv_post_content));
         assertEquals("1", rowText(0, R.id.tv_praise));
-    }
 
-    @Test
-    public void anErrorAnswerShowsTheServerMessage() throws Exception {
         open("{\"code\":\"500\",\"message\":\"空间不存在\"}");
         assertEquals("空间不存在", ShadowToast.getTextOfLatestToast());
     }

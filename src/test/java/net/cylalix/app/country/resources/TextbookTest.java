@@ -18,7 +18,10 @@ import java.util.List;
 import net.cylalix.app.country.EyuPreference;
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.TestServer;
+import net.cylalix.app.country.ui.MainActivity;
+import net.cylalix.app.country.ui.resources.NetdiskFragment;
 import net.cylalix.app.country.ui.resources.ResourceAddBookActivity;
+import net.cylalix.app.country.ui.resources.ResourcesFragment;
 import net.cylalix.app.country.ui.resources.ResourcesSearchActivity;
 import net.cylalix.app.country.ui.resources.ResourcesVideoChooseActivity;
 import net.cylalix.app.country.ui.resources.TextbookResourcesActivity;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 public class TextbookTest {
 
     static final String BOOKS = "{\"result\":\"000000\",\"data\":{\"bookList\":[{\"textbookId\":\"b1\",\"textbookName\":\"数学一上\","
-            + "\"subjectName\":\"数学\",\"editionName\":\"人教版\",\"volumeName\":\"上册\"}],"
-            + "\"chapterList\":[{\"chapterId\":\"ch1\",\"chapterName\":\"第一单元\"}]}}";
+            + "\"subjectName\":\"数学\",\"editionName\":\"人教版\",\"volumeName\":\"上册\"},{\"textbookId\":\"b2\"}],\"chapterList\":"
+            + "[{\"chapterId\":\"ch1\",\"chapterName\":\"第一单元\"},{\"chapterId\":\"ch2\",\"chapterName\":\"第二单元\"}]}}";
 
     @Before
     public void setUp() throws Exception {
@@ -47,8 +51,16 @@ public class TextbookTest {
         TestServer.answer("/queryAllResource", NetdiskTest.FILES);
         TestServer.answer("/queryCustomFile", NetdiskTest.FOLDERS);
         EyuPreference.I().putBoolean("isCreateNetdisk_p1", true);
-        // the textbook screen is opened from the resources tab, which stays behind it
-        NetdiskTest.resourcesTab();
+    }
+
+    /** Opens the textbook screen from the netdisk page's textbook entry, as a teacher does. */
+    private static ActivityController<TextbookResourcesActivity> textbooks() throws Exception {
+        MainActivity main = NetdiskTest.resourcesTab().get();
+        ResourcesFragment res = (ResourcesFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        NetdiskTest.page(res, NetdiskFragment.class).getView().findViewById(R.id.layout_floder_textbook).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TextbookResourcesActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(TextbookResourcesActivity.class, intent).setup();
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -58,7 +70,7 @@ public class TextbookTest {
     @Test
     public void booksAndChaptersLoadThenTheChapterResourcesAndUploadOpens() throws Exception {
         TestServer.answer("/queryUserTextBook", BOOKS);
-        TextbookResourcesActivity screen = Robolectric.buildActivity(TextbookResourcesActivity.class).setup().get();
+        TextbookResourcesActivity screen = textbooks().get();
         JSONObject books = new JSONObject(TestServer.await("/queryUserTextBook").body);
         assertEquals("p1", books.getString("userId"));
         assertEquals("", books.getString("selectedBookId"));
@@ -80,7 +92,7 @@ public class TextbookTest {
     @Test
     public void noBooksShowsTheEmptyBookViewAndBlocksUpload() throws Exception {
         TestServer.answer("/queryUserTextBook", "{\"result\":\"100000\"}");
-        TextbookResourcesActivity screen = Robolectric.buildActivity(TextbookResourcesActivity.class).setup().get();
+        TextbookResourcesActivity screen = textbooks().get();
         TestServer.await("/queryUserTextBook");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lay_book_empty).getVisibility());
         screen.findViewById(R.id.btn_upload).performClick();
@@ -105,7 +117,7 @@ public class TextbookTest {
         TestServer.answer("/getEdition.html/s1", "{\"result\":\"000000\",\"data\":[{\"editionId\":\"e1\",\"editionName\":\"人教版\"}]}");
         TestServer.answer("/getVolume.html/e1", "{\"result\":\"000000\",\"data\":[{\"volumeId\":\"v1\",\"volumeName\":\"上册\"}]}");
         TestServer.answer("/addTextBook", "{\"result\":\"1\",\"desc\":\"教材已存在\"}");
-        TextbookResourcesActivity textbooks = Robolectric.buildActivity(TextbookResourcesActivity.class).setup().get();
+        TextbookResourcesActivity textbooks = textbooks().get();
         TestServer.await("/queryUserTextBook");
 
         ResourceAddBookActivity add = Robolectric.buildActivity(ResourceAddBookActivity.class).setup().get();
@@ -137,7 +149,7 @@ public class TextbookTest {
     @Test
     public void searchFromTheTextbookScreenAsksTheServer() throws Exception {
         TestServer.answer("/queryUserTextBook", BOOKS);
-        TextbookResourcesActivity screen = Robolectric.buildActivity(TextbookResourcesActivity.class).setup().get();
+        TextbookResourcesActivity screen = textbooks().get();
         TestServer.await("/queryAllResource");
         screen.findViewById(R.id.search_ll).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -158,12 +170,8 @@ public class TextbookTest {
 
     @Test
     public void theChapterSelectorReloadsKeepsTheChoiceAndDeletesAnotherBook() throws Exception {
-        TestServer.answer("/queryUserTextBook", "{\"result\":\"000000\",\"data\":{\"bookList\":["
-                + "{\"textbookId\":\"b1\",\"textbookName\":\"数学一上\",\"textBookQuery\":\"数学/人教版/上册\"},"
-                + "{\"textbookId\":\"b2\",\"textbookName\":\"语文一上\"}],\"chapterList\":["
-                + "{\"chapterId\":\"ch1\",\"chapterName\":\"第一单元\"},{\"chapterId\":\"ch2\",\"chapterName\":\"第二单元\"}]}}");
-        org.robolectric.android.controller.ActivityController<TextbookResourcesActivity> c =
-                Robolectric.buildActivity(TextbookResourcesActivity.class).setup();
+        TestServer.answer("/queryUserTextBook", BOOKS);
+        ActivityController<TextbookResourcesActivity> c = textbooks();
         TextbookResourcesActivity screen = c.get();
         TestServer.await("/queryAllResource");
         screen.findViewById(R.id.layout_chapter2).performClick();

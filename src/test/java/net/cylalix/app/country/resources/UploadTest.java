@@ -1,6 +1,7 @@
 package net.cylalix.app.country.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import net.cylalix.app.country.entity.JyUser;
 import net.cylalix.app.country.ui.resources.ChooseContentTypeActivity;
 import net.cylalix.app.country.ui.resources.ChooseUploadRegionActivity;
 import net.cylalix.app.country.ui.resources.ResourcesVideoChooseActivity;
+import net.cylalix.app.country.ui.resources.adapter.ResourcesVideoGalleryAdapter;
+import net.cylalix.app.country.pick.ImageItem;
 import net.cylalix.app.country.ui.work.VideoRecordActivity;
 
 import org.json.JSONObject;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The upload chain: video choice, content type, upload range, attachment upload and the content record. */
@@ -51,31 +56,12 @@ public class UploadTest {
         TestServer.answer("/queryCustomFile", NetdiskTest.FOLDERS);
         TestServer.answer("/queryAllResource", NetdiskTest.FILES);
         TestServer.answer("/cms", ATTACHED);
-        TestServer.answer("/cms_resource/postUploadFileWithContent.aspx", ATTACHED);
         TestServer.answer("/updateResourceByUploaded", "{\"result\":\"0\"}");
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4");
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[] {1, 2, 3});
         }
         video = f.getPath();
-    }
-
-    @Test
-    public void aRecordedVideoGoesToTheContentTypeScreen() throws Exception {
-        NetdiskTest.resourcesTab();
-        ResourcesVideoChooseActivity choose = Robolectric.buildActivity(ResourcesVideoChooseActivity.class).setup().get();
-        TestServer.settle();
-        android.widget.GridView grid = (android.widget.GridView) choose.findViewById(R.id.gridGallery);
-        grid.performItemClick(null, 0, 0);
-        Intent record = shadowOf(choose).getNextStartedActivity();
-        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals(false, choose.findViewById(R.id.btn_upload).isEnabled());
-
-        shadowOf(choose).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("outputFilePath", video));
-        Intent next = shadowOf(choose).getNextStartedActivity();
-        assertEquals(ChooseContentTypeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("resType", 0));
-        assertEquals(video, next.getStringArrayListExtra("fileList").get(0));
     }
 
     @Test
@@ -137,5 +123,38 @@ public class UploadTest {
         assertEquals("1.50KB", ChooseContentTypeActivity.getDataSize(1536));
         assertEquals("2.00MB", ChooseContentTypeActivity.getDataSize(2L * 1024 * 1024));
         assertEquals("2.00GB", ChooseContentTypeActivity.getDataSize(2L * 1024 * 1024 * 1024));
+    }
+
+    @Test
+    public void aVideoIsPickedOneAtATimeOrRecordedThenGoesToTheContentTypeScreen() throws Exception {
+        ResourcesVideoChooseActivity choose = Robolectric.buildActivity(ResourcesVideoChooseActivity.class).setup().get();
+        GridView grid = (GridView) choose.findViewById(R.id.gridGallery);
+        ResourcesVideoGalleryAdapter videos = (ResourcesVideoGalleryAdapter) grid.getAdapter();
+        ArrayList<ImageItem> found = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            ImageItem item = new ImageItem();
+            item.setId(i);
+            item.setPath(video);
+            found.add(item);
+        }
+        videos.addAll(found); // what the device scan hands over
+        assertFalse(choose.findViewById(R.id.btn_upload).isEnabled());
+        videos.getView(1, null, grid).findViewById(R.id.select_ll).performClick();
+        assertTrue(choose.findViewById(R.id.btn_upload).isEnabled());
+        videos.getView(2, null, grid).findViewById(R.id.select_ll).performClick();
+        assertEquals(choose.getString(R.string.zone_choose_video_num, 1),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nifty_title)).getText().toString());
+        choose.findViewById(R.id.btn_upload).performClick();
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        assertEquals(ChooseContentTypeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("resType", 0));
+        assertEquals(1, next.getStringArrayListExtra("fileList").size());
+
+        grid.performItemClick(null, 0, 0);
+        Intent record = shadowOf(choose).getNextStartedActivity();
+        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
+        shadowOf(choose).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("outputFilePath", video));
+        next = shadowOf(choose).getNextStartedActivity();
+        assertEquals(video, next.getStringArrayListExtra("fileList").get(0));
     }
 }

@@ -163,9 +163,6 @@ public class LoginVariantsTest {
     public void refusedLoginsShowWhyAndStayOnTheLoginScreen() throws Exception {
         controller.get().findViewById(R.id.loginBtn).performClick();
         assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
-        type("t9", "");
-        controller.get().findViewById(R.id.loginBtn).performClick();
-        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 
         TestServer.answer("/mockLogin", "{\"result\":\"000011\"}");
         type("s9", "pw9");

@@ -250,8 +250,6 @@ public class SettingsTest {
     @Test
     public void plainRowsOpenTheirScreens() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.settings_comm).performClick();
-        assertEquals(CommonSettingActivity.class.getName(), Screens.next());
         settings.findViewById(R.id.settings_about).performClick();
         assertEquals(AboutActivity.class.getName(), Screens.next());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

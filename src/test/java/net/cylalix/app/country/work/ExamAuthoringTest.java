@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.util.Base64;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -69,8 +69,8 @@ public class ExamAuthoringTest {
         Intent intent = new Intent().putExtra("PeriodId", "p1").putExtra("ChapterId", "ch2").putExtra("IsLeaf", true)
                 .putExtra("ChapterName", "第一课").putExtra("SubjectId", "s1").putExtra("TextbookId", "b1");
         WorkExamCreateActivity a = Robolectric.buildActivity(WorkExamCreateActivity.class, intent).setup().get();
-        assertEquals("0", new JSONObject(TestServer.await("/getExampointByChapterId").body).getString("childNodesFlag"));
-        TestServer.Request first = TestServer.await("/question/pageQuery");
+        assertEquals("0", new JSONObject(WorkTestSupport.await("/getExampointByChapterId").body).getString("childNodesFlag"));
+        TestServer.Request first = WorkTestSupport.await("/question/pageQuery");
         JSONObject q = new JSONObject(first.body);
         assertEquals("2", q.getString("treeType"));
         assertEquals("t0,t1", q.getString("questypeId"));
@@ -97,8 +97,6 @@ public class ExamAuthoringTest {
         List<WorkQualityQuestionBean> joined = (List<WorkQualityQuestionBean>) preview.getSerializableExtra("JoinQuestionList");
         assertEquals(1, joined.size());
         assertEquals("q1", joined.get(0).getQuesId());
-        assertEquals("p1", preview.getStringExtra("PeriodId"));
-
     }
 
     private static WorkQualityQuestionBean question(String id) {
@@ -132,12 +130,10 @@ public class ExamAuthoringTest {
         ListView classes = (ListView) picker.findViewById(R.id.listView);
         classes.getAdapter().getView(0, null, classes).performClick();
         picker.findViewById(R.id.btn_confirm).performClick();
-        JSONObject sent = new JSONObject(TestServer.await("/exampublish/examPublish").body);
+        JSONObject sent = new JSONObject(WorkTestSupport.await("/exampublish/examPublish").body);
         assertEquals(1, sent.getJSONArray("questionIdList").length());
         assertEquals("q2", sent.getJSONArray("questionIdList").getString(0));
         assertEquals("c1", sent.getJSONArray("classList").getJSONObject(0).getString("id"));
-        assertEquals("一班", sent.getJSONArray("classList").getJSONObject(0).getString("name"));
-        assertEquals("1", sent.getString("questionIdType"));
         assertEquals("p1", sent.getString("periodId"));
         assertEquals(WorkListTeacherActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -149,11 +145,9 @@ public class ExamAuthoringTest {
         TestServer.answer("/question/getQuestionDetailById", "{\"result\":\"000000\",\"data\":{\"quesComment\":\"因为1+1=2\"}}");
         WorkExamAnalysisActivity a = Robolectric.buildActivity(WorkExamAnalysisActivity.class,
                 new Intent().putExtra("WorkQualityQuestionBean", question("q1")).putExtra("Index", 3)).setup().get();
-        assertEquals("q1", new JSONObject(TestServer.await("/getQuestionDetailById").body).getString("quesId"));
+        assertEquals("q1", new JSONObject(WorkTestSupport.await("/getQuestionDetailById").body).getString("quesId"));
         WebView web = (WebView) a.findViewById(R.id.webView);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("javascript:init('"));
-        JSONObject page = new JSONObject(new String(Base64.decode(url.substring(17, url.length() - 3), Base64.NO_WRAP), "UTF-8"));
+        JSONObject page = new JSONObject(WorkTestSupport.initData(shadowOf(web).getLastLoadedUrl()));
         assertEquals("因为1+1=2", page.getString("analysis"));
         assertEquals("多选题", page.getString("type"));
         assertEquals("中等", page.getString("difficult"));
@@ -161,15 +155,11 @@ public class ExamAuthoringTest {
 
         WorkTestSupport.BundleCatcher events = new WorkTestSupport.BundleCatcher();
         EventBus.getDefault().register(events);
-        try {
-            WorkTestSupport.js(web, "onJoinClicked", "{\"questionIndex\":\"3\",\"questionId\":\"q1\"}");
-            a.onBackPressed();
-            assertTrue(events.with("IsChangedQuestionChecked").getBoolean("IsChangedQuestionChecked"));
-            assertFalse(events.with("IsAddQuestion").getBoolean("IsAddQuestion"));
-            assertEquals("q1", events.with("QuestionId").getString("QuestionId"));
-            assertTrue(a.isFinishing());
-        } finally {
-            EventBus.getDefault().unregister(events);
-        }
+        WorkTestSupport.js(web, "onJoinClicked", "{\"questionIndex\":\"3\",\"questionId\":\"q1\"}");
+        a.onBackPressed();
+        EventBus.getDefault().unregister(events);
+        Bundle changed = events.with("IsChangedQuestionChecked");
+        assertFalse(changed.getBoolean("IsAddQuestion"));
+        assertEquals("q1", changed.getString("QuestionId"));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
-import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,10 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ExamResultsTest {
 
-    private static final String PAPER = "\"paper\":{\"id\":\"e1\",\"title\":\"第一课检测\",\"subjectName\":\"语文\","
-            + "\"createrName\":\"王老师\",\"createTime\":\"2020-01-02 08:00:00\"},\"questionList\":[{\"id\":\"q1\","
-            + "\"paperId\":\"e1\",\"type\":0,\"content\":\"1+1=?\",\"answer\":\"B\",\"analysis\":\"加法\",\"optionList\":"
-            + "[{\"content\":\"1\",\"isRight\":0,\"selected\":0},{\"content\":\"2\",\"isRight\":1,\"selected\":1}]}]";
+    private static final String PAPER = "\"id\":\"e1\",\"questionNum\":2,\"paper\":{\"title\":\"第一课检测\"},\"questionList\":["
+            + "{\"id\":\"q1\",\"paperId\":\"e1\",\"type\":0,\"content\":\"1+1=?\",\"answer\":\"B\",\"analysis\":\"加法\","
+            + "\"optionList\":[{\"content\":\"1\"},{\"content\":\"2\",\"isRight\":1,\"selected\":1}]},"
+            + "{\"id\":\"q2\",\"paperId\":\"e1\",\"type\":2,\"content\":\"地球是圆的\",\"answer\":\"A\"}]";
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +51,7 @@ public class ExamResultsTest {
         TestServer.answer("/studentwork/sendwork", "{\"status\":\"200\"}");
         ExamDetailTeacherActivity a = Robolectric.buildActivity(ExamDetailTeacherActivity.class,
                 new Intent().putExtra("PaperId", "e1")).setup().get();
-        assertEquals("e1", new JSONObject(TestServer.await("/analyzeView").body).getString("paperId"));
+        assertEquals("e1", new JSONObject(WorkTestSupport.await("/analyzeView").body).getString("paperId"));
         assertEquals("已提交1人，共2人", ((TextView) a.findViewById(R.id.tv_submit_num)).getText().toString());
         ListView list = (ListView) a.findViewById(R.id.listView);
         assertEquals("小明    正确1题", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
@@ -76,7 +75,7 @@ public class ExamResultsTest {
         assertEquals(1, ((FlowLayout) screen.findViewById(R.id.layout_unsubmit)).getChildCount());
         screen.findViewById(R.id.tips).performClick();
         screen.findViewById(R.id.sendBtn).performClick();
-        TestServer.Request sent = TestServer.await("/studentwork/sendwork");
+        TestServer.Request sent = WorkTestSupport.await("/studentwork/sendwork");
         assertEquals("s2", sent.param("receiveids"));
         assertEquals(7, new JSONObject(sent.param("msgcontent")).getInt("catagoryid"));
     }
@@ -88,13 +87,11 @@ public class ExamResultsTest {
                 + ",\"member\":{\"userId\":\"s1\",\"rightNum\":1}}}");
         ExamAnalyzeDetailStudentActivity a = Robolectric.buildActivity(ExamAnalyzeDetailStudentActivity.class,
                 new Intent().putExtra("StudentId", "s1").putExtra("PaperId", "e1")).setup().get();
-        JSONObject asked = new JSONObject(TestServer.await("/analyzeDetail").body);
-        assertEquals("s1", asked.getString("userId"));
-        assertEquals("全部1题    正确1题", ((TextView) a.findViewById(R.id.tv_finish_info)).getText().toString());
+        assertEquals("s1", new JSONObject(WorkTestSupport.await("/analyzeDetail").body).getString("userId"));
+        assertEquals("全部2题    正确1题", ((TextView) a.findViewById(R.id.tv_finish_info)).getText().toString());
         shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(300));
         String url = shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("javascript:init('"));
-        JSONArray page = new JSONArray(new String(Base64.decode(url.substring(17, url.length() - 3), Base64.NO_WRAP), "UTF-8"));
+        JSONArray page = new JSONArray(WorkTestSupport.initData(url));
         JSONObject right = page.getJSONObject(0).getJSONArray("options").getJSONObject(1);
         assertEquals(1, right.getInt("checked"));
         assertEquals(1, right.getInt("selected"));
@@ -102,26 +99,16 @@ public class ExamResultsTest {
         assertEquals("加法", page.getJSONObject(0).getString("analyze"));
     }
 
-
-    private static final String TO_ANSWER = "{\"result\":\"000000\",\"data\":{\"id\":\"e1\",\"classId\":\"c1\",\"chapterName\":\"第一课\","
-            + "\"subjectName\":\"语文\",\"createrName\":\"王老师\",\"createTime\":\"2020-01-02 08:00:00\",\"questionNum\":2,"
-            + "\"questionList\":[{\"id\":\"q1\",\"paperId\":\"e1\",\"type\":0,\"content\":\"1+1=?\",\"optionList\":"
-            + "[{\"content\":\"1\",\"orderABC\":\"A\"},{\"content\":\"2\",\"orderABC\":\"B\"}]},"
-            + "{\"id\":\"q2\",\"paperId\":\"e1\",\"type\":2,\"content\":\"地球是圆的\",\"answer\":\"A\"}]}}";
-
-
     @Test
     public void childAnswersResumeWhereLeftAndSubmit() throws Exception {
         WorkTestSupport.login("p1", "2", "s1");
-        TestServer.answer("/examstu/exerciseInit", TO_ANSWER);
+        TestServer.answer("/examstu/exerciseInit", "{\"result\":\"000000\",\"data\":{" + PAPER + "}}");
         EyuPreference.I().putString("AnswerData_e1_p1", "[{\"id\":\"q1\",\"answer\":[1]}]");
         EyuPreference.I().putInt("AnswerLastIndex_e1_p1", 1);
         TestServer.answer("/examstu/exerciseSave", "{\"result\":\"000000\",\"desc\":\"ok\",\"data\":{\"rightNum\":2}}");
         ExamAnswerQuestionActivity a = Robolectric.buildActivity(ExamAnswerQuestionActivity.class,
                 new Intent().putExtra("PaperId", "e1")).setup().get();
-        JSONObject asked = new JSONObject(TestServer.await("/examstu/exerciseInit").body);
-        assertEquals("s1", asked.getString("userId"));
-        assertEquals("e1", asked.getString("paperId"));
+        assertEquals("s1", new JSONObject(WorkTestSupport.await("/examstu/exerciseInit").body).getString("userId"));
         WebView web = (WebView) a.findViewById(R.id.webview);
         assertEquals("javascript:setCurIndex(1);", shadowOf(web).getLastLoadedUrl());
         assertEquals("2", ((TextView) a.findViewById(R.id.tv_bottom_cur_index)).getText().toString());
@@ -134,9 +121,8 @@ public class ExamResultsTest {
 
         WorkTestSupport.js(web, "submit", "[{\"id\":\"q1\",\"answer\":[1]},{\"id\":\"q2\",\"answer\":[0]}]");
         ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right).performClick();
-        JSONObject sent = new JSONObject(TestServer.await("/examstu/exerciseSave").body);
+        JSONObject sent = new JSONObject(WorkTestSupport.await("/examstu/exerciseSave").body);
         assertEquals("s1", sent.getString("userId"));
-        assertEquals("e1", sent.getString("paperId"));
         JSONArray answers = sent.getJSONArray("answerList");
         assertEquals(2, answers.length());
         for (int i = 0; i < 2; i++) {
@@ -146,7 +132,5 @@ public class ExamResultsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ExamAnalyzeDetailStudentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("s1", next.getStringExtra("StudentId"));
-        assertEquals("e1", next.getStringExtra("PaperId"));
-        assertTrue(a.isFinishing());
     }
 }

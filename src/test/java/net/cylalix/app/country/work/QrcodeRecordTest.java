@@ -66,8 +66,8 @@ public class QrcodeRecordTest {
 
         QrcodeAudioPlayActivity player = Robolectric.buildActivity(QrcodeAudioPlayActivity.class, play).setup().get();
         player.findViewById(R.id.btn_upload).performClick();
-        TestServer.await("/homeWork/uploadify");
-        JSONObject sent = new JSONObject(TestServer.await("/rest/submitAnswer").body);
+        WorkTestSupport.await("/homeWork/uploadify");
+        JSONObject sent = new JSONObject(WorkTestSupport.await("/rest/submitAnswer").body);
         assertEquals("s1", sent.getString("userId"));
         assertEquals("L1", sent.getString("lessonId"));
         assertEquals("Q1", sent.getString("queId"));

@@ -52,7 +52,7 @@ public class WorkAddBookTest {
         TestServer.answer("/saveUserTextBook", "{\"result\":\"000000\",\"data\":{\"id\":\"u9\",\"textbookId\":\"b9\","
                 + "\"textbookName\":\"数学一上\"}}");
         WorkAddBookActivity a = Robolectric.buildActivity(WorkAddBookActivity.class).setup().get();
-        assertEquals("p1", new JSONObject(TestServer.await("/querySubjects").body).getString("periodId"));
+        assertEquals("p1", new JSONObject(WorkTestSupport.await("/querySubjects").body).getString("periodId"));
 
         a.findViewById(R.id.btn_add).performClick();
         assertEquals("请选择学段和科目", ShadowToast.getTextOfLatestToast());
@@ -60,7 +60,7 @@ public class WorkAddBookTest {
         a.findViewById(R.id.layout_choose_subject).performClick();
         pickRightColumn(1);
         assertEquals("小学数学", ((TextView) a.findViewById(R.id.tv_subject_name)).getText().toString());
-        JSONObject volumes = new JSONObject(TestServer.await("/queryVolumes").body);
+        JSONObject volumes = new JSONObject(WorkTestSupport.await("/queryVolumes").body);
         assertEquals("s2", volumes.getString("subjectId"));
         assertEquals("e1", volumes.getString("editionId"));
 
@@ -72,9 +72,9 @@ public class WorkAddBookTest {
         EventBus.getDefault().register(events);
         try {
             a.findViewById(R.id.btn_add).performClick();
-            JSONObject query = new JSONObject(TestServer.await("/queryTextbooks").body);
+            JSONObject query = new JSONObject(WorkTestSupport.await("/queryTextbooks").body);
             assertEquals("v1", query.getString("volumeId"));
-            JSONObject save = new JSONObject(TestServer.await("/saveUserTextBook").body);
+            JSONObject save = new JSONObject(WorkTestSupport.await("/saveUserTextBook").body);
             assertEquals("t1", save.getString("userId"));
             assertEquals("b9", save.getString("textbookId"));
             assertEquals("s2", save.getString("subjectId"));
@@ -87,19 +87,29 @@ public class WorkAddBookTest {
     }
 
     @Test
-    public void refusedSaveShowsServerText() throws Exception {
+    public void refusedSaveShowsServerTextAndSubjectWithoutVolumesAsksAgain() throws Exception {
         TestServer.answer("/queryTextbooks", "{\"result\":\"000000\",\"data\":[{\"textbookId\":\"b1\"}]}");
         TestServer.answer("/saveUserTextBook", "{\"result\":\"300001\",\"desc\":\"教材已添加\"}");
         WorkAddBookActivity a = Robolectric.buildActivity(WorkAddBookActivity.class).setup().get();
-        TestServer.await("/querySubjects");
+        WorkTestSupport.await("/querySubjects");
         a.findViewById(R.id.layout_choose_subject).performClick();
         pickRightColumn(0);
-        TestServer.await("/queryVolumes");
+        WorkTestSupport.await("/queryVolumes");
         a.findViewById(R.id.layout_choose_book).performClick();
         pickRightColumn(0);
         a.findViewById(R.id.btn_add).performClick();
-        TestServer.await("/saveUserTextBook");
+        WorkTestSupport.await("/saveUserTextBook");
         assertEquals("教材已添加", ShadowToast.getTextOfLatestToast());
         assertTrue(!a.isFinishing());
+
+        TestServer.answer("/queryVolumes", "{\"result\":\"000000\",\"data\":[]}");
+        TestServer.Request before = TestServer.last("/queryVolumes");
+        a.findViewById(R.id.layout_choose_subject).performClick();
+        pickRightColumn(1);
+        WorkTestSupport.awaitNext("/queryVolumes", before);
+        a.findViewById(R.id.layout_choose_book).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // the new subject has no volumes
+        a.findViewById(R.id.btn_add).performClick();
+        assertEquals("请选择版本和册别", ShadowToast.getTextOfLatestToast());
     }
 }

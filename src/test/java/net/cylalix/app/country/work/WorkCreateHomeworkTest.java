@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,10 +22,8 @@ import net.cylalix.app.country.EyuPreference;
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.TestServer;
 import net.cylalix.app.country.entity.JyUser;
-import net.cylalix.app.country.ui.work.WorkChooseCourseFragment;
 import net.cylalix.app.country.ui.work.WorkCreateGuidanceActivity;
 import net.cylalix.app.country.ui.work.WorkCreateHomeworkActivity;
-import net.cylalix.app.country.ui.work.WorkCreateHomeworkFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,14 +53,8 @@ public class WorkCreateHomeworkTest {
                 + "\"chapterTitle\":\"第一课\",\"isLeaf\":\"Y\"}]}}");
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(WorkCreateHomeworkActivity a, Class<T> type, int skip) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && skip-- == 0) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError("no " + type);
+    private static View tab(WorkCreateHomeworkActivity a, int index) { // 课前导学, 在线检测, 课后作业
+        return a.getSupportFragmentManager().getFragments().get(index).getView();
     }
 
     @Test
@@ -68,14 +62,13 @@ public class WorkCreateHomeworkTest {
         EyuPreference.I().putString("LastBookId_t1", "u2");
         ActivityController<WorkCreateHomeworkActivity> c = Robolectric.buildActivity(WorkCreateHomeworkActivity.class).setup();
         WorkCreateHomeworkActivity a = c.get();
-        assertEquals("t1", new JSONObject(TestServer.await("/listUserTextBook").body).getString("userId"));
-        JSONObject chapters = new JSONObject(TestServer.await("/queryChapters").body);
+        assertEquals("t1", new JSONObject(WorkTestSupport.await("/listUserTextBook").body).getString("userId"));
+        JSONObject chapters = new JSONObject(WorkTestSupport.await("/queryChapters").body);
         assertEquals("b2", chapters.getString("parentId"));
         assertEquals(2, a.mChapterList.size());
 
-        WorkChooseCourseFragment guidance = fragment(a, WorkChooseCourseFragment.class, 0);
-        assertEquals("数学一上", ((TextView) guidance.getView().findViewById(R.id.tv_book_name)).getText().toString());
-        ListView list = (ListView) guidance.getView().findViewById(R.id.listView);
+        assertEquals("数学一上", ((TextView) tab(a, 0).findViewById(R.id.tv_book_name)).getText().toString());
+        ListView list = (ListView) tab(a, 0).findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_arrow).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WorkCreateGuidanceActivity.class.getName(), next.getComponent().getClassName());
@@ -91,40 +84,36 @@ public class WorkCreateHomeworkTest {
     public void publishesHomeworkWithAnswerTypeToTheOnlyClass() throws Exception {
         TestServer.answer("/createHomeWork", "{\"result\":\"000000\"}");
         WorkCreateHomeworkActivity a = Robolectric.buildActivity(WorkCreateHomeworkActivity.class).setup().get();
-        TestServer.await("/queryChapters");
+        WorkTestSupport.await("/queryChapters");
         WorkTestSupport.BundleCatcher events = new WorkTestSupport.BundleCatcher();
         EventBus.getDefault().register(events);
-        try {
-            android.view.View form = fragment(a, WorkCreateHomeworkFragment.class, 0).getView();
-            String due = ((TextView) form.findViewById(R.id.tv_date)).getText().toString();
-            ((CheckBox) form.findViewById(R.id.cb_need_answer)).setChecked(true);
-            ((RadioButton) form.findViewById(R.id.rb_voice)).setChecked(true);
+        View form = tab(a, 2);
+        String due = ((TextView) form.findViewById(R.id.tv_date)).getText().toString();
+        ((CheckBox) form.findViewById(R.id.cb_need_answer)).setChecked(true);
+        ((RadioButton) form.findViewById(R.id.rb_voice)).setChecked(true);
 
-            form.findViewById(R.id.btn_publish).performClick();
-            assertEquals("请填写作业内容", ShadowToast.getTextOfLatestToast());
-            assertNull(TestServer.last("/createHomeWork"));
+        form.findViewById(R.id.btn_publish).performClick();
+        assertEquals("请填写作业内容", ShadowToast.getTextOfLatestToast());
+        assertNull(TestServer.last("/createHomeWork"));
 
-            android.os.Bundle upload = new android.os.Bundle();
-            upload.putString("upload_status", "success");
-            upload.putInt("extra_type", 1);
-            upload.putString("work_pic", "r7");
-            upload.putString("path", "/sdcard/p.jpg");
-            EventBus.getDefault().post(upload);
-            assertEquals(1, ((android.widget.GridView) form.findViewById(R.id.gv_input_extra)).getAdapter().getCount());
+        Bundle upload = new Bundle(); // what the upload screen posts
+        upload.putString("upload_status", "success");
+        upload.putInt("extra_type", 1);
+        upload.putString("work_pic", "r7");
+        EventBus.getDefault().post(upload);
+        assertEquals(1, ((GridView) form.findViewById(R.id.gv_input_extra)).getAdapter().getCount());
 
-            ((EditText) form.findViewById(R.id.et_content)).setText("  背诵古诗两首  ");
-            form.findViewById(R.id.btn_publish).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right).performClick();
-            JSONObject sent = new JSONObject(TestServer.await("/createHomeWork").body);
-            assertEquals("t2", sent.getString("hwType"));
-            assertEquals("背诵古诗两首", sent.getString("content"));
-            assertEquals(due, sent.getString("planFinishTime"));
-            assertEquals("c1", sent.getJSONArray("classList").getJSONObject(0).getString("classId"));
-            assertEquals("r7", sent.getJSONArray("resourceIds").getString(0));
-            assertTrue(a.isFinishing());
-            assertEquals("success", events.with("work_create_success").getString("work_create_success"));
-        } finally {
-            EventBus.getDefault().unregister(events);
-        }
+        ((EditText) form.findViewById(R.id.et_content)).setText("  背诵古诗两首  ");
+        form.findViewById(R.id.btn_publish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right).performClick();
+        JSONObject sent = new JSONObject(WorkTestSupport.await("/createHomeWork").body);
+        assertEquals("t2", sent.getString("hwType"));
+        assertEquals("背诵古诗两首", sent.getString("content"));
+        assertEquals(due, sent.getString("planFinishTime"));
+        assertEquals("c1", sent.getJSONArray("classList").getJSONObject(0).getString("classId"));
+        assertEquals("r7", sent.getJSONArray("resourceIds").getString(0));
+        assertTrue(a.isFinishing());
+        assertEquals("success", events.with("work_create_success").getString("work_create_success"));
+        EventBus.getDefault().unregister(events);
     }
 }

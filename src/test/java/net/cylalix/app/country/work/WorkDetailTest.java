@@ -66,7 +66,7 @@ public class WorkDetailTest {
         TestServer.answer("/homeWork/praised", "{\"result\":\"000000\"}");
         TestServer.answer("/studentwork/sendwork", "{\"status\":\"200\"}");
         WorkDetailActivity a = open("t1");
-        JSONObject asked = new JSONObject(TestServer.await("/homeWorkDetail").body);
+        JSONObject asked = new JSONObject(WorkTestSupport.await("/homeWorkDetail").body);
         assertEquals("h1", asked.getString("hwId"));
         assertEquals("c1", asked.getString("cid"));
         assertEquals("小明", ((TextView) row(a).findViewById(R.id.tv_user_name)).getText().toString());
@@ -74,15 +74,15 @@ public class WorkDetailTest {
         row(a).findViewById(R.id.layout_comment_num).performClick();
         ((EditText) a.findViewById(R.id.et_comment)).setText("写得好");
         a.findViewById(R.id.btn_comment_send).performClick();
-        JSONObject comment = new JSONObject(TestServer.await("/addEvaluation").body);
+        JSONObject comment = new JSONObject(WorkTestSupport.await("/addEvaluation").body);
         assertEquals("s1", comment.getString("answerOwnerId"));
         assertEquals("a1", comment.getJSONObject("evaluation").getString("aid"));
         assertEquals("写得好", comment.getJSONObject("evaluation").getString("evaluationContent"));
         assertTrue(WorkTestSupport.find(row(a), TextView.class, "用户t1老师批注 ：写得好") != null);
 
         row(a).findViewById(R.id.layout_comment_praise).performClick();
-        assertEquals("a1", new JSONObject(TestServer.await("/homeWork/praised").body).getString("aid"));
-        TestServer.Request notice = TestServer.await("/studentwork/sendwork");
+        assertEquals("a1", new JSONObject(WorkTestSupport.await("/homeWork/praised").body).getString("aid"));
+        TestServer.Request notice = WorkTestSupport.await("/studentwork/sendwork");
         assertEquals("s1", notice.param("receiveids"));
         assertEquals(91, new JSONObject(notice.param("msgcontent")).getInt("catagoryid"));
 
@@ -97,7 +97,7 @@ public class WorkDetailTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestServer.answer("/homeWork/deleteAnswer", "{\"result\":\"000000\"}");
         WorkDetailActivity a = open("t1");
-        TestServer.Request first = TestServer.await("/homeWorkDetail");
+        TestServer.Request first = WorkTestSupport.await("/homeWorkDetail");
         assertEquals(View.VISIBLE, row(a).findViewById(R.id.btn_continue_upload).getVisibility());
 
         a.findViewById(R.id.btn_upload).performClick();
@@ -113,14 +113,14 @@ public class WorkDetailTest {
         TestServer.answer("/homeWork/commit", "{\"result\":\"000000\",\"data\":{\"resourceId\":\"r5\"}}");
         ImagePreviewActivity upload = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
         upload.findViewById(R.id.upload).performClick();
-        String body = TestServer.await("/homeWork/commit").body;
+        String body = WorkTestSupport.await("/homeWork/commit").body;
         assertTrue(body.contains("name=\"hwId\"") && body.contains("h1"));
         assertTrue(upload.isFinishing());
         WorkTestSupport.awaitNext("/homeWorkDetail", first); // the answers are fetched again
 
         row(a).findViewById(R.id.tv_delete_answer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right).performClick();
-        JSONObject deleted = new JSONObject(TestServer.await("/homeWork/deleteAnswer").body);
+        JSONObject deleted = new JSONObject(WorkTestSupport.await("/homeWork/deleteAnswer").body);
         assertEquals("a1", deleted.getString("aid"));
         assertEquals("s1", deleted.getString("ownerId"));
         ListView list = ((ArchivesPullToRefreshAutoLoadListView) a.findViewById(R.id.list_view)).getRefreshableView();
@@ -134,7 +134,7 @@ public class WorkDetailTest {
         Intent message = new Intent(WorkDetailActivity.ACTION_START_FROM_MESSAGE).putExtra("HwId", "h1")
                 .putExtra("Cid", "c1").putExtra("HwType", "t1");
         WorkDetailActivity a = Robolectric.buildActivity(WorkDetailActivity.class, message).setup().get();
-        TestServer.Request asked = TestServer.await("/hwGuidance/hwGuidanceList");
+        TestServer.Request asked = WorkTestSupport.await("/hwGuidance/hwGuidanceList");
         assertEquals("h1", new JSONObject(asked.body).getString("hwId"));
         assertEquals("c1", new JSONObject(asked.body).getString("cid"));
         assertEquals("该作业已经被删除", ShadowToast.getTextOfLatestToast());
@@ -142,7 +142,7 @@ public class WorkDetailTest {
         TestServer.answer("/hwGuidance/hwGuidanceList", "{\"result\":\"000000\",\"data\":[{\"fromType\":\"2\","
                 + "\"hwType\":\"t1\",\"hgid\":\"h1\",\"content\":\"朗读课文\",\"createTime\":\"2020-01-02 08:00:00\"}]}");
         a = Robolectric.buildActivity(WorkDetailActivity.class, message).setup().get();
-        assertEquals("s1", new JSONObject(TestServer.await("/homeWorkDetail").body).getString("userId"));
+        assertEquals("s1", new JSONObject(WorkTestSupport.await("/homeWorkDetail").body).getString("userId"));
         assertEquals("小明", ((TextView) row(a).findViewById(R.id.tv_user_name)).getText().toString());
     }
 }

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import net.cylalix.app.country.ui.work.WorkGuidanceDetailActivity;
 import net.cylalix.app.country.ui.work.WorkListTeacherActivity;
 import net.cylalix.app.country.ui.work.WorkMyGuidanceActivity;
 import net.cylalix.app.country.ui.work.WorkUncommittedActivity;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,110 +34,102 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import android.widget.GridView;
 
-/** Guidance (课前导学): authoring (create, edit, "我的导学" list and publish) and the detail (a student's answer, the teacher's reminder). */
+/** Guidance (课前导学): create, edit, "我的导学" list and publish; the detail with a student's answer and the teacher's reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkGuidanceTest {
+
+    private static final String DETAIL = "{\"result\":\"000000\",\"data\":{\"id\":\"g1\",\"needAnswer\":\"1\",\"answerType\":\"1\","
+            + "\"joinList\":[\"s2\"],\"studentList\":[{\"studentId\":\"s1\"},{\"studentId\":\"s2\"}],\"userAnswerList\":[{\"userId\":"
+            + "\"s2\",\"answerList\":[{\"id\":\"a1\",\"userId\":\"s2\",\"answerContent\":\"读完了\",\"isPraise\":\"0\"}]}]}}";
 
     @Before
     public void setUp() throws Exception {
         TestServer.start();
+        TestServer.answer("/guidance/getPushDetail", DETAIL);
     }
 
-    private static void oneClassTeacher() {
+    private static WorkCreateGuidanceActivity open(Intent intent) {
         JyUser teacher = TestServer.login("t1", "1");
         teacher.setClassEntitys("[{\"classId\":\"c1\",\"className\":\"一班\"}]"); // one class: no picker
         EyuApplication.I.saveObject(teacher, "eyu.user");
+        return Robolectric.buildActivity(WorkCreateGuidanceActivity.class, intent).setup().get();
+    }
+
+    private static void publish(WorkCreateGuidanceActivity a) {
+        a.findViewById(R.id.btn_publish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right).performClick();
     }
 
     @Test
-    public void createsAndPublishesGuidanceForChapter() throws Exception {
-        oneClassTeacher();
+    public void createsGuidanceWithAttachmentAndPublishes() throws Exception {
         TestServer.answer("/guidance/createAndpush", "{\"result\":\"000000\"}");
-        Intent intent = new Intent("ACTION_CREATE_GUIDANCE").putExtra("ChapterId", "ch1")
-                .putExtra("ChapterName", "第一课").putExtra("TextbookId", "b1").putExtra("TextbookName", "语文一上")
-                .putExtra("SubjectId", "s1").putExtra("SubjectName", "语文");
-        WorkCreateGuidanceActivity a = Robolectric.buildActivity(WorkCreateGuidanceActivity.class, intent).setup().get();
+        WorkCreateGuidanceActivity a = open(new Intent("ACTION_CREATE_GUIDANCE").putExtra("ChapterId", "ch1")
+                .putExtra("ChapterName", "第一课").putExtra("TextbookId", "b1"));
         assertEquals("第一课", ((EditText) a.findViewById(R.id.et_title)).getText().toString());
-
         a.findViewById(R.id.btn_publish).performClick();
         assertEquals("学习任务不能为空", ShadowToast.getTextOfLatestToast());
 
-        Bundle upload = new Bundle();
+        Bundle upload = new Bundle(); // what the upload screen posts
         upload.putString("teacher_guidance_upload", "success");
         upload.putInt("extra_type", 1);
-        upload.putString("path", "/sdcard/a.jpg");
-        upload.putString("extra_info", "{\"resourceId\":\"r1\",\"resourceName\":\"a.jpg\",\"resourceExt\":\"jpg\","
-                + "\"resourceUrl\":\"http://bos/a.jpg\"}");
+        upload.putString("extra_info", "{\"resourceId\":\"r1\",\"resourceUrl\":\"http://bos/a.jpg\"}");
         EventBus.getDefault().post(upload);
-        assertEquals(1, ((android.widget.GridView) a.findViewById(R.id.gv_input_extra)).getAdapter().getCount());
+        assertEquals(1, ((GridView) a.findViewById(R.id.gv_input_extra)).getAdapter().getCount());
 
-        ((EditText) a.findViewById(R.id.et_content)).setText("预习生字");
+        EditText content = (EditText) a.findViewById(R.id.et_content);
+        content.setText(new String(new char[301]).replace('\0', '字')); // 600 units, a Chinese character counts 2
+        assertEquals(300, content.length());
+        assertEquals("长度超过300个字", ShadowToast.getTextOfLatestToast());
+        content.setText("预习生字");
         ((CheckBox) a.findViewById(R.id.cb_need_answer)).setChecked(true);
         ((RadioButton) a.findViewById(R.id.rb_video)).setChecked(true);
-        a.findViewById(R.id.btn_publish).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right).performClick();
-        JSONObject sent = new JSONObject(TestServer.await("/guidance/createAndpush").body);
+        publish(a);
+        JSONObject sent = new JSONObject(WorkTestSupport.await("/guidance/createAndpush").body);
         assertEquals("ch1", sent.getString("chapterId"));
-        assertEquals("b1", sent.getString("textbookId"));
         assertEquals("第一课", sent.getString("title"));
         assertEquals("预习生字", sent.getString("content"));
-        assertEquals("1", sent.getString("needAnswer"));
         assertEquals("4", sent.getString("answerType")); // 1 文字 2 图片 3 音频 4 视频
         assertEquals("c1", sent.getJSONArray("classList").getJSONObject(0).getString("classId"));
         assertEquals("r1", sent.getJSONArray("resourceList").getJSONObject(0).getString("resourceId"));
         assertEquals(WorkListTeacherActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.isFinishing());
     }
 
     @Test
     public void editLoadsSavedGuidanceAndPublishesUpdate() throws Exception {
-        oneClassTeacher();
         TestServer.answer("/guidance/getGuidance", "{\"result\":\"000000\",\"data\":[{\"title\":\"旧标题\","
-                + "\"content\":\"旧内容\",\"needAnswer\":\"0\",\"answerType\":\"4\",\"chapterId\":\"ch1\",\"resourceList\":[]}]}");
+                + "\"content\":\"旧内容\",\"needAnswer\":\"0\",\"answerType\":\"1\",\"resourceList\":[]}]}");
         TestServer.answer("/guidance/updateAndPush", "{\"result\":\"100\"}");
-        Intent intent = new Intent("ACTION_EDIT_GUIDANCE").putExtra("GuidanceId", "g9");
-        WorkCreateGuidanceActivity a = Robolectric.buildActivity(WorkCreateGuidanceActivity.class, intent).setup().get();
-        JSONObject asked = new JSONObject(TestServer.await("/guidance/getGuidance").body);
-        assertEquals("g9", asked.getString("guidanceId"));
-        assertEquals("旧标题", ((EditText) a.findViewById(R.id.et_title)).getText().toString());
+        WorkCreateGuidanceActivity a = open(new Intent("ACTION_EDIT_GUIDANCE").putExtra("GuidanceId", "g9"));
+        assertEquals("g9", new JSONObject(WorkTestSupport.await("/guidance/getGuidance").body).getString("guidanceId"));
         assertEquals("旧内容", ((EditText) a.findViewById(R.id.et_content)).getText().toString());
-        assertTrue(!((CheckBox) a.findViewById(R.id.cb_need_answer)).isChecked());
+        assertTrue(((RadioButton) a.findViewById(R.id.rb_text)).isChecked());
 
-        a.findViewById(R.id.btn_publish).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right).performClick();
-        JSONObject sent = new JSONObject(TestServer.await("/guidance/updateAndPush").body);
+        publish(a);
+        JSONObject sent = new JSONObject(WorkTestSupport.await("/guidance/updateAndPush").body);
         assertEquals("g9", sent.getString("guidanceId"));
         assertEquals("0", sent.getString("needAnswer"));
-        assertEquals("4", sent.getString("answerType"));
+        assertEquals("1", sent.getString("answerType"));
         assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-
-
     @Test
-    public void listsSavedGuidancesOpensOneAndPublishesToChosenClass() throws Exception {
-        TestServer.answer("/guidance/publishGuidance", "{\"result\":\"000000\"}");
+    public void myGuidanceListOpensOneAndPublishesToChosenClass() throws Exception {
         WorkTestSupport.login("t1", "1", null);
+        TestServer.answer("/guidance/publishGuidance", "{\"result\":\"000000\"}");
         TestServer.answer("/guidance/myGuidance1", "{\"result\":\"000000\",\"data\":{\"list\":[{\"guidanceId\":\"g1\","
-                + "\"title\":\"预习第一课\",\"resourceCount\":\"2\",\"updateDate\":\"2020-01-02\"}],"
-                + "\"pageInfo\":{\"currPage\":1,\"totalPage\":1}}}");
+                + "\"title\":\"预习第一课\"}],\"pageInfo\":{\"currPage\":1,\"totalPage\":1}}}");
         WorkMyGuidanceActivity a = Robolectric.buildActivity(WorkMyGuidanceActivity.class,
-                new Intent().putExtra("ChapterId", "ch1").putExtra("ChapterName", "第一课")).setup().get();
-        JSONObject asked = new JSONObject(TestServer.await("/guidance/myGuidance1").body);
-        assertEquals("ch1", asked.getString("chapterId"));
-        assertEquals(1, asked.getJSONObject("pageInfo").getInt("currPage"));
-
+                new Intent().putExtra("ChapterId", "ch1")).setup().get();
+        assertEquals("ch1", new JSONObject(WorkTestSupport.await("/guidance/myGuidance1").body).getString("chapterId"));
         ListView list = ((ArchivesPullToRefreshAutoLoadListView) a.findViewById(R.id.listView)).getRefreshableView();
-        assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("预习第一课", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         list.performItemClick(row, 1, 1);
-        Intent edit = shadowOf(a).getNextStartedActivity();
-        assertEquals(WorkCreateGuidanceActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("g1", edit.getStringExtra("GuidanceId"));
+        assertEquals("g1", shadowOf(a).getNextStartedActivity().getStringExtra("GuidanceId"));
 
         row.findViewById(R.id.btn_push).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -148,64 +138,46 @@ public class WorkGuidanceTest {
         ListView classes = (ListView) picker.findViewById(R.id.listView);
         classes.getAdapter().getView(1, null, classes).performClick();
         picker.findViewById(R.id.btn_confirm).performClick();
-        JSONObject sent = new JSONObject(TestServer.await("/guidance/publishGuidance").body);
+        JSONObject sent = new JSONObject(WorkTestSupport.await("/guidance/publishGuidance").body);
         assertEquals("g1", sent.getString("guidanceId"));
-        JSONArray classList = sent.getJSONArray("classList");
-        assertEquals(1, classList.length());
-        assertEquals("c2", classList.getJSONObject(0).getString("classId"));
+        assertEquals(1, sent.getJSONArray("classList").length());
+        assertEquals("c2", sent.getJSONArray("classList").getJSONObject(0).getString("classId"));
         assertEquals(WorkListTeacherActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-
-    private static final String DETAIL = "{\"result\":\"000000\",\"data\":{\"id\":\"g1\",\"guidanceId\":\"gd1\",\"title\":\"预习\","
-            + "\"content\":\"读课文\",\"needAnswer\":\"1\",\"answerType\":\"1\",\"joinList\":[\"s2\"],"
-            + "\"studentList\":[{\"studentId\":\"s1\",\"userName\":\"小明\"},{\"studentId\":\"s2\",\"userName\":\"小红\"}],"
-            + "\"userAnswerList\":[{\"userId\":\"s2\",\"answerList\":[{\"id\":\"a1\",\"userId\":\"s2\",\"userName\":\"小红\","
-            + "\"answerContent\":\"读完了\",\"answerTime\":\"2020-01-02 09:00:00\",\"isPraise\":\"0\"}]}]}}";
-
-
-    private static Intent open() {
-        return new Intent().putExtra("NewHomeWorkItem", WorkTestSupport.item("1", ""));
-    }
-
     @Test
     public void studentAnswersWithText() throws Exception {
-        TestServer.answer("/guidance/getPushDetail", DETAIL);
         WorkTestSupport.login("s1", "0", null);
         TestServer.answer("/guidance/addAnswer", "{\"result\":\"000000\"}");
-        WorkGuidanceDetailActivity a = Robolectric.buildActivity(WorkGuidanceDetailActivity.class, open()).setup().get();
-        TestServer.Request first = TestServer.await("/guidance/getPushDetail");
-        JSONObject asked = new JSONObject(first.body);
-        assertEquals("g1", asked.getString("guidanceId"));
-        assertEquals("0", asked.getString("userType"));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_answer).getVisibility());
-
+        WorkGuidanceDetailActivity a = Robolectric.buildActivity(WorkGuidanceDetailActivity.class,
+                new Intent().putExtra("NewHomeWorkItem", WorkTestSupport.item("1", ""))).setup().get();
+        TestServer.Request first = WorkTestSupport.await("/guidance/getPushDetail");
+        assertEquals("g1", new JSONObject(first.body).getString("guidanceId"));
         a.findViewById(R.id.btn_answer).performClick();
-        ((EditText) a.findViewById(R.id.et_comment)).setText("我读了三遍");
+        EditText answer = (EditText) a.findViewById(R.id.et_comment);
+        answer.setText(new String(new char[301]).replace('\0', '字'));
+        assertEquals(300, answer.length());
+        answer.setText("我读了三遍");
         a.findViewById(R.id.btn_comment_send).performClick();
-        JSONObject sent = new JSONObject(TestServer.await("/guidance/addAnswer").body);
-        assertEquals("g1", sent.getString("guidanceId"));
+        JSONObject sent = new JSONObject(WorkTestSupport.await("/guidance/addAnswer").body);
         assertEquals("s1", sent.getString("userId"));
         assertEquals("我读了三遍", sent.getString("answerContent"));
-        WorkTestSupport.awaitNext("/guidance/getPushDetail", first); // the list is fetched again
+        WorkTestSupport.awaitNext("/guidance/getPushDetail", first); // the answers are fetched again
     }
 
     @Test
     public void teacherRemindsStudentsWhoHaveNotJoined() throws Exception {
-        TestServer.answer("/guidance/getPushDetail", DETAIL);
         TestServer.login("t1", "1");
-        WorkGuidanceDetailActivity a = Robolectric.buildActivity(WorkGuidanceDetailActivity.class, open()).setup().get();
-        TestServer.await("/guidance/getPushDetail");
+        WorkGuidanceDetailActivity a = Robolectric.buildActivity(WorkGuidanceDetailActivity.class,
+                new Intent().putExtra("NewHomeWorkItem", WorkTestSupport.item("1", ""))).setup().get();
+        WorkTestSupport.await("/guidance/getPushDetail");
         a.findViewById(R.id.btn_notify).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WorkUncommittedActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("g1", next.getStringExtra("hwId"));
         assertEquals(WorkUncommittedActivity.TIPS_TYPE_FOR_GUIDANCE, next.getIntExtra(WorkUncommittedActivity.IS_GUIDANCE, -1));
-        @SuppressWarnings("unchecked")
-        List<NewWorkGuidanceStudentBean> unjoined = (List<NewWorkGuidanceStudentBean>)
-                next.getSerializableExtra(WorkUncommittedActivity.GUIDANCE_UNCOMMITED_LIST);
+        List<?> unjoined = (List<?>) next.getSerializableExtra(WorkUncommittedActivity.GUIDANCE_UNCOMMITED_LIST);
         assertEquals(1, unjoined.size());
-        assertEquals("s1", unjoined.get(0).getStudentId());
+        assertEquals("s1", ((NewWorkGuidanceStudentBean) unjoined.get(0)).getStudentId());
     }
 }

@@ -52,7 +52,7 @@ public class WorkRemindAndConfirmTest {
         TestServer.login("t1", "1");
         TestServer.answer("/studentwork/sendwork", "{\"status\":\"200\"}");
         WorkUncommittedActivity a = Robolectric.buildActivity(WorkUncommittedActivity.class, uncommitted(-1)).setup().get();
-        assertEquals("c1", new JSONObject(TestServer.await("/submitStudent").body).getString("cid"));
+        assertEquals("c1", new JSONObject(WorkTestSupport.await("/submitStudent").body).getString("cid"));
         FlowLayout names = (FlowLayout) a.findViewById(R.id.layout_unsubmit);
         assertEquals(2, names.getChildCount());
         assertEquals("小红", ((TextView) names.getChildAt(0)).getText().toString());
@@ -60,7 +60,7 @@ public class WorkRemindAndConfirmTest {
         a.findViewById(R.id.tips).performClick();
         assertEquals("\"朗读第一课并录音...\" 要记得及时完成哦", ((EditText) a.findViewById(R.id.msg_edit)).getText().toString());
         a.findViewById(R.id.sendBtn).performClick();
-        TestServer.Request sent = TestServer.await("/studentwork/sendwork");
+        TestServer.Request sent = WorkTestSupport.await("/studentwork/sendwork");
         assertEquals("s2,s3", sent.param("receiveids"));
         JSONObject msg = new JSONObject(sent.param("msgcontent"));
         assertEquals(2, msg.getInt("catagoryid"));
@@ -78,11 +78,11 @@ public class WorkRemindAndConfirmTest {
         try {
             WorkNotificationDetailActivity a = Robolectric.buildActivity(WorkNotificationDetailActivity.class,
                     new Intent().putExtra("NewHomeWorkItem", WorkTestSupport.item("2", "t4"))).setup().get();
-            TestServer.await("/submitStudent");
+            WorkTestSupport.await("/submitStudent");
             TextView tips = (TextView) a.findViewById(R.id.tips);
             assertEquals("家长确认", tips.getText().toString());
             a.findViewById(R.id.layout_commit).performClick();
-            TestServer.Request first = TestServer.await("/commitHomeWorkT4");
+            TestServer.Request first = WorkTestSupport.await("/commitHomeWorkT4");
             assertEquals("家长确认", tips.getText().toString());
             assertEquals("确认失败", ShadowToast.getTextOfLatestToast());
 

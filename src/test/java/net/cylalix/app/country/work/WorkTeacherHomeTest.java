@@ -44,7 +44,7 @@ public class WorkTeacherHomeTest {
                 + "\"classInfoBeans\":[{\"cid\":\"c1\",\"cName\":\"一班\",\"compeletNum\":\"3\",\"totalNum\":\"30\"},"
                 + "{\"cid\":\"c2\",\"cName\":\"二班\",\"compeletNum\":\"2\",\"totalNum\":\"20\"}]}]}");
         WorkTeacherHomeActivity home = Robolectric.buildActivity(WorkTeacherHomeActivity.class).setup().get();
-        JSONObject sent = new JSONObject(TestServer.await("/hwGuidanceList2").body);
+        JSONObject sent = new JSONObject(WorkTestSupport.await("/hwGuidanceList2").body);
         assertEquals("t1", sent.getString("userId"));
         assertEquals("1", sent.getString("userType"));
         assertEquals("5", sent.getString("pageSize"));
@@ -72,7 +72,7 @@ public class WorkTeacherHomeTest {
                 + "{\"fromType\":\"3\",\"hgid\":\"e1\",\"createTime\":\"2020-01-01 08:00:00\"}]}}");
         TestServer.answer("/guidance/deletePublish", "{\"result\":\"000000\"}");
         WorkListTeacherActivity check = Robolectric.buildActivity(WorkListTeacherActivity.class).setup().get();
-        assertEquals("10", new JSONObject(TestServer.await("/hwGuidanceList2").body).getString("pageSize"));
+        assertEquals("10", new JSONObject(WorkTestSupport.await("/hwGuidanceList2").body).getString("pageSize"));
         ListView list = findList(check);
         list.performItemClick(null, 2, 2);
         Intent exam = shadowOf(check).getNextStartedActivity();
@@ -81,7 +81,7 @@ public class WorkTeacherHomeTest {
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right).performClick();
-        assertEquals("ph9", new JSONObject(TestServer.await("/guidance/deletePublish").body).getString("historyId"));
+        assertEquals("ph9", new JSONObject(WorkTestSupport.await("/guidance/deletePublish").body).getString("historyId"));
         assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }

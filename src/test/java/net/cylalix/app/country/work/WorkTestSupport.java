@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,8 +79,15 @@ final class WorkTestSupport {
         }
     }
 
+    /** Like TestServer.await, after letting the screen's delayed first load (postDelayed up to 500 ms) start. */
+    static TestServer.Request await(String urlPart) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return TestServer.await(urlPart);
+    }
+
     /** Runs the main looper until a request to urlPart newer than {@code before} was answered. */
     static TestServer.Request awaitNext(String urlPart, TestServer.Request before) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long end = System.currentTimeMillis() + 10000;
         while (TestServer.last(urlPart) == before && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -114,5 +123,13 @@ final class WorkTestSupport {
             }
         }
         return null;
+    }
+
+    /** The JSON a page got through loadUrl("javascript:init('<base64>');"). */
+    static String initData(String url) throws Exception {
+        if (url == null || !url.startsWith("javascript:init('")) {
+            throw new AssertionError("page got no init(): " + url);
+        }
+        return new String(Base64.decode(url.substring(17, url.length() - 3), Base64.NO_WRAP), "UTF-8");
     }
 }

@@ -176,7 +176,7 @@ public class WorkAddBookActivity extends BaseActivity implements
 			mSubjectTv.setText(periodName + subjectName);
 		}
 		
-		if(!mSubjectList.isEmpty()  && !mEditionList.isEmpty()  && mBookRightIndex != -1 ){
+		if(!mVolumList.isEmpty()  && !mEditionList.isEmpty()  && mBookRightIndex != -1 ){
 			String editionName =  mEditionList.get(mBookLeftIndex).getEditionName();
 			String volumeName = mVolumList.get(mBookRightIndex).getVolumeName();
 			mBookTv.setText(editionName + volumeName);

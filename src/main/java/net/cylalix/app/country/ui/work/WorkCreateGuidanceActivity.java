@@ -341,7 +341,7 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
 			}
 		};
 
-		mContentEditText.setFilters(new InputFilter[] { emojiFilter });
+		mContentEditText.setFilters(new InputFilter[] { content_filter, emojiFilter });
 
 
 		GridViewForScrollView gridView = (GridViewForScrollView) findViewById(R.id.gv_input_extra);

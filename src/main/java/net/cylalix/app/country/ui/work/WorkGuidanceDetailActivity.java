@@ -408,7 +408,7 @@ public class WorkGuidanceDetailActivity extends SwipeBackActivity implements OnC
 				return null;
 			}
 		};
-		mCommentEdit.setFilters(new InputFilter[] { emojiFilter });
+		mCommentEdit.setFilters(new InputFilter[] { content_filter, emojiFilter });
 
 		mCommentEdit.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -105,6 +105,7 @@ public class WorkListTeacherActivity extends BaseActivity implements View.OnClic
 					Toast.makeText(WorkListTeacherActivity.this, error, Toast.LENGTH_SHORT).show();
 				}
 				mScrollView.onRefreshComplete();
+				mListView.hideLoadingView();
 				isRequesting = false;
 			}
 
@@ -121,9 +122,7 @@ public class WorkListTeacherActivity extends BaseActivity implements View.OnClic
 				}
 				boolean hasMore = items != null && items.size() >= PAGE_SIZE;
 				mHomeWorkAdapter.setHasMoreData(hasMore);
-				if (!hasMore) {
-					mListView.hideLoadingView();
-				}
+				mListView.hideLoadingView();
 				mHomeWorkAdapter.setList(mWorkList);
 				isRequesting = false;
 			}
