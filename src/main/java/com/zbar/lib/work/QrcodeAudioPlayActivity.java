@@ -24,6 +24,9 @@ import net.cylalix.app.country.manager.UploadFileManager;
 import net.cylalix.app.country.ui.BaseActivity;
 import net.cylalix.app.country.ui.work.UploadDialog;
 import net.cylalix.app.country.ui.work.WorkUtil;
+import net.cylalix.app.country.utils.JSONUtils;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +127,7 @@ public class QrcodeAudioPlayActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				uploadFailed();
+				uploadFailed("上传失败");
 			}
 
 			@Override
@@ -144,6 +147,11 @@ public class QrcodeAudioPlayActivity extends BaseActivity implements View.OnClic
 				info.pageId, info.queId, user.getClassid(), user.getClassname(), audioFid, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						JSONObject json = JSONUtils.stringToJsonObject(responseInfo.result);
+						if (json == null || !"000000".equals(json.optString("result"))) {
+							uploadFailed(json == null ? "上传失败" : json.optString("desc", "上传失败"));
+							return;
+						}
 						mUploadDialog.dismiss();
 						Toast.makeText(QrcodeAudioPlayActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						setResult(RESULT_OK);
@@ -152,16 +160,16 @@ public class QrcodeAudioPlayActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						uploadFailed();
+						uploadFailed("上传失败");
 					}
 				});
 	}
 
-	private void uploadFailed() {
+	private void uploadFailed(String msg) {
 		if (!isFinishing()) {
 			mUploadDialog.dismiss();
 			mUploadBtn.setEnabled(true);
-			Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -24,6 +24,9 @@ import net.cylalix.app.country.ui.BaseActivity;
 import net.cylalix.app.country.ui.work.HomeworkCreateActivity;
 import net.cylalix.app.country.ui.work.UploadDialog;
 import net.cylalix.app.country.ui.work.WorkUtil;
+import net.cylalix.app.country.utils.JSONUtils;
+
+import org.json.JSONObject;
 
 import java.io.File;
 
@@ -118,6 +121,11 @@ public class QrcodeVideoUploadActivity extends BaseActivity implements View.OnCl
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			JSONObject json = JSONUtils.stringToJsonObject(responseInfo.result);
+			if (json == null || !"000000".equals(json.optString("result"))) {
+				failed(json == null ? "上传失败" : json.optString("desc", "上传失败"));
+				return;
+			}
 			mUploadDialog.dismiss();
 			Bundle bundle = new Bundle();
 			if ("COMMIT_HOMEWORK".equals(mAction)) {
@@ -136,10 +144,14 @@ public class QrcodeVideoUploadActivity extends BaseActivity implements View.OnCl
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			failed("上传失败");
+		}
+
+		private void failed(String msg) {
 			if (!isFinishing()) {
 				mUploadDialog.dismiss();
 				mUploadBtn.setEnabled(true);
-				Toast.makeText(QrcodeVideoUploadActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(QrcodeVideoUploadActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 
 import net.cylalix.app.country.EyuPreference;
 import net.cylalix.app.country.R;
@@ -17,6 +19,7 @@ import net.cylalix.app.country.TestServer;
 import net.cylalix.app.country.ui.MainActivity;
 import net.cylalix.app.country.ui.resources.ResourcesDetailDefaultActivity;
 import net.cylalix.app.country.ui.resources.bean.ResourcesBean;
+import net.cylalix.app.country.utils.FileUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** ResourcesDetailDefaultActivity as the netdisk opens it: body by extension, download, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,8 @@ public class DetailTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
+        // FileUtil.BASEPATH is fixed at first use, as on a device; the sandbox gives each test its own storage
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileUtil.BASEPATH).getParentFile().toPath());
         TestServer.login("p1", "1");
         EyuPreference.I().putBoolean("isCreateNetdisk_p1", true);
         TestServer.answer("/queryCustomFile", NetdiskTest.FOLDERS);
@@ -75,6 +81,13 @@ public class DetailTest {
         File stored = new File(((ResourcesBean) detail.getIntent().getSerializableExtra("resourceInfo")).getDownLoadFilePath());
         assertTrue(stored.exists());
         assertEquals("打开", download.getText().toString());
+
+        download.performClick(); // the viewer app gets a content Uri it may read
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("PDFDATA", new BufferedReader(new InputStreamReader(
+                detail.getContentResolver().openInputStream(view.getData()))).readLine());
     }
 
     @Test

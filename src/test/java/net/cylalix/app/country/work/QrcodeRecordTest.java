@@ -1,6 +1,7 @@
 package net.cylalix.app.country.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.content.Intent;
 
 import com.zbar.lib.work.QrcodeAudioPlayActivity;
 import com.zbar.lib.work.QrcodeAudioRecordActivity;
+import com.zbar.lib.work.QrcodeVideoUploadActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import net.cylalix.app.country.R;
@@ -24,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** QR-code homework: record an audio answer for a scanned question, then upload it and submit it for the student. */
+/** QR-code homework: record an audio answer for a scanned question, then upload it and submit it for the student; a refused audio or video answer keeps its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeRecordTest {
 
@@ -42,13 +46,8 @@ public class QrcodeRecordTest {
     public void recordedAnswerIsUploadedAndSubmittedForTheStudent() throws Exception {
         TestServer.answer("/homeWork/uploadify", "{\"result\":\"000000\",\"data\":{\"resourceId\":\"f1\"}}");
         TestServer.answer("/rest/submitAnswer", "{\"result\":\"000000\"}");
-        QrcodeWork work = new QrcodeWork();
-        work.data = new QrcodeData();
-        work.data.resCodeInfo = new ResCodeInfo();
-        work.data.resCodeInfo.lessonId = "L1";
-        work.data.resCodeInfo.queId = "Q1";
         Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
-        QrcodeAudioRecordActivity.launchToCommit(scanner, "s1", "h1", work);
+        QrcodeAudioRecordActivity.launchToCommit(scanner, "s1", "h1", work());
         Intent start = shadowOf(scanner).getNextStartedActivity();
 
         QrcodeAudioRecordActivity rec = Robolectric.buildActivity(QrcodeAudioRecordActivity.class, start).setup().get();
@@ -75,5 +74,43 @@ public class QrcodeRecordTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+    }
+
+    @Test
+    public void refusedAudioAnswerShowsTheServersMessageAndTheScreenStays() throws Exception {
+        TestServer.answer("/homeWork/uploadify", "{\"result\":\"000000\",\"data\":{\"resourceId\":\"f1\"}}");
+        TestServer.answer("/rest/submitAnswer", "{\"result\":\"100001\",\"desc\":\"该题已提交\"}");
+        Intent play = new Intent("COMMIT_HOMEWORK").setClass(RuntimeEnvironment.getApplication(), QrcodeAudioPlayActivity.class)
+                .putExtra("UserId", "s1").putExtra("QrcodeWork", work())
+                .putExtra("filePath", File.createTempFile("answer", ".mp3").getPath());
+        QrcodeAudioPlayActivity player = Robolectric.buildActivity(QrcodeAudioPlayActivity.class, play).setup().get();
+        player.findViewById(R.id.btn_upload).performClick();
+        WorkTestSupport.await("/rest/submitAnswer");
+        assertEquals("该题已提交", ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isFinishing());
+        assertTrue(player.findViewById(R.id.btn_upload).isEnabled());
+    }
+
+    @Test
+    public void refusedVideoAnswerShowsTheServersMessageAndTheScreenStays() throws Exception {
+        TestServer.answer("/homeWork/commit", "{\"result\":\"100001\",\"desc\":\"作业已截止\"}");
+        Activity recorder = Robolectric.buildActivity(Activity.class).setup().get();
+        QrcodeVideoUploadActivity.launchToCommit(recorder, File.createTempFile("answer", ".mp4").getPath(), "s1", "h1");
+        QrcodeVideoUploadActivity upload = Robolectric.buildActivity(QrcodeVideoUploadActivity.class,
+                shadowOf(recorder).getNextStartedActivity()).setup().get();
+        upload.findViewById(R.id.btn_upload).performClick();
+        WorkTestSupport.await("/homeWork/commit");
+        assertEquals("作业已截止", ShadowToast.getTextOfLatestToast());
+        assertFalse(upload.isFinishing());
+        assertTrue(upload.findViewById(R.id.btn_upload).isEnabled());
+    }
+
+    private static QrcodeWork work() {
+        QrcodeWork work = new QrcodeWork();
+        work.data = new QrcodeData();
+        work.data.resCodeInfo = new ResCodeInfo();
+        work.data.resCodeInfo.lessonId = "L1";
+        work.data.resCodeInfo.queId = "Q1";
+        return work;
     }
 }

@@ -21,6 +21,7 @@ import net.cylalix.app.country.TestServer;
 import net.cylalix.app.country.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.country.ui.work.ImagePreviewActivity;
 import net.cylalix.app.country.ui.work.WorkDetailActivity;
+import net.cylalix.app.country.ui.work.WorkImageActivity;
 import net.cylalix.app.country.ui.work.WorkUncommittedActivity;
 
 import org.json.JSONObject;
@@ -89,6 +90,20 @@ public class WorkDetailTest {
         a.findViewById(R.id.btn_uncommit).performClick();
         assertEquals(WorkUncommittedActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tapOnAnAnswerPictureHidesAndShowsTheBars() throws Exception {
+        TestServer.login("t1", "1");
+        WorkDetailActivity a = open("t1");
+        WorkTestSupport.await("/homeWorkDetail");
+        row(a).findViewById(R.id.layout_extra).performClick();
+        WorkImageActivity pic = Robolectric.buildActivity(WorkImageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        View bars = pic.findViewById(R.id.bar_layout);
+        pic.findViewById(R.id.image).performClick();
+        assertEquals(View.GONE, bars.getVisibility());
+        pic.findViewById(R.id.image).performClick();
+        assertEquals(View.VISIBLE, bars.getVisibility());
     }
 
     @Test
