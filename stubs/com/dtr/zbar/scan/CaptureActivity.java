@@ -2,7 +2,8 @@
  * Stands in for the camera QR scanner com.dtr.zbar.scan.CaptureActivity (the dtr ZBar scanner
  * library, whose decoder is a JNI library that cannot be had here). There is no camera preview: the
  * screen "scans" the text of the system property "stub.qrcode.text". When it is set the scan
- * succeeds at once: the screen finishes with RESULT_OK and the text in the extra "result"; when it
+ * succeeds at once: the screen hands the text to the app's QR-code homework lookup
+ * (QrcodeWorkManager.scan) and finishes with RESULT_OK and the text in the extra "result"; when it
  * is not set the screen waits, and its cancel button (or back) finishes it with RESULT_CANCELED.
  */
 package com.dtr.zbar.scan;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import net.cylalix.app.country.manager.QrcodeWorkManager;
 
 public class CaptureActivity extends Activity {
 
@@ -49,6 +52,7 @@ public class CaptureActivity extends Activity {
         String text = System.getProperty(TEXT_PROPERTY);
         if (text != null && text.length() > 0) {
             setResult(RESULT_OK, new Intent().putExtra("result", text));
+            new QrcodeWorkManager().scan(this, text);
             finish();
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,13 +13,16 @@ import android.webkit.WebViewClient;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dtr.zbar.scan.CaptureActivity;
 import com.whty.app.educloud.EduCloudActivity;
+import com.zbar.lib.work.QrcodeAudioRecordActivity;
 
 import net.cylalix.app.country.EyuApplication;
 import net.cylalix.app.country.EyuPreference;
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.TestServer;
 import net.cylalix.app.country.entity.JyUser;
+import net.cylalix.app.country.entity.QrcodeWork;
 import net.cylalix.app.country.ui.MainActivity;
 import net.cylalix.app.country.ui.archives.ArchivesActivity;
 import net.cylalix.app.country.ui.gateway.CrossWalkActivity;
@@ -35,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The "应用" tab (GatewayFragment: the app page and its links) and the "我" tab (MeFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +94,27 @@ public class MainTabsTest {
         TestServer.await("/ndrpss/getticket");
         assertEquals("s2", EyuPreference.I().getString("usessionid", ""));
         assertEquals("http://apps.example/app/other?x=1&ticket=T-s2", Screens.nextIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void scanLooksUpTheCodesWorkAndOpensItsRecorder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TestServer.answer("/resCodeInfo/K1", "{\"result\":\"000000\",\"data\":{\"resCodeInfo\":{\"lessonId\":\"L1\",\"queId\":\"Q1\"}}}");
+        TestServer.answer("/resCodeInfo/K2", "{\"result\":\"100001\",\"resultDesc\":\"二维码已失效\"}");
+        WebView page = appsPage();
+        for (String code : new String[] {"K2", "K1"}) {
+            System.setProperty(CaptureActivity.TEXT_PROPERTY, code);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://apps.example/go/native_824");
+            Robolectric.buildActivity(CaptureActivity.class, Screens.nextIntent()).setup();
+            TestServer.await("/resCodeInfo/" + code);
+        }
+        System.clearProperty(CaptureActivity.TEXT_PROPERTY);
+        Intent rec = Screens.nextIntent();
+        assertEquals(QrcodeAudioRecordActivity.class.getName(), rec.getComponent().getClassName());
+        assertEquals("p1", rec.getStringExtra("UserId"));
+        assertEquals("L1", ((QrcodeWork) rec.getSerializableExtra("QrcodeWork")).data.resCodeInfo.lessonId);
+        assertEquals(null, Screens.next()); // the refused code opens nothing
+        assertEquals("二维码已失效", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
