@@ -14,9 +14,11 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +36,7 @@ import net.cylalix.app.country.im.filter.NetMessageData;
 import net.cylalix.app.country.im.protobuf.Message;
 import net.cylalix.app.country.im.service.IMPushService;
 import net.cylalix.app.country.im.task.UserMsgTask;
+import net.cylalix.app.country.speech.ToneManager;
 import net.cylalix.app.country.ui.LoginActivity;
 import net.cylalix.app.country.ui.message.SystemNofityListActivity;
 
@@ -132,6 +135,9 @@ public class ImConnectionTest {
         EyuPreference.I().putString("realType", "1");
         EyuPreference.I().putString("user.schoolid", "sch1");
         EyuPreference.I().putString("accp5_platformCode", "pc9");
+        Field tone = ToneManager.class.getDeclaredField("INSTANCE"); // it keeps the application of its first use
+        tone.setAccessible(true);
+        tone.set(null, null);
     }
 
     @After
@@ -275,6 +281,27 @@ public class ImConnectionTest {
         TestServer.settle();
         assertNotNull(messages.queryBuilder().where(MessageDao.Properties.MsgId.eq("z1"),
                 MessageDao.Properties.Type.eq(84)).unique());
+    }
+
+    @Test
+    public void schoolNoticesOfOneFrameShareOneHistoryRowShowingTheLast() throws Exception {
+        connectAndLogin();
+        HistoryDao history = EyuApplication.I.getDaoSession().getHistoryDao();
+        history.deleteAll();
+        Message.OpenMsgList.Builder frame = Message.OpenMsgList.newBuilder();
+        for (int i = 1; i <= 4; i++) {
+            frame.addOpenMsgs(Message.OpenMsg.newBuilder().setType(84).setMsgid("n" + i).setSender("org")
+                    .setTouser("p5").setContent("{\"title\":\"通知" + i + "\"}").setSendtime(i));
+        }
+        push(80, frame.build());
+        for (int i = 0; i < 4; i++) {
+            next(6);
+        }
+        TestServer.settle();
+        List<net.cylalix.app.country.db.Message> rows = history.loadAll();
+        assertEquals(1, rows.size());
+        assertEquals(16, (int) rows.get(0).getType());
+        assertEquals("{\"title\":\"通知4\"}", rows.get(0).getContent());
     }
 
     @Test

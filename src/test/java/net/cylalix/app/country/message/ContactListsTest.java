@@ -260,7 +260,9 @@ public class ContactListsTest {
         group("g2", "二班群", true, 0);
         group("g3", "其他", true, 0);
         Message hit = ConversationTest.msg(0, "p9", Constant.MsgWay.RECEIVE, "张三明天请假", 1000L, 1000L);
-        hit.setToName("李四");
+        hit.setToName("李四"); // an incoming chat keeps the partner in to*, the user in from*
+        hit.setFromId("me");
+        hit.setFromName("用户me");
         EyuApplication.I.getDaoSession().getMessageDao().insert(hit);
         EyuApplication.I.getDaoSession().getMessageDao().insert(ConversationTest.msg(0, "p9", Constant.MsgWay.RECEIVE, "无关", 2000L, 1L));
 
@@ -279,6 +281,8 @@ public class ContactListsTest {
         MessageHistoryActivity chats = Robolectric.buildActivity(MessageHistoryActivity.class, history).setup().get();
         assertEquals("李四", ((TextView) chats.findViewById(R.id.title)).getText().toString());
         ListView rows = (ListView) chats.findViewById(R.id.message_his_listview);
+        assertEquals("李四", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.search_name))
+                .getText().toString().split(" ")[0]);
         rows.performItemClick(null, 1, 1);
         Intent chat = shadowOf(chats).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -26,7 +26,11 @@ import net.cylalix.app.country.db.MessageDao;
 import net.cylalix.app.country.im.IMConnectorManager;
 import net.cylalix.app.country.im.common.Constant;
 import net.cylalix.app.country.im.filter.NetMessageData;
+import net.cylalix.app.country.im.protobuf.Message.ReplyMsg;
 import net.cylalix.app.country.im.protobuf.Message.UserMsg;
+import net.cylalix.app.country.im.protobuf.Message.WorkMsg;
+import net.cylalix.app.country.im.task.ReplyMsgTask;
+import net.cylalix.app.country.im.task.WorkMsgTask;
 import net.cylalix.app.country.ui.MainActivity;
 import net.cylalix.app.country.ui.contact.ChooseContactActivity;
 import net.cylalix.app.country.db.User;
@@ -36,6 +40,7 @@ import net.cylalix.app.country.ui.settings.OtherUserInfoActivity;
 import net.cylalix.app.country.ui.message.NotifyCenterActivity;
 import net.cylalix.app.country.ui.message.ReplyNofityActivity;
 import net.cylalix.app.country.ui.message.SubnumberActivity;
+import net.cylalix.app.country.speech.ToneManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +59,9 @@ public class ConversationTest {
         TestServer.start();
         TestServer.login("me", "1");
         clearDb();
+        Field tone = ToneManager.class.getDeclaredField("INSTANCE"); // it keeps the application of its first use
+        tone.setAccessible(true);
+        tone.set(null, null);
     }
 
     /** The databases outlive a test (EyuApplication keeps them in a static map): start each test empty. */
@@ -145,6 +153,40 @@ public class ConversationTest {
             list.performItemClick(null, i, i);
             assertEquals(expected[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    private static MainActivity openTab() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("needLogin", false)).setup().get();
+        TestServer.settle();
+        return main;
+    }
+
+    @Test
+    public void aWorkMessageArrivingWhileTheTabIsOpenShowsItsRowAndBadge() throws Exception {
+        MainActivity main = openTab();
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        assertEquals(0, list.getAdapter().getCount());
+        new WorkMsgTask(main).parseMsg(WorkMsg.newBuilder().setMsgid("w1").setFromid("t1").setType(91)
+                .setMsg("{\"catagoryid\":\"1\"}").setSendtime(1000L).build().toByteArray());
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("作业消息", text(list.getAdapter().getView(0, null, list), R.id.msg_name));
+        assertEquals("1", main.tipView.getText().toString());
+    }
+
+    @Test
+    public void aServiceAnswerCountsOnceNotTheUsersOwnQuestion() throws Exception {
+        new ReplyMsgTask(EyuApplication.I).parseMsg(ReplyMsg.newBuilder().setType(22).setMsgid("r1").setFromID("kf")
+                .setToID("kf").setAskdata("怎么改密码").setAnswerdata("在设置里改").setAskTime(1000L)
+                .setAnswerTime(2000L).build().toByteArray());
+        until(() -> history().count() == 1);
+        MainActivity main = openTab();
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("客服", text(row, R.id.msg_name));
+        assertEquals("1", text(row, R.id.msg_unread));
+        assertEquals("1", main.tipView.getText().toString());
     }
 
     @Test

@@ -8,12 +8,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * 应用自己的异步任务：execute 在调用线程上先执行 onPreExecute，再在后台线程池中执行
- * doInBackground，结果交给主线程上的 onPostExecute。多个任务可以并行执行。
+ * 应用自己的异步任务：execute 在调用线程上先执行 onPreExecute，再在后台线程中执行
+ * doInBackground，结果交给主线程上的 onPostExecute。与 android.os.AsyncTask.execute 一样，
+ * 各任务的 doInBackground 按提交顺序逐个执行，不会并行。
  */
 public abstract class AsyncTask<Params, Progress, Result> {
 
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "AsyncTask");

@@ -98,14 +98,15 @@ public class MessageFragment extends BaseFragment {
 	}
 
 	/**
-	 * 历史表或消息表有变化（新消息、已读、删除）时重新读取。
+	 * 历史表或消息表有变化（新消息、已读、删除）或收到任一 MsgPush 时重新读取。
 	 */
 	public void onEventMainThread(Bundle bundle) {
 		if (bundle == null) {
 			return;
 		}
 		String table = bundle.getString("table");
-		if ("history".equals(table) || "message".equals(table)) {
+		if ("history".equals(table) || "message".equals(table)
+				|| "net.cylalix.app.eyu.broadcast.MsgPush".equals(bundle.getString("broadcast"))) {
 			new LoadTask().execute();
 		}
 	}
@@ -206,17 +207,17 @@ public class MessageFragment extends BaseFragment {
 	}
 
 	/**
-	 * 该历史记录对应的未读消息（ReadTime 为 0 或空）。
+	 * 该历史记录对应的收到的未读消息（ReadTime 为 0 或空）。
 	 */
 	private static QueryBuilder<Message> unreadQuery(MessageDao dao, Message history) {
 		QueryBuilder<Message> qb = dao.queryBuilder();
-		qb.where(qb.or(MessageDao.Properties.ReadTime.eq(0L), MessageDao.Properties.ReadTime.isNull()));
+		qb.where(qb.or(MessageDao.Properties.ReadTime.eq(0L), MessageDao.Properties.ReadTime.isNull()),
+				MessageDao.Properties.FromOrTo.eq(Constant.MsgWay.RECEIVE));
 		int type = history.getType();
 		WhereCondition condition;
 		if (isChat(type)) {
 			qb.where(MessageDao.Properties.ToId.eq(history.getToId()),
-					MessageDao.Properties.IsGroup.eq(history.getIsGroup()),
-					MessageDao.Properties.FromOrTo.eq(Constant.MsgWay.RECEIVE));
+					MessageDao.Properties.IsGroup.eq(history.getIsGroup()));
 			condition = MessageDao.Properties.Type.in((Object[]) CHAT_TYPES);
 		} else if (type == 16 || type == 7 || type == 8 || type == 9 || type == 19 || type == 28
 				|| type == 84) {

@@ -18,6 +18,7 @@ import java.util.List;
 
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.db.Message;
+import net.cylalix.app.country.im.common.Constant;
 import net.cylalix.app.country.utils.DateUtil;
 import net.cylalix.app.country.widget.RoundedImageView;
 
@@ -68,12 +69,14 @@ public class MessageHisAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Message message = mList.get(position);
-		String fromName = message.getFromName();
+		// 收到的单聊消息把对方存在 to* 字段（与 ChatAdapter 一致），其余消息的发送人在 from* 字段
+		boolean partner = message.getFromOrTo() == Constant.MsgWay.RECEIVE && message.getIsGroup() != 1;
+		String fromName = partner ? message.getToName() : message.getFromName();
 		long createTime = message.getCreateTime();
 		String time = DateUtil.getDateStr(mContext, createTime);
 		holder.name.setText((TextUtils.isEmpty(fromName) ? title : fromName) + "  " + time);
 		holder.detailName.setText(highlight(message.getContent()));
-		String fromId = message.getFromId();
+		String fromId = partner ? message.getToId() : message.getFromId();
 		ImageLoader.getInstance().displayImage(
 				TextUtils.isEmpty(fromId) ? null : HEAD_URL + fromId, holder.headimg,
 				ChatPinnedAdapter.displayOptions());
