@@ -36,6 +36,7 @@ import net.cylalix.app.country.ui.settings.OtherUserInfoActivity;
 import net.cylalix.app.country.ui.message.NotifyCenterActivity;
 import net.cylalix.app.country.ui.message.ReplyNofityActivity;
 import net.cylalix.app.country.ui.message.SubnumberActivity;
+import net.cylalix.app.country.start.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,6 +213,20 @@ public class ConversationTest {
         assertEquals("p1", queued.getToID());
         assertEquals("me", queued.getFromID());
         assertEquals("收到了", queued.getData().toStringUtf8());
+    }
+
+    @Test
+    public void picturesPickedFromTheGalleryAreSentAsImageMessages() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("chatId", "p1").putExtra("chatName", "张三").putExtra("isGroup", 0)).setup().get();
+        TestServer.settle();
+        chat.findViewById(R.id.tuku_imbtn).performClick();
+        Intent gallery = started(chat);
+        Activity picker = Screens.pick(gallery, 2);
+        shadowOf(chat).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ListView list = (ListView) chat.findViewById(R.id.listview);
+        until(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, messages().queryBuilder().where(MessageDao.Properties.Type.eq(2)).count());
     }
 
     @SuppressWarnings("unchecked")

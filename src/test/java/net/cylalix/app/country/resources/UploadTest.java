@@ -27,6 +27,9 @@ import net.cylalix.app.country.ui.resources.ChooseUploadRegionActivity;
 import net.cylalix.app.country.ui.resources.ResourcesVideoChooseActivity;
 import net.cylalix.app.country.ui.resources.adapter.ResourcesVideoGalleryAdapter;
 import net.cylalix.app.country.pick.ImageItem;
+import net.cylalix.app.country.start.Screens;
+import net.cylalix.app.country.ui.MainActivity;
+import net.cylalix.app.country.ui.resources.ResourcesFragment;
 import net.cylalix.app.country.ui.work.VideoRecordActivity;
 
 import org.json.JSONObject;
@@ -82,6 +85,24 @@ public class UploadTest {
         assertEquals("0", record.getString("selectCustomFileId"));
         assertEquals("2", record.getString("contentType"));
         assertTrue(type.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(type).getResultCode());
+    }
+
+    @Test
+    public void picturesPickedFromTheGalleryAreUploadedOneAfterTheOther() throws Exception {
+        MainActivity main = NetdiskTest.resourcesTab().get();
+        ResourcesFragment res = (ResourcesFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        res.getView().findViewById(R.id.btn_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_image).performClick();
+        Activity picker = Screens.pick(shadowOf(main).getNextStartedActivity(), 2);
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(2, next.getStringArrayListExtra("fileList").size());
+        ChooseContentTypeActivity type = Robolectric.buildActivity(ChooseContentTypeActivity.class, next).setup().get();
+        type.findViewById(R.id.btn_upload).performClick();
+        for (int i = 0; i < 20 && !type.isFinishing(); i++) {
+            TestServer.settle();
+        }
+        assertEquals(2, TestServer.count("/updateResourceByUploaded"));
         assertEquals(Activity.RESULT_OK, shadowOf(type).getResultCode());
     }
 

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import net.cylalix.app.country.EyuApplication;
 import net.cylalix.app.country.EyuPreference;
@@ -34,9 +41,11 @@ import net.cylalix.app.country.ui.settings.BindedPhoneActivity;
 import net.cylalix.app.country.ui.settings.ChangePasswordActivity;
 import net.cylalix.app.country.ui.settings.ChangePhoneActivity;
 import net.cylalix.app.country.ui.settings.CommonSettingActivity;
+import net.cylalix.app.country.ui.settings.FeedbackActivity;
 import net.cylalix.app.country.ui.settings.SettingsActivity;
 import net.cylalix.app.country.ui.settings.SettingPreviewH5Activity;
 import net.cylalix.app.country.ui.settings.UserInfoActivity;
+import net.cylalix.app.country.ui.work.ImagePreviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +185,41 @@ public class SettingsTest {
         assertEquals("0", Screens.json(sent, "gender"));
         assertEquals("女", sex.getText().toString());
         assertEquals("0", ((JyUser) EyuApplication.I.readObject("eyu.user")).getGender());
+    }
+
+    @Test
+    public void aProfilePhotoPickedFromTheGalleryIsCroppedAndUploaded() throws Exception {
+        TestServer.answer("/uploadHeadPic", "1");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.settings_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.local_img_btn).performClick();
+        Intent gallery = shadowOf(info).getNextStartedActivity();
+        assertFalse(Screens.pick(gallery, 0).isFinishing()); // 完成 with nothing ticked
+        Activity picker = Screens.pick(gallery, 2);
+        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+        shadowOf(info).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent crop = shadowOf(info).getNextStartedActivity();
+        String picked = shadowOf(picker).getResultIntent().getStringExtra("single_path");
+        assertEquals(Uri.fromFile(new File(picked)), crop.getData());
+        Files.copy(Paths.get(picked), Paths.get(((Uri) crop.getParcelableExtra("output")).getPath())); // the crop screen's work
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(TestServer.await("/uploadHeadPic").body.contains("largeLogo"));
+    }
+
+    @Test
+    public void feedbackPicturesFromTheGalleryAreUploadedThenShown() throws Exception {
+        TestServer.answer("/teacherArticleManage/uploadFile", "{\"status\":\"200\",\"url\":\"http://x/f.jpg\"}");
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        feedback.findViewById(R.id.def_logo).performClick();
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Activity picker = Screens.pick(shadowOf(feedback).getNextStartedActivity(), 2);
+        for (int i = 0; i < 2; i++) { // one upload screen per picture
+            Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(picker).getNextStartedActivity()).setup()
+                    .get().findViewById(R.id.upload).performClick();
+            TestServer.await("/uploadFile");
+        }
+        ViewGroup tiles = (ViewGroup) ((ViewGroup) feedback.findViewById(R.id.layout_extra)).getChildAt(0);
+        assertEquals(3, tiles.getChildCount()); // two pictures and the add tile
     }
 
     @Test

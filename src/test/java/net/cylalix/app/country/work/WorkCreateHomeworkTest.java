@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -22,6 +23,8 @@ import net.cylalix.app.country.EyuPreference;
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.TestServer;
 import net.cylalix.app.country.entity.JyUser;
+import net.cylalix.app.country.start.Screens;
+import net.cylalix.app.country.ui.work.ImagePreviewActivity;
 import net.cylalix.app.country.ui.work.WorkCreateGuidanceActivity;
 import net.cylalix.app.country.ui.work.WorkCreateHomeworkActivity;
 
@@ -115,5 +118,23 @@ public class WorkCreateHomeworkTest {
         assertTrue(a.isFinishing());
         assertEquals("success", events.with("work_create_success").getString("work_create_success"));
         EventBus.getDefault().unregister(events);
+    }
+
+    @Test
+    public void picturesPickedFromTheGalleryAreUploadedAsAttachments() throws Exception {
+        TestServer.answer("/homeWork/uploadify", "{\"result\":\"000000\",\"data\":{\"resourceId\":\"r8\"}}");
+        WorkCreateHomeworkActivity a = Robolectric.buildActivity(WorkCreateHomeworkActivity.class).setup().get();
+        WorkTestSupport.await("/queryChapters");
+        View form = tab(a, 2);
+        form.findViewById(R.id.btn_camera).performClick();
+        WorkTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "从相册选择")
+                .performClick();
+        Activity picker = Screens.pick(shadowOf(a).getNextStartedActivity(), 2);
+        for (int i = 0; i < 2; i++) { // one upload screen per picture
+            Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(picker).getNextStartedActivity()).setup()
+                    .get().findViewById(R.id.upload).performClick();
+            TestServer.await("/homeWork/uploadify");
+        }
+        assertEquals(2, ((GridView) form.findViewById(R.id.gv_input_extra)).getAdapter().getCount());
     }
 }
