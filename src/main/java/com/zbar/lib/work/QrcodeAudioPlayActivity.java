@@ -103,6 +103,10 @@ public class QrcodeAudioPlayActivity extends BaseActivity implements View.OnClic
 			mMediaPlayer.start();
 			mPlayBtn.setText("暂停");
 		} catch (IOException e) {
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 			Toast.makeText(this, "无法播放录音", Toast.LENGTH_SHORT).show();
 		}
 	}
