@@ -136,7 +136,9 @@ public class QrcodeAudioRecordActivity extends BaseActivity implements View.OnCl
 			// Locking the screen ends the recording just like the finish button.
 			@Override
 			public void onScreenOff() {//锁屏后会停止录音
-				setAudioFinish();
+				if (!isFirstFlag) {
+					setAudioFinish();
+				}
 			}
 		});
 	}
@@ -176,6 +178,7 @@ public class QrcodeAudioRecordActivity extends BaseActivity implements View.OnCl
 				ToastUtil.showLongToast(this,"创建录音文件失败,请检查存储卡是否挂载");
 				finish();
 				releaseRecource();
+				return;
 			}
 			
 			mRecorder=new MP3Recorder(mp3File);
@@ -268,6 +271,9 @@ public class QrcodeAudioRecordActivity extends BaseActivity implements View.OnCl
 	private long getAudioDuration(String path) {
 		// Failures in setDataSource and prepare are only logged; getDuration is still called
 		// afterwards.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(fileName);
