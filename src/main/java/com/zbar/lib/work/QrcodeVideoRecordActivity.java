@@ -128,9 +128,11 @@ public class QrcodeVideoRecordActivity extends BaseActivity implements
 					// 判断录制视频时间,不少于1.5秒才停止，否则不做任何操作
 					if (SystemClock.elapsedRealtime() - chronometer.getBase() >= 1500L) {
 						recorder.stop();
+						recorder.release();
+						recorder = null;
 						chronometer.stop();
 						chronometer.setVisibility(View.GONE);
-						// Nulling camera makes a later releseRecorce skip its whole release block.
+						// The recorder and camera are both released here, so a later releseRecorce has nothing left to do.
 						if (camera != null) {
 							camera.release();
 							camera = null;
@@ -237,15 +239,18 @@ public class QrcodeVideoRecordActivity extends BaseActivity implements
 			recorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releseRecorce();
 		} catch (IOException e) {
 			e.printStackTrace();
+			releseRecorce();
 		} 
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Clears only the flag, so releseRecorce will release without calling stop.
+		// Clears the flag first, so releseRecorce will release without calling stop.
 		isRecording = false;
+		releseRecorce();
 	}
 
 }
