@@ -519,6 +519,7 @@ public class EyuApplication extends MultiDexApplication {
         } else if (personids.contains(",")) {
             String[] ids = personids.split(",");
             StringBuffer stringBuffer = new StringBuffer();
+            boolean firstName = true;
             for (int i = 0; i < ids.length; i++) {
                 String personid = ids[i];
                 DaoSession daoSession = getDaoSession();
@@ -584,15 +585,16 @@ public class EyuApplication extends MultiDexApplication {
                                 if (TextUtils.isEmpty(realname)) {
                                     realname = personid;
                                 }
-                                return realname;
+                                break;
                             }
                         }
                     }
-                    stringBuffer.append(realname);
                     // Separators sit between names only, so no trailing comma is added.
-                    if (i != ids.length - 1) {
+                    if (!firstName) {
                         stringBuffer.append(",");
                     }
+                    firstName = false;
+                    stringBuffer.append(realname);
                 }
             }
             android.util.Log.d("T10", " name = " + stringBuffer.toString());
