@@ -103,7 +103,7 @@ public class ChooseContactAdapter extends ArrayAdapter<ContactItem> implements
 							EyuApplication.displayOptions(true, false));
 				} else {
 					ImageLoader.getInstance().displayImage(
-							"drawable://ico_group", headimg,
+							"drawable://" + R.drawable.ico_group, headimg,
 							EyuApplication.displayOptions(false, false));
 				}
 			}
