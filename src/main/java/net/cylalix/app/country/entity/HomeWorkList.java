@@ -63,7 +63,7 @@ public class HomeWorkList implements Serializable{
 		}
 		homeWorkList.setPage(jsonObject.optInt("page"));
 		homeWorkList.setRecords(jsonObject.optInt("records"));
-		homeWorkList.setTotal(jsonObject.optInt("records"));
+		homeWorkList.setTotal(jsonObject.optInt("total"));
 		JSONArray  jsonArray=jsonObject.optJSONArray("rows");
 		// When "rows" is missing, a reused instance keeps its earlier item list. A new instance
 		// keeps null.
