@@ -198,7 +198,7 @@ public class ResInfo implements  Serializable  {
 					|| resExt.equals("jpeg"))
 				id = R.drawable.icon_work_extra_image;
 			else if (resExt.equals("txt"))
-				id = R.drawable.icon_work_extra_square_xls;
+				id = R.drawable.icon_work_extra_square_txt;
 			else if (resExt.equals("html"))
 				id = R.drawable.icon_work_extra_html;
 			else
