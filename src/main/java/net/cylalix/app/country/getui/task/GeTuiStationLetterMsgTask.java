@@ -138,7 +138,7 @@ public class GeTuiStationLetterMsgTask implements GeTuiTask {
 
                 qb.where(HistoryDao.Properties.Type.eq(type));
                 // Expects at most one history row per type. If several match, unique() throws and
-                // the failure is swallowed, yet the event and sound still follow.
+                // the task reports failure, so no event or sound follows.
                 try {
                     Message existing = qb.unique();
                     if (existing == null) {
@@ -148,6 +148,8 @@ public class GeTuiStationLetterMsgTask implements GeTuiTask {
                         historyDao.updateInTx(history);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    return false;
                 }
                 result = true;
             }
