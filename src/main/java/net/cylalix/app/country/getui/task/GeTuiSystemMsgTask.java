@@ -140,7 +140,7 @@ public class GeTuiSystemMsgTask implements GeTuiTask {
 
                 qb.where(HistoryDao.Properties.Type.eq(type));
                 // Expects at most one history row per type. If several match, unique() throws and
-                // the failure is swallowed, yet the event and sound still follow.
+                // the task reports failure, so no event or sound follows.
                 try {
                     Message existing = qb.unique();
                     if (existing == null) {
@@ -150,6 +150,8 @@ public class GeTuiSystemMsgTask implements GeTuiTask {
                         historyDao.updateInTx(history);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    return false;
                 }
                 result = true;
             }
