@@ -220,9 +220,10 @@ public class GeTuiZhxyMsgTask implements GeTuiTask{
 
                 try {
                     // unique() throws when more than one history row has this type. The exception
-                    // is logged and history is left as it was.
+                    // is logged and the task reports failure, so no event or sound follows.
                     Message zhxyMsg = qb.unique();
                     if (zhxyMsg == null) {
+                        history.setId(null);
                         historyDao.insertOrReplaceInTx(history);
                     } else {
                         // The existing row is replaced only if it is the "default_msgid"
@@ -236,7 +237,7 @@ public class GeTuiZhxyMsgTask implements GeTuiTask{
                     }
                 }catch (Exception e){
                     android.util.Log.d("T9","  e  = "+e.getMessage());
-
+                    return false;
                 }
             }
 
