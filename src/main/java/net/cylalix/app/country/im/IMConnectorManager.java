@@ -63,6 +63,7 @@ public class IMConnectorManager {
 	 */
 	private final int BothIdleTime = 30;
 	private AtomicBoolean isConnected = new AtomicBoolean(false);
+	private AtomicBoolean isConnecting = new AtomicBoolean(false);
 	/**
 	 * 是否已经登录
 	 */
@@ -74,7 +75,7 @@ public class IMConnectorManager {
 	 * sending is strictly in order, one at a time.
 	 */
 	private List<NetMessageData> sendMsgList = Collections.synchronizedList(new LinkedList<NetMessageData>());
-	private boolean isQuit = false;
+	private volatile boolean isQuit = false;
 
 	private static IMConnectorManager manager;
 	private IMConnectorManager() {
@@ -220,7 +221,7 @@ public class IMConnectorManager {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// isConnected turns true only in sessionOpened, so a new connect thread is started
-				// every second until a session opens.
+				// every second until a session opens, unless an attempt is still pending.
 				if (!isConnected.get()) {
 					connect();
 				}
@@ -342,10 +343,17 @@ public class IMConnectorManager {
 	 * 在新线程中连接服务器
 	 */
 	public synchronized void connect() {
+		if (!isConnecting.compareAndSet(false, true))
+			return;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				_connect();
+				try {
+					_connect();
+				} finally {
+					if (session == null)
+						isConnecting.set(false);
+				}
 			}
 		}).start();
 	}
@@ -365,9 +373,9 @@ public class IMConnectorManager {
 					// 连接到服务器
 					InetSocketAddress remoteSocketAddress = new InetSocketAddress(serverIP, serverPort);
 					connectFuture = connector.connect(remoteSocketAddress);
-					// Waits at most 10 s. Any exception is printed and the next watchdog tick
-					// retries.
-					connectFuture.awaitUninterruptibly(10, TimeUnit.SECONDS);
+					// Waits until the attempt completes, bounded by the connector timeout. Any
+					// exception is printed and the next watchdog tick retries.
+					connectFuture.awaitUninterruptibly();
 					session = connectFuture.getSession();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -418,6 +426,7 @@ public class IMConnectorManager {
 		isConnected.compareAndSet(true, false);
 		connectDog.removeMessages(0);
 		messageDog.removeMessages(0);
+		watchDogThread.quit();
 		// The next getInstance() builds a fresh connector. This one is disposed below and cannot
 		// be reused.
 		manager = null;
