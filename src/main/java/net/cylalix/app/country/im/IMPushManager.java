@@ -133,12 +133,12 @@ public class IMPushManager {
         }
     }
 
-    public  void quit(){
+    public synchronized void quit(){
 
         if(conTimer != null){
             conTimer.cancel();
             conTimer = null;
-            conCount.intValue();
+            conCount.set(1);
         }
         if(heartTimer != null) {
             heartTimer.cancel();
@@ -181,7 +181,7 @@ public class IMPushManager {
             if(conTimer != null){
                 conTimer.cancel();;
                 conTimer = null;
-                conCount.intValue();
+                conCount.set(1);
             }
             // Stored here too: the connecting thread may not have stored it yet, and then the auth
             // line was dropped (isConnected() false) and never sent again.
@@ -244,8 +244,9 @@ public class IMPushManager {
                     JSONObject obj = new JSONObject(log);
                     if (obj != null) {
                         int type = obj.optInt("type");
-                        if (type != -2) {
+                        if (type != -2 && type != 3) {
                             Intent intent = new Intent("net.cylalix.app.eyu.im.PUSH_MESSAGE_RECEIVED");
+                            intent.setPackage(context.getPackageName());
                             intent.putExtra("data", log);
                             context.sendBroadcast(intent);
                         }else {
