@@ -24,6 +24,7 @@ public class IMPushService extends Service {
 
 	Context mContext;
 	NetWorkStateReceiver networkStateReceiver;
+	private NotfBroadcastReceiver ntfBroadCastReceiver;
 	private IBinder binder = new LocalBinder();
 
 	@Override
@@ -43,7 +44,7 @@ public class IMPushService extends Service {
 
 		// This receiver lives as long as this service's context. Each minute it restarts
 		// IMPushService through NotfBroadcastReceiver if the service is not found running.
-		NotfBroadcastReceiver ntfBroadCastReceiver = new NotfBroadcastReceiver();
+		ntfBroadCastReceiver = new NotfBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.TIME_TICK");
 		registerReceiver(ntfBroadCastReceiver, intentFilter);
@@ -67,6 +68,9 @@ public class IMPushService extends Service {
 		android.util.Log.i("test", "onDestroy...");
 		if (networkStateReceiver != null) {
 			this.unregisterReceiver(networkStateReceiver);
+		}
+		if (ntfBroadCastReceiver != null) {
+			this.unregisterReceiver(ntfBroadCastReceiver);
 		}
 		// Quits the connection, then sends an explicit broadcast to NotfBroadcastReceiver, which
 		// starts the service again if no instance is running.
