@@ -14,6 +14,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.cylalix.app.country.EyuApplication;
@@ -63,9 +64,9 @@ public class MsgGroupRespTask implements Task {
 	}
 
 	/**
-	 * Fills the instance fields from the response and then starts ProcessTask. ProcessTask reads
-	 * these fields when it runs rather than taking a copy, so a later parseMsg on the same
-	 * instance changes what it sees. Only a malformed buffer is caught; it is printed, and no
+	 * Fills the instance fields from the response and then starts ProcessTask. ProcessTask takes
+	 * a copy of these fields when it is created, so a later parseMsg on the same instance does
+	 * not change what it sees. Only a malformed buffer is caught; it is printed, and no
 	 * group is stored and no task is started.
 	 */
 	public synchronized void parseMsg(byte[] buffer) {
@@ -80,12 +81,14 @@ public class MsgGroupRespTask implements Task {
 			changeUserId = result_.getMsgGroup(0).getChangeuser();
 			List<Group> groupList = new ArrayList<Group>();
 			int plusLen = result_.getUserPlusCount();
+			plusIds.clear();
 			if (plusLen > 0) {
 				plusIds.addAll(result_.getUserPlusList());
 			}
 			// groupIds is rebuilt on every call. Action 1 uses it to delete local groups missing
 			// from this list, and action 6 deletes groupIds.get(0).
 			groupIds.clear();
+			userList.clear();
 			for (int i = 0; i < len; i++) {
 				MsgGroup mg = result_.getMsgGroup(i);
 				Group mge = new Group();
@@ -201,6 +204,14 @@ public class MsgGroupRespTask implements Task {
 	 * 
 	 */
 	private class ProcessTask extends AsyncTask<Void, Integer, Boolean> {
+		// Copies taken when the task is created in parseMsg, so a later response does not change this run.
+		private final List<Group> groups = new ArrayList<Group>(MsgGroupRespTask.this.groups);
+		private final List<User> userList = new ArrayList<User>(MsgGroupRespTask.this.userList);
+		private final List<String> groupIds = new ArrayList<String>(MsgGroupRespTask.this.groupIds);
+		private final List<String> plusIds = new ArrayList<String>(MsgGroupRespTask.this.plusIds);
+		private final int action = MsgGroupRespTask.this.action;
+		private final int forcedel = MsgGroupRespTask.this.forcedel;
+		private final String changeUserId = MsgGroupRespTask.this.changeUserId;
 		/**
 		 * Dispatches on the action code. Each branch acts only when at least one group was parsed,
 		 * and most act on the first group only. Always returns true.
@@ -353,7 +364,7 @@ public class MsgGroupRespTask implements Task {
 				}
 				break;
 			// Member removal. The current user counts as still a member when their person ID
-			// occurs in the members string from the response.
+			// is one of the comma-separated IDs in the members string from the response.
 			case 3:// 群中删人
 				if (groups != null && groups.size() > 0) {
 					String groupId = groups.get(0).getGroupId();
@@ -364,7 +375,7 @@ public class MsgGroupRespTask implements Task {
 					if (!TextUtils.isEmpty(groupId)) {
 						DaoSession daoSession = EyuApplication.I.getDaoSession();
 						GroupDao groupDao = daoSession.getGroupDao();
-						if (members.contains(EyuPreference.I().getPersonId())) {// 自己仍在讨论组中
+						if (Arrays.asList(members.split(",")).contains(EyuPreference.I().getPersonId())) {// 自己仍在讨论组中
 							QueryBuilder<Group> qb = groupDao.queryBuilder();
 							Group g = qb.where(GroupDao.Properties.GroupId.eq(groupId)).unique();
 							// Only a group already stored locally is updated. A tip is added only
