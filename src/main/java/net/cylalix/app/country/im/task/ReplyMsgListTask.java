@@ -167,8 +167,8 @@ public class ReplyMsgListTask implements Task {
 		answerMessage.setIsGroup(isGroup);
 		answerMessage.setFromId(fromId);
 		answerMessage.setFromName(fromName);
-		askMessage.setToId(toId);
-		askMessage.setToName(toName);
+		answerMessage.setToId(toId);
+		answerMessage.setToName(toName);
 		answerMessage.setContent(answerMsg);
 		answerMessage.setFromOrTo(Constant.MsgWay.RECEIVE);
 		answerMessage.setMsgId(msgId);
@@ -200,9 +200,9 @@ public class ReplyMsgListTask implements Task {
 			if (messages == null || messages.size() == 0) {
 				return false;
 			}
-			// The notification plays for the first message, which is the ask half of the first
+			// The notification plays for the last message, which is the answer half of the last
 			// reply.
-			message = messages.get(0);
+			message = messages.get(messages.size() - 1);
 
 			DaoSession daoSession = EyuApplication.I.getDaoSession();
 			MessageDao messageDao = daoSession.getMessageDao();
