@@ -104,8 +104,8 @@ public class ReplyMsgTask implements Task {
 			answerMessage.setIsGroup(isGroup);
 			answerMessage.setFromId(fromId);
 			answerMessage.setFromName(fromName);
-			askMessage.setToId(toId);
-			askMessage.setToName(toName);
+			answerMessage.setToId(toId);
+			answerMessage.setToName(toName);
 			answerMessage.setContent(answerMsg);
 			answerMessage.setFromOrTo(Constant.MsgWay.RECEIVE);
 			answerMessage.setMsgId(msgId);
