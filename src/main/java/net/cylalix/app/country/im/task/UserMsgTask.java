@@ -65,7 +65,10 @@ public class UserMsgTask implements Task {
 
 	@Override
 	public void postMsg() {
-		IMConnectorManager.getInstance().send(packageMsg());
+		NetMessageData data = packageMsg();
+		if (data != null) {
+			IMConnectorManager.getInstance().send(data);
+		}
 	}
 
 	@Override
@@ -81,7 +84,11 @@ public class UserMsgTask implements Task {
 		builder.setUsertype(valueOf(message.getUserType()));
 		String content = valueOf(message.getContent());
 		if (message.getType() == 1) {
-			builder.setData(ByteString.copyFrom(readFile(content)));
+			byte[] audio = readFile(content);
+			if (audio == null) {
+				return null;
+			}
+			builder.setData(ByteString.copyFrom(audio));
 		} else {
 			builder.setData(ByteString.copyFromUtf8(content));
 		}
@@ -208,6 +215,7 @@ public class UserMsgTask implements Task {
 			}
 		} catch (IOException e) {
 			Log.d("语音文件读取失败 " + path);
+			return null;
 		} finally {
 			if (in != null) {
 				try {
