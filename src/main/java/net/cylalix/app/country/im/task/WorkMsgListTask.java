@@ -10,7 +10,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -52,9 +52,9 @@ public class WorkMsgListTask implements Task {
             Message.WorkMsgList.Builder command = Message.WorkMsgList.newBuilder(Message.WorkMsgList.parseFrom(messageBodyBytes));
             List<Message.WorkMsg> workMsgList = command.getWorkMsgList();
 
-            // The messages are gathered in a HashSet. Its iteration order does not follow arrival
-            // order, so the list handed to ProcessTask is not in batch order.
-            Set<net.cylalix.app.country.db.Message> messages = new HashSet<net.cylalix.app.country.db.Message>();
+            // The messages are gathered in a LinkedHashSet. Its iteration order follows arrival
+            // order, so the list handed to ProcessTask is in batch order.
+            Set<net.cylalix.app.country.db.Message> messages = new LinkedHashSet<net.cylalix.app.country.db.Message>();
             List<ResponseTask> respTask = new ArrayList<ResponseTask>();
             if (workMsgList != null && workMsgList.size() > 0) {
                 for (Message.WorkMsg openMsg : workMsgList) {
@@ -79,7 +79,7 @@ public class WorkMsgListTask implements Task {
                     resp.setContent("work msg recive success!");
                     resp.setAction(91);
                     resp.setMsgId(message.getMsgId());
-                    resp.postMsg();
+                    respTask.add(resp);
 
                 }
                 /** 回复消息收到 */
