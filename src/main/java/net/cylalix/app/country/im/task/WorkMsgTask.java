@@ -191,7 +191,7 @@ public class WorkMsgTask implements Task {
                 HomeworkMsgItem item = new Gson().fromJson(message.getContent(), type);
                 // Categories "3" and "4" increase a counter kept per person id, for non-teacher
                 // users only. For example, a stored 2 becomes 3.
-                if (item.getCatagoryid().equals("3") || item.getCatagoryid().equals("4")) {
+                if (item != null && (item.getCatagoryid().equals("3") || item.getCatagoryid().equals("4"))) {
 
                     JyUser mJyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
                     if (!mJyUser.getUsertype().equals(UserType.TEACHER.toString())) {
