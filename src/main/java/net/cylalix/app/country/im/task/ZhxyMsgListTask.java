@@ -98,10 +98,10 @@ public class ZhxyMsgListTask implements Task {
 
                         Log.d("T9", " outline parseMsg senderName = " + fromName + " toUser = " + toId + " isGroup = " + isGroup + " toName = " + toName);
 
-                        // This returns instead of skipping. An entry sent by the local user ends
-                        // the loop, so later entries in the batch are not processed.
+                        // An entry sent by the local user is skipped; later entries in the batch
+                        // are still processed.
                         if (fromId.equals(EyuPreference.I().getPersonId())) {
-                            return;
+                            continue;
                         }
                         net.cylalix.app.country.db.Message message = new net.cylalix.app.country.db.Message();
                         message.setMsgId(msgId);
