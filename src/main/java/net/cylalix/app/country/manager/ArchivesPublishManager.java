@@ -128,6 +128,7 @@ public class ArchivesPublishManager extends AbstractWebLoadManager<ArchivesRespo
 				if(!TextUtils.isEmpty(classVo_)){
 					Map.put("classVo_", classVo_);
 				}
+				Map.put("schoolId", schoolId);
 				Map.put("schoolName", schoolName);
 				Map.put("gradeSectionId", gradeSectionId);
 				Map.put("publisherName_", publisherName);
