@@ -44,7 +44,6 @@ public class CommintQrcodeWorkManager {
 		new ArrayList<PictureBean>();
 		new PictureBean();
 		bean.picFid = "" + picFid;
-		picList.add(bean);
 		new Gson();
 
 		UploadPicWorkBean account = new UploadPicWorkBean();
