@@ -187,11 +187,11 @@ public class CountryContactManager extends AbstractWebLoadManager<String> {
 
 			}
 
-			// Teacher and worker lists are added only when at least one member converted.
-			if (teacherMembersList.size() > 0) {
+			// Each list is added whenever its array is non-empty, matching its header.
+			if (teacherjsonArray.length() > 0) {
 				list.add(teacherMembersList);
 			}
-			if (memberMembersList.size() > 0) {
+			if (memberjsonArray.length() > 0) {
 				list.add(memberMembersList);
 			}
 		} catch (Exception e) {
@@ -478,7 +478,7 @@ public class CountryContactManager extends AbstractWebLoadManager<String> {
 						if (historyClass.getOrgaid().equals(
 								historyClassBean.getOrgaid())) {
 							historyClass.getGroupnames().add(
-									historyClassBean.getOrganame());
+									groupName);
 							found = true;
 							break;
 						}
