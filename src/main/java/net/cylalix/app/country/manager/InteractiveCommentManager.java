@@ -103,6 +103,7 @@ public class InteractiveCommentManager extends AbstractWebLoadManager<Interactiv
                 bean.setResult(jsonObject.optString("result"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                bean = null;
             }
         }
 
