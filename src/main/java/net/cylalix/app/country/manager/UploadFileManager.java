@@ -66,15 +66,29 @@ public class UploadFileManager {
 
             public void run() {
 
-                BosClient client = BosClientFactory.getBosClient();
                 final String fileName = file.getName();
                 String bucketName = "upload-files";
                 final String destName = BosUtils.getCloudDirPath(fileName);
-                if (!client.doesBucketExist(bucketName)) {
-                    client.createBucket(bucketName);
-                }
+                PutObjectResponse response;
+                try {
+                    BosClient client = BosClientFactory.getBosClient();
+                    if (!client.doesBucketExist(bucketName)) {
+                        client.createBucket(bucketName);
+                    }
 
-                PutObjectResponse response = client.putObject(bucketName, destName, file);
+                    response = client.putObject(bucketName, destName, file);
+                } catch (RuntimeException e) {
+                    Log.e("uploader", "upload failed", e);
+                    handler.post(new Runnable() {
+
+                        public void run() {
+                            if (callBack != null) {
+                                callBack.onFailure(null, "上传失败");
+                            }
+                        }
+                    });
+                    return;
+                }
                 final String eTag = response.getETag();
 
                 handler.post(new Runnable() {
