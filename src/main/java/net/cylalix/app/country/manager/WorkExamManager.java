@@ -135,6 +135,7 @@ public class WorkExamManager extends AbstractWebLoadManager<WorkResponse>{
 			wr.setData(jsonObject.optString("data"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return wr;
 	}
