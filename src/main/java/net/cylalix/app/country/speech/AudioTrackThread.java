@@ -35,12 +35,16 @@ public class AudioTrackThread extends Thread {
 
 			// Playback does not start until at least two frames are queued, polled every 200 ms.
 			// With fewer frames it stays here.
-			while (decodeList.size() < 2) {
+			while (decodeList.size() < 2 && isRunning()) {
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+			}
+			if (!isRunning()) {
+				player.release();
+				break;
 			}
 			if (listener != null) {
 				listener.playing();
@@ -51,7 +55,8 @@ public class AudioTrackThread extends Thread {
 				// shut down, so frames queued later are not played.
 				while (decodeList.size() > 0) {
 					SpeechData sData = null;
-					synchronized (mutex) {
+					synchronized (decodeList) {
+						if (decodeList.isEmpty()) break;
 						sData = decodeList.remove(0);
 					}
 					short[] speechData = sData.getSpeechData();
