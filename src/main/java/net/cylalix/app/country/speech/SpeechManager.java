@@ -26,6 +26,7 @@ public class SpeechManager {
 	private volatile boolean isRecordRunning = false;
 	private AudioRecordThread recorder;
 	private AudioTrackThread player;
+	private Thread writeThread;
 	private String audioFileName;// 生成的音频文件名
 	private String audioRawFileName;
 	private long timespan;
@@ -72,7 +73,7 @@ public class SpeechManager {
 		recorder.resumeAudio();
 		isRecordRunning = true;
 		// 编码录音数据并写入文件
-		Thread write = new Thread(new Runnable() {
+		writeThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -108,13 +109,21 @@ public class SpeechManager {
 			Speex.close();
 			}
 		});
-		write.start();
+		writeThread.start();
 
 	}
 
 	// 录音录制完成
 	public void stopAudioRecord() {
 		isRecordRunning = false;
+		if (writeThread != null) {
+			try {
+				writeThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			writeThread = null;
+		}
 		if (recorder != null) {
 			recorder.shutdown();
 		}
@@ -161,6 +170,7 @@ public class SpeechManager {
 			Speex.close();
 			audioFileControl.closeControl();
 		} else {
+			audioFileControl.closeControl();
 			ToastUtil.showToast(context, "音频文件不存在或损坏");
 		}
 
