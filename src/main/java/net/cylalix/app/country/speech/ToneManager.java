@@ -518,7 +518,7 @@ public class ToneManager {
 					net.cylalix.app.country.log.Log.d("消息json异常");
 				}
 				
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://" + url;
 				}
 
@@ -589,11 +589,11 @@ public class ToneManager {
 			}
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			// Request code 0 with FLAG_UPDATE_CURRENT means every PendingIntent that resolves to
-			// the same activity class is one shared PendingIntent, so the extras of the newest
-			// notification replace those of earlier notifications still shown for that class.
+			// The request code is the notification id, so with FLAG_UPDATE_CURRENT every
+			// PendingIntent posted under the same id and activity class is one shared
+			// PendingIntent, and the extras of the newest notification replace the earlier ones.
 			PendingIntent pendIntent = PendingIntent.getActivity(context,
-					0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					msgID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			builder.setContentIntent(pendIntent);
 			builder.setAutoCancel(true);
@@ -844,7 +844,9 @@ public class ToneManager {
 	}
 
 	public void stopTone() {
-		toneGenerator.stopTone();
+		if (toneGenerator != null) {
+			toneGenerator.stopTone();
+		}
 	}
 
 	public boolean isActive() {
@@ -914,7 +916,7 @@ public class ToneManager {
 				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
-		if (runningTaskInfos != null) {
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
 			topActivityClassName = topActivity.getClassName();
 		}
