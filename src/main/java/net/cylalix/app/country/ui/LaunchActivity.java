@@ -162,6 +162,8 @@ public class LaunchActivity extends BaseActivity {
 				   showUpdatedialog(app);
 				else
 				   goNext(); 
+				} else {
+					goNext();
 				}
 			}
 			@Override
@@ -261,7 +263,7 @@ public class LaunchActivity extends BaseActivity {
     /**
      * @param app 下载APK文件
      */
-	private void downloadFile(AppInfo app){
+	private void downloadFile(final AppInfo app){
 		if(app != null){
 			String downurl = app.getDownUrl();
 			mHttpUtils = new HttpUtils();
@@ -287,9 +289,14 @@ public class LaunchActivity extends BaseActivity {
 								downTempFile.delete();
 							}
 						}
+						installAPK();
 					}
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						mNotificationManager.cancel(541324229);
+						Toast.makeText(LaunchActivity.this, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+						if(app.getUpdateWay() == 2)
+							EyuApplication.I.finishAllActivity();
 					}
 					
 					@Override
@@ -301,7 +308,7 @@ public class LaunchActivity extends BaseActivity {
 					public void onLoading(long total, long current,
 							boolean isUploading) {
 						super.onLoading(total, current, isUploading);
-						int schedule = (int) (100 * current / total);
+						int schedule = total > 0 ? (int) (100 * current / total) : 0;
 						mDownloadCurrentSize = formatFileSize(current);
 						mFileTotal = formatFileSize(total);
 						Log.d("T9"," download total = " + mFileTotal + " current = " + mDownloadCurrentSize + " schedule = " + schedule);
@@ -352,7 +359,8 @@ public class LaunchActivity extends BaseActivity {
 				  deadline = true;
 				  } 
 				}
-				EyuPreference.I().putLong("frequency", System.currentTimeMillis());
+				if(deadline && isNeedUpdate(app))
+					EyuPreference.I().putLong("frequency", System.currentTimeMillis());
 			}else{
 				EyuPreference.I().putLong("frequency", 0);
 			}
@@ -435,7 +443,7 @@ public class LaunchActivity extends BaseActivity {
 			return false;
 		}
 		if (archive.signatures == null) {
-			return true;
+			return false;
 		}
 		try {
 			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
@@ -457,7 +465,6 @@ public class LaunchActivity extends BaseActivity {
 			mDownloadApkNotification.contentView.setTextViewText(R.id.notify_updata_values_tv, "下载完成");
 			mDownloadApkNotification.contentView.setProgressBar(R.id.notify_updata_progress, 100, msg.what, false);
 			mNotificationManager.cancel(541324229);
-			installAPK();
 		}
 		
 		}
