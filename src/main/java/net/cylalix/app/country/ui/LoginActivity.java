@@ -43,6 +43,8 @@ import com.umeng.analytics.MobclickAgent;
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.event.EventBus;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -264,9 +266,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void loginQQ() {
-		if (!(EyuApplication.I.getTencent().isSessionValid())) {
-			EyuApplication.I.getTencent().login(this, "all", mQQLoginListener);
+		if (EyuApplication.I.getTencent().isSessionValid()) {
+			EyuApplication.I.getTencent().logout(getApplicationContext());
 		}
+		EyuApplication.I.getTencent().login(this, "all", mQQLoginListener);
 	}
 
 	IUiListener mQQLoginListener = new QQBaseUIListener() {
@@ -386,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					"http://open.server.example/edu_messenger/usermanage/queryHead?diandino=" + personid,
 					imageview, defaultOptions());
 		} else {// 没有personid时显示默认头像
-			ImageLoader.getInstance().displayImage("drawable://login_user_default", imageview,
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.login_user_default, imageview,
 					defaultOptions());
 		}
 	}
@@ -590,8 +593,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (jyUser != null) {
 			FinalHttp http = new FinalHttp();
 			String url = "http://open.server.example/edu_messenger/dataService/verifyUser?loginPlatformCode="
-					+ jyUser.getLoginPlatformCode() + "&account=" + jyUser.getAccount()
-					+ "&password=" + EyuPreference.I().getPwd();
+					+ jyUser.getLoginPlatformCode() + "&account=" + encodeParam(jyUser.getAccount())
+					+ "&password=" + encodeParam(EyuPreference.I().getPwd());
 			http.get(url, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String s) {
@@ -620,6 +623,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			});
 		}
 
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	/*
@@ -1111,6 +1122,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (pCodeList.isEmpty()) {
+					platformPopup.dismiss();
+					return;
+				}
 				String platformCode = pCodeList.get(wheelview.getSeletedIndex());
 				String platformName = pList.get(wheelview.getSeletedIndex());
 				String acc = account.getText().toString();
@@ -1120,6 +1135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					platformPopup.dismiss();
 				} else {
 					String pwd = password.getText().toString();
+					platformPopup.dismiss();
 					login(acc, pwd, platformCode, true);
 				}
 			}
