@@ -99,6 +99,7 @@ public class MainActivity extends BaseActivity {
 
     private HttpUtils mHttpUtils;
     private HttpHandler<File> mDownloadHandler;
+    private Timer mTimer;
 
     private String mFileTotal = "";
     private String mDownloadCurrentSize = "";
@@ -139,7 +140,7 @@ public class MainActivity extends BaseActivity {
 
     // Periodically checks the IM connection, every three minutes
     private void initTimerTask() {
-        Timer timer = new Timer();
+        mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             public void run() {
                 Message message = new Message();
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity {
                 handler.sendMessage(message);
             }
         };
-        timer.schedule(timerTask, 3 * 3 * 20000, 3 * 3 * 20000);
+        mTimer.schedule(timerTask, 3 * 3 * 20000, 3 * 3 * 20000);
     }
 
     Handler handler = new Handler() {
@@ -419,7 +420,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (broadcastReceiver != null) {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (broadcastReceiver != null && jyUser != null) {
             unregisterReceiver(broadcastReceiver);
         }
         EventBus.getDefault().unregister(this);
@@ -697,12 +702,14 @@ public class MainActivity extends BaseActivity {
                                     file.delete();
                                 }
                             }
+                            updateHandler.sendEmptyMessage(100);
 
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-
+                            EyuPreference.I().putBoolean("isDownloading", false);
+                            mNotificationManager.cancel(541324229);
                         }
 
                         @Override
@@ -715,13 +722,15 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onLoading(long total, long current, boolean isUploading) {
                             super.onLoading(total, current, isUploading);
-                            int schedule = (int) ((current * 100) / total);
+                            int schedule = total > 0 ? (int) ((current * 100) / total) : 0;
                             mDownloadCurrentSize = formatFileSize(current);
                             mFileTotal = formatFileSize(total);
                             Log.d("T9", " download total = " + mFileTotal + " current = " + mDownloadCurrentSize + " schedule = " + schedule);
 
 
-                            updateHandler.sendEmptyMessage(schedule);
+                            if (schedule < 100) {
+                                updateHandler.sendEmptyMessage(schedule);
+                            }
 
                         }
                     });
@@ -833,7 +842,9 @@ public class MainActivity extends BaseActivity {
                         flag = true;
                     }
                 }
-                EyuPreference.I().putLong("frequency", System.currentTimeMillis());
+                if (flag && isNeedUpdate(info)) {
+                    EyuPreference.I().putLong("frequency", System.currentTimeMillis());
+                }
             } else {
                 EyuPreference.I().putLong("frequency", 0L);
             }
