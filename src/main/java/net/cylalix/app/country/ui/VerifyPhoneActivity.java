@@ -121,6 +121,12 @@ public class VerifyPhoneActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		cancelCountDownTimer();
+		super.onDestroy();
+	}
+
 	private void getSecurityCode(String phone) {
 		FinalHttp http = new FinalHttp();
 		AjaxParams params = new AjaxParams();
@@ -141,9 +147,9 @@ public class VerifyPhoneActivity extends BaseActivity implements
 						try {
 							JSONObject jsonObject = new JSONObject(t);
 							String result = jsonObject.optString("result");
-							startCountDownTimer(90000);
 							if (!TextUtils.isEmpty(result)
 									&& result.equals("000000")) {
+								startCountDownTimer(90000);
 								etCode.requestFocus();
 							}
 							String resultCode = jsonObject
@@ -156,6 +162,7 @@ public class VerifyPhoneActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toast("获取验证码失败，请重新获取");
 						}
 					}
 
@@ -318,8 +325,8 @@ public class VerifyPhoneActivity extends BaseActivity implements
 
 			@Override
 			public void OnError(String error) {
+				dismissdialog();
 				if (!TextUtils.isEmpty(error)) {
-					dismissdialog();
 					Toast.makeText(getBaseContext(), error, Toast.LENGTH_SHORT)
 							.show();
 				}
