@@ -51,6 +51,7 @@ public class AppClassCreateActivity extends SwipeBackActivity implements View.On
     private final List<ClassVo> classes = new ArrayList<ClassVo>();
     private final List<CheckBox> classBoxes = new ArrayList<CheckBox>();
     private List<AppTemplate> templates = new ArrayList<AppTemplate>();
+    private boolean templatesLoadFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,10 +132,12 @@ public class AppClassCreateActivity extends SwipeBackActivity implements View.On
 
             @Override
             public void OnError(String error) {
+                templatesLoadFailed = true;
             }
 
             @Override
             public void OnEnd(String result) {
+                templatesLoadFailed = false;
                 if (!TextUtils.isEmpty(result) && result.trim().startsWith("[")) {
                     templates = new Gson().fromJson(result, new TypeToken<List<AppTemplate>>() {
                     }.getType());
@@ -148,6 +151,11 @@ public class AppClassCreateActivity extends SwipeBackActivity implements View.On
     }
 
     private void chooseTemplate() {
+        if (templates.isEmpty() && templatesLoadFailed) {
+            Toast.makeText(getBaseContext(), "模版加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            loadTemplates();
+            return;
+        }
         if (templates.isEmpty()) {
             Toast.makeText(getBaseContext(), "暂无模版，请先新建", Toast.LENGTH_SHORT).show();
             return;
