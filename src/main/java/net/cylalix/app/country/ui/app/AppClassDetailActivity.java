@@ -281,8 +281,8 @@ public class AppClassDetailActivity extends SwipeBackActivity implements
 
 				@Override
 				public void OnError(String errorMsg) {
+					dismissdialog();
 					if (!TextUtils.isEmpty(errorMsg)) {
-						dismissdialog();
 						Toast.makeText(getBaseContext(), errorMsg,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -473,7 +473,7 @@ public class AppClassDetailActivity extends SwipeBackActivity implements
 					}
 				}
 			}
-			tv_members.setText(sb.substring(0, sb.length() - 1));
+			tv_members.setText(sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "");
 		}
 	}
 
@@ -532,7 +532,7 @@ public class AppClassDetailActivity extends SwipeBackActivity implements
 			iv_delete.setVisibility(View.GONE);
 			final String pcmFile = workResVo.getSoundFileUrl();
 			// 本地路径
-			String fileName = String.format("%08x.pcm", pcmFile.hashCode());
+			String fileName = String.format("%08x.pcm", String.valueOf(pcmFile).hashCode());
 			final File audioFile = new File(LocalFileControl.getInstance(this)
 					.getAudioPath(), fileName);
 			if (audioFile.exists()) {
@@ -551,18 +551,16 @@ public class AppClassDetailActivity extends SwipeBackActivity implements
 					if (anim.isRunning()) {
 						anim.stop();
 					}
-					// Tapping the item whose tag matches the current one while playing acts as a
+					// Tapping the item that is currently playing acts as a
 					// stop toggle. Any other tap while playing stops the current track first, then
 					// falls through to start this one.
 					if (audioplayerState == PLAYER_STATE_PLAY
-							&& workMessageItemflag == (WorkMessageItem) v
-									.getTag()) {
+							&& animImage == v.findViewById(R.id.icon_sound)) {
 						audioplayerState = PLAYER_STATE_STOP;
 						speech.stopAudioTrack();
 					} else {
 						if (audioplayerState == PLAYER_STATE_PLAY
-								&& workMessageItemflag != (WorkMessageItem) v
-										.getTag()) {
+								&& animImage != v.findViewById(R.id.icon_sound)) {
 							audioplayerState = PLAYER_STATE_STOP;
 							speech.stopAudioTrack();
 						}
@@ -602,7 +600,7 @@ public class AppClassDetailActivity extends SwipeBackActivity implements
 												@Override
 												public void onSuccess(File t) {
 													super.onSuccess(t);
-													if (t != null) {
+													if (t != null && audioplayerState == PLAYER_STATE_PLAY) {
 														iv_read.setVisibility(View.GONE);
 														speech.startAudioTrack(t
 																.getPath());
@@ -616,6 +614,10 @@ public class AppClassDetailActivity extends SwipeBackActivity implements
 														String strMsg) {
 													super.onFailure(t,
 															errorNo, strMsg);
+													audioplayerState = PLAYER_STATE_STOP;
+													Toast.makeText(getApplicationContext(),
+															"语音下载失败，请稍后重试", Toast.LENGTH_SHORT)
+															.show();
 												}
 
 											});
@@ -812,6 +814,7 @@ public class AppClassDetailActivity extends SwipeBackActivity implements
 			Message message = voiceHandler.obtainMessage();
 			message.what = MSG_STATE_STOP;
 			voiceHandler.sendMessage(message);
+			audioplayerState = PLAYER_STATE_STOP;
 			speech.stopAudioTrack();
 		} catch (Exception e) {
 			e.printStackTrace();
