@@ -331,13 +331,16 @@ public class AppHomeworkParentActivity extends BaseActivity{
 				icon.setImageResource(R.drawable.expand_right);
 			}
 			name.setText(appNoticeObjectsList.getClassname());
-			// The group counter uses the notice-wide totals, not this group's children. With
-			// confirmnum 3 and sendnum 10, every class row shows "3/10". If the data is null, the
-			// layout's default text stays.
-			AppNoticeData app= appNoticeDetail.getData();
-			if(app!=null) {
-				num.setText(app.getConfirmnum() + "/" + app.getSendnum());
+			// The group counter counts this group's children whose state is 1 against the
+			// group's child count.
+			int confirmNum=0;
+			int count=getChildrenCount(groupPosition);
+			for(int i=0;i<count;i++){
+				if(((AppNoticeObjects) getChild(groupPosition, i)).getIscomplete()==1){
+					confirmNum++;
+				}
 			}
+			num.setText(confirmNum + "/" + count);
 			return convertView;
 		}
 		
