@@ -91,8 +91,8 @@ public class AppTeachCollectionActivity extends SwipeBackActivity {
 
                 @Override
                 public void OnError(String error) {
+                    dismissdialog();
                     if (!TextUtils.isEmpty(error)) {
-                        dismissdialog();
                         Toast.makeText(getBaseContext(), error, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -172,8 +172,8 @@ public class AppTeachCollectionActivity extends SwipeBackActivity {
 
             @Override
             public void OnError(String error) {
+                dismissdialog();
                 if (!TextUtils.isEmpty(error)) {
-                    dismissdialog();
                     Toast.makeText(getBaseContext(), error, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -236,7 +236,8 @@ public class AppTeachCollectionActivity extends SwipeBackActivity {
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 tv_time.setText(sdf.format(format.parse(appTeachCollection.getCreateTime())));
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
+                tv_time.setText("");
                 e.printStackTrace();
             }
 
