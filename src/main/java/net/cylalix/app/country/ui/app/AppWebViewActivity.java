@@ -562,27 +562,33 @@ public class AppWebViewActivity extends SwipeBackActivity implements DownloadLis
 		sendWeixin(SendMessageToWX.Req.WXSceneSession);
 	}
 	
-	private void sendWeixin(int wxSession) {
+	private void sendWeixin(final int wxSession) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = excitingActivity.getUrl();
-		WXMediaMessage msg = new WXMediaMessage(webpage);
+		final WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = excitingActivity.getTitle();
 		String content = excitingActivity.getContent();
 		msg.description = content;
-		 
-		Bitmap bmp = ImageLoader.getInstance().loadImageSync(
-				excitingActivity.getActivityImgUrl());
-		if(bmp !=null){
-			
-			Bitmap thumbBmp = ImageUtil.imageZoomForWX(bmp);
-			msg.setThumbImage(thumbBmp);
-		}
-		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.transaction = String.valueOf(System.currentTimeMillis());
-		req.message = msg;
+		final String imgUrl = excitingActivity.getActivityImgUrl();
+		new Thread(new Runnable() {
 
-		req.scene = wxSession;
-		api.sendReq(req);
+			@Override
+			public void run() {
+				Bitmap bmp = ImageLoader.getInstance().loadImageSync(
+						imgUrl);
+				if(bmp !=null){
+					
+					Bitmap thumbBmp = ImageUtil.imageZoomForWX(bmp);
+					msg.setThumbImage(thumbBmp);
+				}
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
+				req.transaction = String.valueOf(System.currentTimeMillis());
+				req.message = msg;
+
+				req.scene = wxSession;
+				api.sendReq(req);
+			}
+		}).start();
 	}
 	
 	private void sendWxMoment() {
