@@ -429,6 +429,8 @@ public class ClassNotifyDetailActivity extends SwipeBackActivity implements View
                                     @Override
                                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                                         super.onFailure(t, errorNo, strMsg);
+                                        audioplayerState = PLAYER_STATE_STOP;
+                                        Toast.makeText(getApplicationContext(), "语音下载失败，请重试", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -665,6 +667,7 @@ public class ClassNotifyDetailActivity extends SwipeBackActivity implements View
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PLAYER_STATE_STOP:
+                    audioplayerState = PLAYER_STATE_STOP;
                     if (mAnimImage != null) {
                         AnimationDrawable anim = (AnimationDrawable) mAnimImage.getDrawable();
                         if (anim.isRunning()) {
