@@ -36,12 +36,25 @@ public class TeachPlanKnowActivity extends SwipeBackActivity implements View.OnC
         Bundle args = new Bundle();
         args.putSerializable("teachPlan", teachPlan);
         args.putInt("position", position);
-        fragmentFXT = FragmentFXT.newInstance();
-        fragmentFXT.setArguments(args);
-        fragmentWKT = FragmentWKT.newInstance();
-        fragmentWKT.setArguments(new Bundle(args));
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragmentFXT)
-                .add(R.id.container, fragmentWKT).hide(fragmentWKT).commit();
+        if (savedInstanceState != null) {
+            fragmentFXT = (FragmentFXT) getSupportFragmentManager().findFragmentByTag("fxt");
+            fragmentWKT = (FragmentWKT) getSupportFragmentManager().findFragmentByTag("wkt");
+            showWkt = savedInstanceState.getBoolean("showWkt", false);
+        }
+        if (fragmentFXT == null || fragmentWKT == null) {
+            fragmentFXT = FragmentFXT.newInstance();
+            fragmentFXT.setArguments(args);
+            fragmentWKT = FragmentWKT.newInstance();
+            fragmentWKT.setArguments(new Bundle(args));
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragmentFXT, "fxt")
+                    .add(R.id.container, fragmentWKT, "wkt").hide(fragmentWKT).commit();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showWkt", showWkt);
     }
 
     @Override
@@ -50,7 +63,7 @@ public class TeachPlanKnowActivity extends SwipeBackActivity implements View.OnC
         // 两个页面的 onActivityCreated 此时已执行，可以加载
         if (!started) {
             started = true;
-            showTab(false);
+            showTab(showWkt);
         }
     }
 
