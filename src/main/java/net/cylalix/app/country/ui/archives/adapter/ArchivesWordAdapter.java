@@ -92,8 +92,9 @@ public class ArchivesWordAdapter extends AbstractAutoLoadAdapter<ArchivesShow> {
 		tv_date.setText(g_date);
 
 		// The publisher name is stored as a JSON array of strings, and only the first is shown. An
-		// empty array keeps the name from the recycled row.
+		// empty array leaves the name blank.
 		String pub_name = archivesShow.getPublisherName();
+		tv_name.setText("");
 		if (!TextUtils.isEmpty(pub_name)) {
 			Type type = new TypeToken<List<String>>() {
 			}.getType();
@@ -108,6 +109,8 @@ public class ArchivesWordAdapter extends AbstractAutoLoadAdapter<ArchivesShow> {
 			Resources res = getContext().getResources();
 			Drawable white_drawable = res.getDrawable(R.drawable.icon_a_voice);
 			tv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, white_drawable, null);
+		} else {
+			tv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 		layout_template.setBackgroundResource(ArchivesTemplate.getItemTemplate(archivesShow.getJourneyTemplate()));
 
