@@ -220,12 +220,14 @@ public class ImagePraiseAdapter extends PagerAdapter {
 									.show();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "保存失败!", Toast.LENGTH_SHORT)
+									.show();
 						}
 					}
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-
+						UIHelper.dismissdialog();
 					}
 				});
 	}
