@@ -64,8 +64,8 @@ public class ChooseGroupActivity extends BaseActivity implements
     }
 
     private void initUI() {
-        // This dialog is closed by dismissdialog at the start of setupUI. setupUI only runs when
-        // the database returns at least one group.
+        // This dialog is closed by dismissdialog at the start of setupUI, or in GroupTask when
+        // the database returns no groups.
         showDialog();
         // 初始化头部
         this.findViewById(R.id.contact_ti_parent).setVisibility(View.VISIBLE);
@@ -280,6 +280,7 @@ public class ChooseGroupActivity extends BaseActivity implements
                 setupUI(result);
                 mEmpty_view.setVisibility(View.GONE);
             } else {
+                dismissdialog();
                 MsgGroupTask task = new MsgGroupTask(ChooseGroupActivity.this, 1);
                 task.postMsg();
             }
