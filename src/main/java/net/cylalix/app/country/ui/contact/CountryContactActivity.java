@@ -316,6 +316,9 @@ public class CountryContactActivity extends BaseActivity implements View.OnClick
             @Override
             public void OnEnd(String result) {
                 dismissdialog();
+                if (mDefLoadIndex != LOAD_FRIEND) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(result)) {
                     mFriendGroupNameList = CountryContactManager.getContactGroupNameList(result);
                     if (mFriendGroupNameList == null || mFriendGroupNameList.size() <= 0) {
@@ -436,14 +439,16 @@ public class CountryContactActivity extends BaseActivity implements View.OnClick
                         mNoData.setVisibility(View.VISIBLE);
                         mNoData.setText("\u6682\u65e0\u7fa4\u7ec4");
                     } else {
-                        // Only the group list is written to the cache. The time stamp under
-                        // get_group_time gates its reuse in LoadGroupTask.
+                        // Both group lists are written to the cache. The time stamp under
+                        // get_group_time gates their reuse in LoadGroupTask.
+                        mGroupItemList = CountryContactManager.getGroupItemList(result);
                         EyuApplication.I.saveObject(mGroupList, mJyUser.getPersonid()
                                 + "groupList");
+                        EyuApplication.I.saveObject(mGroupItemList, mJyUser.getPersonid()
+                                + "groupItemList");
                         EyuPreference.I().putLong(
                                 mJyUser.getPersonid() + "get_group_time",
                                 System.currentTimeMillis());
-                        mGroupItemList = CountryContactManager.getGroupItemList(result);
                         mExpandableListView.setVisibility(View.VISIBLE);
                         mExpandableListView.setAdapter(mGroupAdapter);
                         mGroupAdapter.setData(mGroupList, mGroupItemList);
@@ -499,10 +504,11 @@ public class CountryContactActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Removes the cached group list and every group-type Contact row.
+     * Removes both cached group lists and every group-type Contact row.
      */
     private void clearGroupCache() {
         EyuApplication.I.delCache(mJyUser.getPersonid() + "groupList");
+        EyuApplication.I.delCache(mJyUser.getPersonid() + "groupItemList");
         QueryBuilder<Contact> queryBuilder = mContactDao.queryBuilder();
         queryBuilder.where(ContactDao.Properties.Type.eq(CountryContactsUtil.CONTACTS_GROUP));
         mContactDao.deleteInTx(queryBuilder.list());
@@ -841,6 +847,9 @@ public class CountryContactActivity extends BaseActivity implements View.OnClick
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (mDefLoadIndex != LOAD_FRIEND) {
+                return;
+            }
             if (result) {
                 mExpandableListView.setVisibility(View.VISIBLE);
                 mExpandableListView.setAdapter(mContactAdapter);
@@ -920,11 +929,13 @@ public class CountryContactActivity extends BaseActivity implements View.OnClick
                 }
                 mGroupList = (ArrayList<Group>) EyuApplication.I.readObject(mJyUser.getPersonid()
                         + "groupList");
-                // Only mGroupList decides whether the cache is used.
-                if (mGroupList == null)
+                mGroupItemList = (ArrayList<ArrayList<Group>>) EyuApplication.I
+                        .readObject(mJyUser.getPersonid() + "groupItemList");
+                // Both group lists must be present and non-empty to skip the server.
+                if (mGroupList == null || mGroupItemList == null)
                     b = false;
                 else {
-                    b = mGroupList.size() == 0 ? false : true;
+                    b = mGroupList.size() == 0 || mGroupItemList.size() == 0 ? false : true;
                 }
             }
             return b;
