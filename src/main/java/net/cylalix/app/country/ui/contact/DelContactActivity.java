@@ -104,9 +104,9 @@ public class DelContactActivity extends SwipeBackActivity implements View.OnClic
         mDelBtn = (TextView) findViewById(R.id.delBtn);
         mDelBtn.setVisibility(View.VISIBLE);
         mDelBtn.setText(R.string.del_members);
+        mDelBtn.setOnClickListener(this);
         // Stays unclickable until at least one member is ticked.
         mDelBtn.setClickable(false);
-        mDelBtn.setOnClickListener(this);
         mEditText = (EditText) findViewById(R.id.search);
         mEditText.setEnabled(true);
 
@@ -130,6 +130,7 @@ public class DelContactActivity extends SwipeBackActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Contact contact = (Contact) parent.getAdapter().getItem(position);
+                if (contact.getIsCreater()) return;
                 ViewHolder viewHolder = (ViewHolder) view.getTag();
                 // The row's checkbox is read as the current selection; unticked rows are added to
                 // the removal list.
@@ -317,7 +318,7 @@ public class DelContactActivity extends SwipeBackActivity implements View.OnClic
             }
 
             String name = contact.getName();
-            if (mHolder.name != null && !TextUtils.isEmpty(name)) {
+            if (mHolder.name != null) {
                 mHolder.name.setText(name);
             }
 
@@ -434,6 +435,7 @@ public class DelContactActivity extends SwipeBackActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }
