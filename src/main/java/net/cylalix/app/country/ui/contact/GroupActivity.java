@@ -242,12 +242,13 @@ public class GroupActivity extends BaseActivity {
 			if (empty_view != null && empty_view.getVisibility() == View.VISIBLE) {
 				empty_view.stopAnimation();
 			}
-			// When the local table is empty, the group list is requested with MsgGroupTask and the
-			// current rows stay as they are.
+			// When the local table is empty, the list is cleared and the group list is requested
+			// with MsgGroupTask.
 			if (result != null && result.size() > 0) {
 				setupUI(result);
 				empty_view.setVisibility(View.GONE);
 			} else {
+				setupUI(result != null ? result : new ArrayList<Group>());
 				Log.e("开始获取群组列表");
 				MsgGroupTask task = new MsgGroupTask(GroupActivity.this, 1);
 				task.postMsg();
