@@ -190,9 +190,9 @@ public class ParentActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String t) {
 
-						// If parsing yields null, the empty view is hidden. If the body is empty,
-						// only the spinner stops and the empty view stays visible. A failed
-						// request changes nothing on screen.
+						// If parsing yields null, the dialog closes and the empty view shows with
+						// retry. If the body is empty, the dialog closes, the spinner stops and the
+						// empty view stays visible. A failed request does the same as a null parse.
 						Log.d(t);
 
 						if (!TextUtils.isEmpty(t)) {
@@ -201,10 +201,12 @@ public class ParentActivity extends BaseActivity {
 							if (contact != null) {
 								setupUI(contact);
 							} else {
-								empty_view.setVisibility(View.GONE);
+								dismissdialog();
+								empty_view.setVisibility(View.VISIBLE);
 								empty_view.stopAnimation();
 							}
 						} else {
+							dismissdialog();
 							empty_view.stopAnimation();
 						}
 					}
@@ -212,6 +214,9 @@ public class ParentActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						dismissdialog();
+						empty_view.setVisibility(View.VISIBLE);
+						empty_view.stopAnimation();
 					}
 
 				});
@@ -427,6 +432,9 @@ public class ParentActivity extends BaseActivity {
 	 * @param titleName
 	 */
 	void onClickFilter(String titleName, String classId) {
+		if (contact == null) {
+			return;
+		}
 
 		title.setText(titleName);
 		setupUI2(contact, classId);
@@ -472,8 +480,8 @@ public class ParentActivity extends BaseActivity {
 			}
 		});
 
-		// This decides from the field list filled by initClass. With one class or none, the first
-		// entry's name is shown, so at least one entry must exist.
+		// This decides from the field list filled by initClass. With one class, its name is
+		// shown; with none, the title stays empty.
 		if (archivesFilters.size() > 1) {
 			title.setBackgroundResource(R.drawable.button_selector);
 			title.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -484,7 +492,7 @@ public class ParentActivity extends BaseActivity {
 			// setOnClickListener above makes the view clickable again, so this call must come
 			// after it to keep a single-class title inert.
 			title.setClickable(false);
-			title.setText(archivesFilters.get(0).getName());
+			title.setText(archivesFilters.isEmpty() ? "" : archivesFilters.get(0).getName());
 		}
 	}
 }
