@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -117,7 +118,7 @@ public class PublicNoSubscribedActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(PublicNoSubscribedActivity.this,PublicNoSubscribeDetailActivity.class);
-				intent.putExtra("articleType",(Serializable)subcribedList.get(position));
+				intent.putExtra("articleType",(Serializable)parent.getItemAtPosition(position));
 				startActivity(intent);
 			}
 			
@@ -170,6 +171,8 @@ public class PublicNoSubscribedActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						empty_view.stopAnimation();
+						Toast.makeText(PublicNoSubscribedActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
