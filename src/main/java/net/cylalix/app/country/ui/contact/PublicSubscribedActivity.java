@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -83,7 +84,7 @@ public class PublicSubscribedActivity extends BaseActivity {
 			String broadcast = bundle.getString("subcribe");
 			if (!TextUtils.isEmpty(broadcast)) {
 					queryLocalDb();
-					if (subcribedList!=null&&subcribedList.size()>0) {
+					if (subcribedList!=null) {
 						adapter = new ListAdapter(PublicSubscribedActivity.this, subcribedList);
 						listview.setAdapter(adapter);
 					}
@@ -191,6 +192,8 @@ public class PublicSubscribedActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						empty_view.stopAnimation();
+						Toast.makeText(PublicSubscribedActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
