@@ -140,13 +140,16 @@ public class TeacherActivity extends BaseActivity {
                             ContactEducator ce = ContactEducator.parseJson(t);
                             if (ce != null) {
                                 setupUI(ce);
+                                return;
                             }
                         }
+                        dismissdialog();
 
-                        // The empty view is still visible here when the response was empty or
-                        // unparsable, or when setupUI() found no contacts.
+                        // The response was empty or unparsable; the empty view is still visible
+                        // here when no contacts are shown.
                         if (empty_view != null) {
                             if (empty_view.getVisibility() == View.VISIBLE) {
+                                empty_view.setRefreshVisiblity(View.VISIBLE);
                                 empty_view.stopAnimation("加载失败，请稍后再试\n点击刷新");
                             }
                         }
@@ -157,9 +160,11 @@ public class TeacherActivity extends BaseActivity {
                             String strMsg) {
                         dismissdialog();
                         // The refresh button makes onLoad() call loadNetContact() again.
-                        empty_view.setVisibility(View.VISIBLE);
-                        empty_view.setRefreshVisiblity(View.VISIBLE);
-                        empty_view.stopAnimation("加载失败，请稍后再试\n点击刷新");
+                        if (contactAdapter == null || contactAdapter.getCount() == 0) {
+                            empty_view.setVisibility(View.VISIBLE);
+                            empty_view.setRefreshVisiblity(View.VISIBLE);
+                            empty_view.stopAnimation("加载失败，请稍后再试\n点击刷新");
+                        }
                     }
                 });
 
