@@ -140,8 +140,9 @@ public class ChatPinnedAdapter extends BaseAdapter implements PinnedSectionListV
         String userType = item.getUserType();
         if (holder.name != null) {
             holder.name.setText(name);
+            holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             // Only user types "0", "1" and "2" set a trailing icon. Any other value leaves the
-            // drawable the recycled row already had.
+            // name with no icon.
             if(!TextUtils.isEmpty(userType)){
 	            if ("0".equals(userType)) {
 	            	holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.ico_student, 0);
