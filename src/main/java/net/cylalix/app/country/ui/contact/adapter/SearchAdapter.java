@@ -173,6 +173,9 @@ public class SearchAdapter extends BaseAdapter implements
 					ImageLoader.getInstance().displayImage(
 							HttpActions.CONTACTS_PHOTO_PREFIX + mc.getPhoto(),
 							mHolder.headimg, displayOptions());
+				} else if (mHolder.headimg != null) {
+					ImageLoader.getInstance().cancelDisplayTask(mHolder.headimg);
+					mHolder.headimg.setImageResource(R.drawable.ico_user_default_small);
 				}
 				mHolder.search_detailName.setVisibility(View.GONE);
 				mHolder.search_name.setText(mc.getName());
@@ -194,7 +197,7 @@ public class SearchAdapter extends BaseAdapter implements
 				} else if (isOpen) {
 					groupPhoto = "drawable://contanct_group";
 				} else {
-					groupPhoto = "drawable://ico_group";
+					groupPhoto = "drawable://" + R.drawable.ico_group;
 				}
 
 				ImageLoader.getInstance().displayImage(
@@ -228,7 +231,7 @@ public class SearchAdapter extends BaseAdapter implements
 					} else if (gisOpen) {
 						groupPhoto = "drawable://contanct_group";
 					} else {
-						groupPhoto = "drawable://ico_group";
+						groupPhoto = "drawable://" + R.drawable.ico_group;
 					}
 
 					ImageLoader.getInstance().displayImage(
@@ -236,7 +239,7 @@ public class SearchAdapter extends BaseAdapter implements
 							displayOptions());
 				} else {
 					if (mHolder.headimg != null
-							&& !TextUtils.isEmpty(msg.getFromId())) {
+							&& !TextUtils.isEmpty(msg.getToId())) {
 						ImageLoader.getInstance().displayImage(
 								"http://messenger.example/edu_messenger/usermanage/queryHead?diandino="
 										+ msg.getToId(),
