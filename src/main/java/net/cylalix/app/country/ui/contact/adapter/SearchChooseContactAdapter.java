@@ -173,6 +173,9 @@ public class SearchChooseContactAdapter extends BaseAdapter implements
 									"http://messenger.example/edu_messenger/usermanage/queryHead?diandino="
 											+ mc.getPersonId(),
 									mHolder.headimg, displayOptions());
+				} else if (mHolder.headimg != null) {
+					ImageLoader.getInstance().displayImage(null,
+							mHolder.headimg, displayOptions());
 				}
 				mHolder.search_detailName.setVisibility(View.GONE);
 				mHolder.search_name.setText(mc.getName());
@@ -216,7 +219,7 @@ public class SearchChooseContactAdapter extends BaseAdapter implements
 				} else if (isOpen) {
 					groupPhoto = "drawable://contanct_group"; // 群组公开头像
 				} else {
-					groupPhoto = "drawable://ico_group"; // 群组默认头像
+					groupPhoto = "drawable://" + R.drawable.ico_group; // 群组默认头像
 				}
 
 				ImageLoader.getInstance().displayImage(
@@ -243,14 +246,14 @@ public class SearchChooseContactAdapter extends BaseAdapter implements
 					} else if (gisOpen) {
 						groupPhoto = "drawable://contanct_group";
 					} else {
-						groupPhoto = "drawable://ico_group";
+						groupPhoto = "drawable://" + R.drawable.ico_group;
 					}
 					ImageLoader.getInstance().displayImage(
 							groupPhoto, mHolder.headimg, displayOptions());
 				} else {
-					// The request is made only when the message has a non-empty from id.
+					// The request is made only when the message has a non-empty target id.
 					if (mHolder.headimg != null
-							&& !TextUtils.isEmpty(msg.getFromId())) {
+							&& !TextUtils.isEmpty(msg.getToId())) {
 						ImageLoader
 								.getInstance()
 								.displayImage(
