@@ -51,7 +51,10 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener
         super.onActivityCreated(savedInstanceState);
         // Registration here is paired with unregister in onDestroy, and it must stay registered
         // for the broadcast bundles to reach onEventMainThread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().register(this);
+        }
         initUI();
     }
 
@@ -459,10 +462,10 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener
         {
             case PERMISSION_REQUESTCODE_CAMERA_SAN:
             {
-                boolean storageAccepted = true;
+                boolean storageAccepted = grantResults.length > 0;
                 // The result only counts as granted when every entry is granted; an empty
-                // grantResults array skips the loop and leaves the flag true, so that case also
-                // goes to the success path.
+                // grantResults array leaves the flag false, so that case goes to the failure
+                // path.
                 for (int result : grantResults)
                 {
                     if (result != PackageManager.PERMISSION_GRANTED)
