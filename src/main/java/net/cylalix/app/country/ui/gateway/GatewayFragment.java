@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -251,7 +252,7 @@ public class GatewayFragment extends Fragment {
 				mUsessionid = EyuPreference.I().getString(
 						"usessionid", "");
 				try {
-					organame = URLEncoder.encode(mJyUser.getOrganame(), "utf-8");
+					organame = URLEncoder.encode(mJyUser.getOrganame() == null ? "" : mJyUser.getOrganame(), "utf-8");
 					mFirstLoadUrl = HttpActions.APP_FIRST_URL + "usessionid="
 							+ mUsessionid + "&orgaid=" + mJyUser.getOrgid()
 							+ "&usertype=" + mJyUser.getUsertype()
@@ -295,6 +296,10 @@ public class GatewayFragment extends Fragment {
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (permsRequestCode) {
 		case PERMISSION_REQUESTCODE_CAMERA_SAN: {
+			if (grantResults.length == 0) {
+				onRequestPermissionsFailed(permsRequestCode, grantResults);
+				return;
+			}
 			for (int result : grantResults) {
 				if (result != PackageManager.PERMISSION_GRANTED) {
 					onRequestPermissionsFailed(permsRequestCode, grantResults);
@@ -329,9 +334,9 @@ public class GatewayFragment extends Fragment {
 			FinalHttp http = new FinalHttp();
 			String loginPlatformCode = mUser.getLoginPlatformCode();
 			String account = mUser.getAccount();
-			String url = "http://open.eduyun.cn/edu_messenger/dataService/verifyUser?loginPlatformCode=" + loginPlatformCode + "&account=" + account;
+			String url = "http://open.eduyun.cn/edu_messenger/dataService/verifyUser?loginPlatformCode=" + loginPlatformCode + "&account=" + Uri.encode(account);
 			Log.d("T9"," usessionid url = " + url);
-			url = url + "&password=" + EyuPreference.I().getPwd();
+			url = url + "&password=" + Uri.encode(EyuPreference.I().getPwd());
 			http.get(url,new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String s) {
@@ -360,7 +365,9 @@ public class GatewayFragment extends Fragment {
 								startH5Page(usesessionid, openUrl);
 							}
 						} catch (Exception e) {
-
+							if (isRefreshOly) {
+								mScrollView.onRefreshComplete();
+							}
 						}
 					}
 				}
@@ -368,6 +375,9 @@ public class GatewayFragment extends Fragment {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					if (isRefreshOly) {
+						mScrollView.onRefreshComplete();
+					}
 				}
 			});
 		}
@@ -375,7 +385,9 @@ public class GatewayFragment extends Fragment {
 
 	public void verifySession (final String url, final boolean isGetTicket) {
 		final String usesessionid = EyuPreference.I().getString("usessionid", "");
-		if (!TextUtils.isEmpty(usesessionid)) {
+		if (TextUtils.isEmpty(usesessionid)) {
+			getUserSession(url, isGetTicket, false);
+		} else {
 			FinalHttp http = new FinalHttp();
 			String verifyUrl = "http://open.eduyun.cn/baseInfo/rest/account/heartbeat/openRest/" + usesessionid;
 			http.get(verifyUrl,new AjaxCallBack<String>() {
@@ -397,7 +409,7 @@ public class GatewayFragment extends Fragment {
 								getUserSession(url, isGetTicket, false);
 							}
 						} catch (Exception e) {
-
+							getUserSession(url, isGetTicket, false);
 						}
 					}
 				}
@@ -443,7 +455,7 @@ public class GatewayFragment extends Fragment {
 							ToastUtil.showLongToast(getContext(), desc);
 						}
 					} catch (Exception e) {
-
+						ToastUtil.showLongToast(getContext(), "页面打开失败");
 					}
 				}
 			}
