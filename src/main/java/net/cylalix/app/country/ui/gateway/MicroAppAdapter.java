@@ -87,8 +87,8 @@ public class MicroAppAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Cells past the end of the list only fill out the last row, and no data or click handler
-        // is bound to them here.
+        // Cells past the end of the list only fill out the last row, and any data or click handler
+        // left from a recycled view is cleared from them here.
         if (position < list.size()) {
             final GatewayNativeBean.MicroappsBean bean = list.get(position);
             ImageLoader.getInstance().displayImage(bean.getLogourl(), holder.imgIcon, EyuApplication.defaultOptions());
@@ -140,7 +140,7 @@ public class MicroAppAdapter extends BaseAdapter {
                             Intent intent = new Intent(context, WorkTeacherHomeActivity.class);
                             context.startActivity(intent);
                         }
-                    } else {
+                    } else if (jyUser != null) {
                         // For example, portal url p gives p?platformCode=<code>&personId=<id>.
                         // Because '?' is appended directly, appportalurl is expected to have no
                         // query string of its own.
@@ -156,6 +156,11 @@ public class MicroAppAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.imgIcon);
+            holder.imgIcon.setImageDrawable(null);
+            holder.textTitle.setText("");
+            holder.layoutApp.setOnClickListener(null);
         }
         return convertView;
     }
