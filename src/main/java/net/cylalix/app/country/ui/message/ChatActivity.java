@@ -348,6 +348,15 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 	 */
 	private Message sendMessage(final String toId, final String toName, final int group,
 			final boolean open, final int type, final String content, long metaData) {
+		return sendMessage(toId, toName, group, open, type, content, metaData, type == 2);
+	}
+
+	/**
+	 * upload 为 false 时图片内容已是上传后的地址，直接经 IM 发出；转发时仍是本地文件的图片先上传。
+	 */
+	private Message sendMessage(final String toId, final String toName, final int group,
+			final boolean open, final int type, final String content, long metaData,
+			final boolean upload) {
 		final Message message = new Message();
 		final long cmsgId = MessageIdHelper.getMe().getLongId();
 		message.setMsgId(String.valueOf(cmsgId));
@@ -368,7 +377,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 		message.setState(0);
 		message.setMetaData(metaData);
 		if (type == 2) {
-			message.setImgSendSuccess(0);
+			message.setImgSendSuccess(upload ? 0 : 1);
 		}
 		new AsyncTask<Message, Integer, Boolean>() {
 			@Override
@@ -376,7 +385,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 				DaoSession daoSession = EyuApplication.I.getDaoSession();
 				daoSession.getMessageDao().insertInTx(message.clone());
 				saveHistory(daoSession, message);
-				if (type != 2) {
+				if (!upload) {
 					new UserMsgTask(ChatActivity.this, message, cmsgId).postMsg();
 				}
 				return true;
@@ -394,7 +403,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 					chatAdapter.notifyDataSetChanged();
 					listview.setSelection(chatAdapter.getCount() - 1);
 				}
-				if (type == 2) {
+				if (upload) {
 					uploadImg(message);
 				}
 			}
@@ -445,7 +454,8 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 				for (Contact c : targets) {
 					sendMessage(c.getPersonId(), c.getName(), c.getIsGroup(), c.getIsOpen(),
 							forwardMessage.getType(), forwardMessage.getContent(),
-							forwardMessage.getMetaData());
+							forwardMessage.getMetaData(), forwardMessage.getType() == 2
+									&& new File(forwardMessage.getContent()).isFile());
 				}
 				Toast.makeText(this, "已转发", Toast.LENGTH_SHORT).show();
 			}
