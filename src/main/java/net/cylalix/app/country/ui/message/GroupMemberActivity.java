@@ -187,6 +187,10 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.setOnDismissListener(null);
+			popupWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 
