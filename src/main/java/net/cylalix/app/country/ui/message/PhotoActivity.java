@@ -168,7 +168,7 @@ public class PhotoActivity extends FragmentActivity{
 							// Matches the tapped image by content. If the same content appears
 							// more than once, the last match sets the start page.
 							if (content.equals(message.getContent())) {
-								position = i;
+								position = urls.size() - 1;
 							}
 						}
 					}
