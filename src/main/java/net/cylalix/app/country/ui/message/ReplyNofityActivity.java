@@ -217,6 +217,7 @@ public class ReplyNofityActivity extends SwipeBackActivity implements View.OnCli
 		}
 		params.put("question", "图片反馈");
 		params.put("picUrl", buildPicUrls());
+		clearImgUrls();
 		
 		params.put("contactWay", "无");
 		// account  反馈人用户名   userType 反馈人用户类型
@@ -589,9 +590,11 @@ public class ReplyNofityActivity extends SwipeBackActivity implements View.OnCli
 						updateSendImgStatus(1, sb.toString());//操作数据库1.发送成功，2.发送失败
 						//提交图片反馈
 						imgFeedBack();
+						return;
 					}
 				}
 			}
+			updateSendImgStatus(2, null);//操作数据库：1.发送成功，2.发送失败
 							
 
 		}
