@@ -179,11 +179,12 @@ public class SchoolNofityListActivity extends SwipeBackActivity {
 		@Override
 		protected void onPostExecute(List<Message> result) {
 			dismissdialog();
-			if (result == null) {
+			if (result == null || result.isEmpty()) {
 				result = new ArrayList<Message>();
 				emptyLayout.setVisibility(View.VISIBLE);
+			} else {
+				emptyLayout.setVisibility(View.GONE);
 			}
-			emptyLayout.setVisibility(View.GONE);
 			schoolNotifyAdapter.refresh(result);
 		}
 	}
