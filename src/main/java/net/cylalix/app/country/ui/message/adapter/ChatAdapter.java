@@ -1333,6 +1333,7 @@ public class ChatAdapter extends BaseAdapter {
                     String msgId = message.getMsgId();
                     if (TextUtils.isEmpty(msgId)) {
                         Toast.makeText(mContext, "数据异常", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     iv_state.setImageDrawable(mContext.getResources().getDrawable(R.anim.sending_load));
                     // Resending an image is left to mResendCallback. When none is set, the click
@@ -2264,7 +2265,7 @@ public class ChatAdapter extends BaseAdapter {
     /**
      * Opens the image viewer on every type 2 message with the same toId and group flag, oldest
      * first. The database query runs on the calling thread. Empty contents are skipped, and the
-     * width and height suffix is cut off each url. The position is the index, in the query result,
+     * width and height suffix is cut off each url. The position is the index, in the url list,
      * of the last message whose content equals this one; it is 0 when none does.
      */
     private void previewPhoto(Message message) {
@@ -2289,7 +2290,7 @@ public class ChatAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(content))
                     continue;
                 if (content.equals(message.getContent())) {
-                    position = i;
+                    position = urls.size();
                 }
                 urls.add(getActUrl(content));
             }
