@@ -147,6 +147,7 @@ public class InteractiveclassAnswerAdapter extends BaseAdapter {
 	 * "correct" suffix; otherwise red with the expected answer, or "none" when that is empty.
 	 */
 	private void parseContent(ViewHolder holder,InteractiveClassCAnswer mInteractiveClassCAnswer){
+		holder.item_interactive_child_answer.setText("");
 		if (mInteractiveClassCAnswer.getMetanswer().equals(
 				mInteractiveClassCAnswer.getAnswerbingo())) {
 			holder.item_interactive_child_answer.setTextColor(Color
