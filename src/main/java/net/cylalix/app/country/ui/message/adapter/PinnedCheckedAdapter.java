@@ -154,11 +154,16 @@ public class PinnedCheckedAdapter extends BaseAdapter implements
 					"http://open.eduyun.cn/edu_messenger/usermanage/queryHead?diandino=" + personid,
 					holder.headimg,
 					displayOptions());
+		} else if (holder.headimg != null) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.headimg);
+			holder.headimg.setImageResource(R.drawable.ico_user_default);
 		}
 		if(holder.cb != null && !TextUtils.isEmpty(item.getPersonId())){
 			// The checked state is recomputed from ids on every bind, because a recycled CheckBox
 			// keeps its last state.
 			holder.cb.setChecked(ids.contains(item.getPersonId()));
+		} else if (holder.cb != null) {
+			holder.cb.setChecked(false);
 		}
 		
     	return convertView;
