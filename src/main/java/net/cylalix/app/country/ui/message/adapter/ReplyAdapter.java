@@ -216,7 +216,7 @@ public class ReplyAdapter extends BaseAdapter {
 				String url = m.getContent();
 				if (!TextUtils.isEmpty(url)) {
 					if (url.equals(cm.getContent())) {
-						position = i;
+						position = urls.size();
 					}
 					urls.add(getActUrl(url));
 				}
@@ -342,6 +342,9 @@ public class ReplyAdapter extends BaseAdapter {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						emojiTextView.setText(content);
+						line.setVisibility(View.GONE);
+						emojiTextDes.setVisibility(View.GONE);
 					}
 				} else {
 					emojiTextView.setText(content);
@@ -451,6 +454,9 @@ public class ReplyAdapter extends BaseAdapter {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						emojiTextView.setText(content);
+						line.setVisibility(View.GONE);
+						emojiTextDes.setVisibility(View.GONE);
 					}
 				} else {
 					emojiTextView.setText(content);
@@ -476,7 +482,7 @@ public class ReplyAdapter extends BaseAdapter {
 											+ EyuPreference.I().getPersonId(),
 									photoView, EyuApplication.defaultOptions());
 				} else {
-					ImageLoader.getInstance().displayImage("drawable://ic_launcher_small", photoView,
+					ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_launcher_small, photoView,
 							EyuApplication.defaultOptions());
 				}
 				long differTime = cm.getDifferTime();
