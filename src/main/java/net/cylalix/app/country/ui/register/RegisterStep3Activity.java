@@ -160,7 +160,8 @@ public class RegisterStep3Activity extends BaseActivity implements View.OnClickL
 						}
 					}
 				} catch (Exception e) {
-					
+					Log.e("T9", " parse error", e);
+					Toast.makeText(RegisterStep3Activity.this, "注册失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -198,7 +199,8 @@ public class RegisterStep3Activity extends BaseActivity implements View.OnClickL
 						}
 					}
 				} catch (Exception e) {
-					
+					Log.e("T9", " parse error", e);
+					Toast.makeText(RegisterStep3Activity.this, "注册失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
