@@ -130,6 +130,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PasswordResetActivity.this, "修改密码失败", 0).show();
 					}
 				}
 			}
@@ -216,6 +217,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (JSONException ex) {
 						ex.printStackTrace();
+						Toast.makeText(PasswordResetActivity.this, "加载失败，请稍后再试", 0).show();
 					}
 				}else{
 					dismissdialog();
