@@ -101,6 +101,8 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(PhoneInputActivity.this, "验证手机号失败，请稍后再试", Toast.LENGTH_SHORT)
+                                        .show();
                             }
 
                         }
