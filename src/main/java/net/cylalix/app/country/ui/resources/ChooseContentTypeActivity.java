@@ -185,6 +185,7 @@ public class ChooseContentTypeActivity extends BaseActivity implements View.OnCl
 					R.style.NewLoading);
 			mUploadDialog.show();
 			// The counter is 1-based and shown as "current of total".
+			mCurrentUploadCount = 1;
 			mUploadDialog.setCurrent(mCurrentUploadCount);
 			mUploadDialog.setTotal(size);
 			mUploadDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -312,6 +313,8 @@ public class ChooseContentTypeActivity extends BaseActivity implements View.OnCl
 						onUploadFailed();
 					}
 				} catch (JSONException e) {
+					onUploadFailed();
+				} catch (NumberFormatException e) {
 					onUploadFailed();
 				}
 			} else {
