@@ -169,6 +169,7 @@ public class ChooseUploadRegionActivity extends BaseActivity implements View.OnC
         }else {
             mUploadDialog = new UploadDialog(ChooseUploadRegionActivity.this, R.style.NewLoading);
             mUploadDialog.show();
+            mCurrentUploadCount = 1;
             mUploadDialog.setCurrent(mCurrentUploadCount);
             mUploadDialog.setTotal(count);
             mUploadDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -425,6 +426,8 @@ public class ChooseUploadRegionActivity extends BaseActivity implements View.OnC
                     if (isResourceUploadSuccess == 0) {
                         isSuccess = true;
                     }
+                } catch (NumberFormatException e) {
+                    isSuccess = false;
                 } catch (JSONException e) {
                     isSuccess = false;
                 }
