@@ -199,6 +199,11 @@ public class MoveFileActivity extends BaseActivity implements View.OnClickListen
                                 if(curCatalog.contentId.equals("0")){
                                     moveTipLayout.setVisibility(View.GONE);
                                 }
+                            } else {
+                                nullTipView.setVisibility(View.GONE);
+                                if(curCatalog.contentId.equals("0")){
+                                    moveTipLayout.setVisibility(View.VISIBLE);
+                                }
                             }
                             // The rows were stored in curCatalog whatever is on screen now. If the
                             // user has since navigated elsewhere, the cached list is still kept
