@@ -97,6 +97,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
     
     private ArrayList<ResourcesBean> mResList = new ArrayList<ResourcesBean>();
     private boolean isRequesting = false;
+    private int mAllResRequestSeq = 0;
     /**
      * Set by selector item clicks and consumed once in the dialog's dismiss listener. The resource
      * list therefore reloads only after the selector closes, and only when a selection changed.
@@ -193,8 +194,9 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
             public void onLoadMore(int count) {
                 Log.e("wang", "onLoadMore-----> count = " + count);
                 // Pages are 1-based. Loading more advances the index, then requests. Once the last
-                // known page is reached, the loading footer and refresh state are cleared instead.
-                if (mCurPageIndex < mTotalPageCount) {
+                // known page is reached, or while an all-resources request is in flight, the
+                // loading footer and refresh state are cleared instead.
+                if (mCurPageIndex < mTotalPageCount && !isRequesting) {
                     mCurPageIndex++;
                     requestResList();
                 } else {
@@ -746,6 +748,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
         
         
         ListView listview = (ListView) selectChapterDialog.findViewById(R.id.list_view);
+        listview.setOnItemLongClickListener(null);
         View emptyView = selectChapterDialog.findViewById(R.id.layout_empty);
         
       
@@ -1004,9 +1007,9 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
     
     /** 全部资源 **/
     private void requestAllResList() {
-        // Only this request type is guarded against overlap. The flag is cleared on both error and
-        // end.
-        if (isRequesting) return ;
+        // Only this request type is guarded against overlap: a newer request supersedes an older
+        // one, whose response is then ignored. The flag is cleared on both error and end.
+        final int requestSeq = ++mAllResRequestSeq;
         isRequesting = true;
         BaseWebLoadManager manager = new BaseWebLoadManager();
         manager.setOnWebLoadListener(new OnWebLoadListener<String>() {
@@ -1017,14 +1020,18 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
 
             @Override
             public void OnError(String error) {
+                if (requestSeq != mAllResRequestSeq) return;
                 ToastUtil.showLongToast(mActivity, error);
+                if (mCurPageIndex > 1) mCurPageIndex--;
                 mAutoLoadListView.onRefreshComplete();
                 isRequesting = false;
             }
 
             @Override
             public void OnEnd(String result) {
+                if (requestSeq != mAllResRequestSeq) return;
                 mAutoLoadListView.onRefreshComplete();
+                mAutoLoadListView.getRefreshableView().hideLoadingView();
                 isRequesting = false;
                 if (result != null) {
                     try {
@@ -1040,10 +1047,10 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                                     mTotalPageCount = 0;
                                 }else {
                                     // Page count from the total. With page size 1000, count 2500
-                                    // gives 2500 / 1000 + 1 = 3 pages. The divisor must match the
+                                    // gives (2500 + 999) / 1000 = 3 pages. The divisor must match the
                                     // pageSize sent in the request. Only a page-1 response clears
                                     // the list and resets the page count; later pages append.
-                                    mTotalPageCount = count / 1000 + 1;
+                                    mTotalPageCount = (count + 999) / 1000;
                                         
                                 }
                             }
@@ -1062,6 +1069,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败");
                         }
                     } catch (JSONException e) {
+                        if (mCurPageIndex > 1) mCurPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
@@ -1094,6 +1102,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (mCurPageIndex > 1) mCurPageIndex--;
                 mAutoLoadListView.onRefreshComplete();
                 final ArchivesAutoListView listView = mAutoLoadListView.getRefreshableView();
                 listView.hideLoadingView();
@@ -1117,7 +1126,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                                 if(count == 0) {
                                     mTotalPageCount = 0;
                                 }else {
-                                    mTotalPageCount = count / 1000 + 1;
+                                    mTotalPageCount = (count + 999) / 1000;
                                         
                                 }
                             }
@@ -1137,6 +1146,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (mCurPageIndex > 1) mCurPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
@@ -1169,6 +1179,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (mCurPageIndex > 1) mCurPageIndex--;
                 mAutoLoadListView.onRefreshComplete();
                 final ArchivesAutoListView listView = mAutoLoadListView.getRefreshableView();
                 listView.hideLoadingView();
@@ -1192,7 +1203,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                                 if(count == 0) {
                                     mTotalPageCount = 0;
                                 }else {
-                                    mTotalPageCount = count / 1000 + 1;
+                                    mTotalPageCount = (count + 999) / 1000;
                                         
                                 }
                             }
@@ -1212,6 +1223,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (mCurPageIndex > 1) mCurPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
@@ -1244,6 +1256,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (mCurPageIndex > 1) mCurPageIndex--;
                 mAutoLoadListView.onRefreshComplete();
                 final ArchivesAutoListView listView = mAutoLoadListView.getRefreshableView();
                 listView.hideLoadingView();
@@ -1267,7 +1280,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                                 if(count == 0) {
                                     mTotalPageCount = 0;
                                 }else {
-                                    mTotalPageCount = count / 1000 + 1;
+                                    mTotalPageCount = (count + 999) / 1000;
                                         
                                 }
                             }
@@ -1287,6 +1300,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (mCurPageIndex > 1) mCurPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
@@ -1319,6 +1333,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (mCurPageIndex > 1) mCurPageIndex--;
                 mAutoLoadListView.onRefreshComplete();
                 final ArchivesAutoListView listView = mAutoLoadListView.getRefreshableView();
                 listView.hideLoadingView();
@@ -1342,7 +1357,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                                 if(count == 0) {
                                     mTotalPageCount = 0;
                                 }else {
-                                    mTotalPageCount = count / 1000 + 1;
+                                    mTotalPageCount = (count + 999) / 1000;
                                         
                                 }
                             }
@@ -1361,6 +1376,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (mCurPageIndex > 1) mCurPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
@@ -1393,6 +1409,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (mCurPageIndex > 1) mCurPageIndex--;
                 mAutoLoadListView.onRefreshComplete();
                 final ArchivesAutoListView listView = mAutoLoadListView.getRefreshableView();
                 listView.hideLoadingView();
@@ -1416,7 +1433,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                                 if(count == 0) {
                                     mTotalPageCount = 0;
                                 }else {
-                                    mTotalPageCount = count / 1000 + 1;
+                                    mTotalPageCount = (count + 999) / 1000;
                                         
                                 }
                             }
@@ -1437,6 +1454,7 @@ public class MyResourcesFragment extends Fragment implements OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (mCurPageIndex > 1) mCurPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
