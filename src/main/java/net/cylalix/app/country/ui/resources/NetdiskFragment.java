@@ -406,6 +406,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 if( curDirectory.contentId.equals(contentId) ){
                     mAutoLoadListView.onRefreshComplete();
                     ((ArchivesAutoListView)mAutoLoadListView.getRefreshableView()).hideLoadingView();
@@ -450,8 +451,8 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                                 } else {
                                     // Pages hold 1000 entries, matching the pageSize sent with the
                                     // request. Worked numbers: count 2500 gives 3 pages, count 999
-                                    // gives 1, count 1000 gives 2.
-                                    resourcesList.totalPageCount = (count / 1000 + 1);
+                                    // gives 1, count 1000 gives 1.
+                                    resourcesList.totalPageCount = ((count + 999) / 1000);
                                 }
                             }
 
@@ -477,6 +478,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
@@ -521,6 +523,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 if( curDirectory.contentId.equals(contentId) ){
                     mAutoLoadListView.onRefreshComplete();
                     ((ArchivesAutoListView)mAutoLoadListView.getRefreshableView()).hideLoadingView();
@@ -549,7 +552,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                                 if (count == 0) {
                                     resourcesList.totalPageCount = 0;
                                 } else {
-                                    resourcesList.totalPageCount = (count / 1000 + 1);
+                                    resourcesList.totalPageCount = ((count + 999) / 1000);
                                 }
                             }
 
@@ -572,6 +575,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
@@ -606,6 +610,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 if( curDirectory.contentId.equals(contentId) ){
                     mAutoLoadListView.onRefreshComplete();
                     ((ArchivesAutoListView)mAutoLoadListView.getRefreshableView()).hideLoadingView();
@@ -634,7 +639,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                                 if (count == 0) {
                                     resourcesList.totalPageCount = 0;
                                 } else {
-                                    resourcesList.totalPageCount = (count / 1000 + 1);
+                                    resourcesList.totalPageCount = ((count + 999) / 1000);
                                 }
                             }
 
@@ -655,6 +660,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
@@ -690,6 +696,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 if( curDirectory.contentId.equals(contentId) ){
                     mAutoLoadListView.onRefreshComplete();
                     ((ArchivesAutoListView)mAutoLoadListView.getRefreshableView()).hideLoadingView();
@@ -718,7 +725,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                                 if (count == 0) {
                                     resourcesList.totalPageCount = 0;
                                 } else {
-                                    resourcesList.totalPageCount = (count / 1000 + 1);
+                                    resourcesList.totalPageCount = ((count + 999) / 1000);
                                 }
                             }
 
@@ -737,6 +744,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
@@ -772,6 +780,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 if( curDirectory.contentId.equals(contentId) ){
                     mAutoLoadListView.onRefreshComplete();
                     ((ArchivesAutoListView)mAutoLoadListView.getRefreshableView()).hideLoadingView();
@@ -800,7 +809,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                                 if (count == 0) {
                                     resourcesList.totalPageCount = 0;
                                 } else {
-                                    resourcesList.totalPageCount = (count / 1000 + 1);
+                                    resourcesList.totalPageCount = ((count + 999) / 1000);
                                 }
                             }
 
@@ -819,6 +828,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
@@ -854,6 +864,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 if( curDirectory.contentId.equals(contentId) ){
                     mAutoLoadListView.onRefreshComplete();
                     ((ArchivesAutoListView)mAutoLoadListView.getRefreshableView()).hideLoadingView();
@@ -882,7 +893,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                                 if (count == 0) {
                                     resourcesList.totalPageCount = 0;
                                 } else {
-                                    resourcesList.totalPageCount = (count / 1000 + 1);
+                                    resourcesList.totalPageCount = ((count + 999) / 1000);
                                 }
                             }
 
@@ -903,6 +914,7 @@ public class NetdiskFragment extends Fragment implements View.OnClickListener {
                             ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity, "获取资源列表失败，请检查您的网络状况");
                     }
