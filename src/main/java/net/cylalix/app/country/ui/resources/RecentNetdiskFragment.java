@@ -391,6 +391,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 // UI cleanup only happens if the user is still in the folder that was requested. A
                 // late reply for another folder must not stop the current spinner.
                 // curDirectory.contentId must not be null here.
@@ -436,10 +437,10 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                     resourcesList.totalPageCount = 0;
                                 } else {
                                     // Page count used by load-more. With a page size of 1000, a
-                                    // count of 2500 gives 2500 / 1000 + 1 = 3 pages and 999 gives
-                                    // 1. An exact 1000 gives 2, so one more page is requested. The
-                                    // divisor must stay equal to the pageSize sent below.
-                                    resourcesList.totalPageCount = count / 1000 + 1;
+                                    // count of 2500 gives (2500 + 999) / 1000 = 3 pages, 999 gives
+                                    // 1 and an exact 1000 gives 1. The divisor must stay equal to
+                                    // the pageSize sent below.
+                                    resourcesList.totalPageCount = (count + 999) / 1000;
                                 }
                             }
 
@@ -469,6 +470,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                     "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity,
                                 "获取资源列表失败，请检查您的网络状况");
@@ -506,6 +508,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 if (curDirectory.contentId.equals(contentId)) {
                     mAutoLoadListView.onRefreshComplete();
                     ((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).hideLoadingView();
@@ -535,7 +538,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                 if (count == 0) {
                                     resourcesList.totalPageCount = 0;
                                 } else {
-                                    resourcesList.totalPageCount = count / 1000 + 1;
+                                    resourcesList.totalPageCount = (count + 999) / 1000;
                                 }
                             }
 
@@ -558,6 +561,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                     "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity,
                                 "获取资源列表失败，请检查您的网络状况");
@@ -594,6 +598,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 if (curDirectory.contentId.equals(contentId)) {
                     mAutoLoadListView.onRefreshComplete();
                     ((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).hideLoadingView();
@@ -621,7 +626,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                 if (count == 0) {
                                     resourcesList.totalPageCount = 0;
                                 } else {
-                                    resourcesList.totalPageCount = count / 1000 + 1;
+                                    resourcesList.totalPageCount = (count + 999) / 1000;
                                 }
                             }
 
@@ -646,6 +651,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                     "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity,
                                 "获取资源列表失败，请检查您的网络状况");
@@ -682,6 +688,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 if (curDirectory.contentId.equals(contentId)) {
                     mAutoLoadListView.onRefreshComplete();
                     ((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).hideLoadingView();
@@ -709,7 +716,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                 if (count == 0) {
                                     resourcesList.totalPageCount = 0;
                                 } else {
-                                    resourcesList.totalPageCount = count / 1000 + 1;
+                                    resourcesList.totalPageCount = (count + 999) / 1000;
                                 }
                             }
 
@@ -730,6 +737,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                     "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity,
                                 "获取资源列表失败，请检查您的网络状况");
@@ -766,6 +774,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 if (curDirectory.contentId.equals(contentId)) {
                     mAutoLoadListView.onRefreshComplete();
                     ((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).hideLoadingView();
@@ -794,7 +803,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                 if (count == 0) {
                                     resourcesList.totalPageCount = 0;
                                 } else {
-                                    resourcesList.totalPageCount = count / 1000 + 1;
+                                    resourcesList.totalPageCount = (count + 999) / 1000;
                                 }
                             }
 
@@ -814,6 +823,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                     "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity,
                                 "获取资源列表失败，请检查您的网络状况");
@@ -850,6 +860,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(mActivity, error);
+                if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                 if (curDirectory.contentId.equals(contentId)) {
                     mAutoLoadListView.onRefreshComplete();
                     ((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).hideLoadingView();
@@ -878,7 +889,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                 if (count == 0) {
                                     resourcesList.totalPageCount = 0;
                                 } else {
-                                    resourcesList.totalPageCount = count / 1000 + 1;
+                                    resourcesList.totalPageCount = (count + 999) / 1000;
                                 }
                             }
 
@@ -899,6 +910,7 @@ public class RecentNetdiskFragment extends Fragment implements View.OnClickListe
                                     "获取资源列表失败，请检查您的网络状况");
                         }
                     } catch (JSONException e) {
+                        if (resourcesList.curPageIndex > 1) resourcesList.curPageIndex--;
                         e.printStackTrace();
                         ToastUtil.showLongToast(mActivity,
                                 "获取资源列表失败，请检查您的网络状况");
