@@ -2,6 +2,7 @@ package net.cylalix.app.country.ui.resources;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -195,7 +196,7 @@ public class ResourceAddBookActivity extends BaseActivity implements
 		}
 
 		if (!mSubjectList.isEmpty() && !mEditionList.isEmpty()
-				&& mBookRightIndex != -1) {
+				&& !mVolumList.isEmpty() && mBookRightIndex != -1) {
 			// Text is the edition name followed by the volume name, with no separator, e.g. an
 			// edition name then "上册" joined as one string.
 			mBookTv.setText(mEditionList.get(mBookLeftIndex).getEditionName() + mVolumList.get(mBookRightIndex).getVolumeName());
@@ -644,6 +645,9 @@ public class ResourceAddBookActivity extends BaseActivity implements
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
+					mBookLeftIndex = 0;
+					mBookRightIndex = -1;
+					mBookTv.setText("");
 					setChooseText();
 					if (!mSubjectList.isEmpty()) {
 						String mPeriodId = mPeriodList.get(mSubjectLeftIndex)
@@ -759,6 +763,20 @@ public class ResourceAddBookActivity extends BaseActivity implements
 		wl.gravity = Gravity.BOTTOM;
 		dialog.onWindowAttributesChanged(wl);
 		dialog.setCanceledOnTouchOutside(true);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				// Closed without OK after another left row was picked: reload the shared right
+				// list for the committed left row.
+				if (chooseType == TYPE_CHOOSE_SUBJECT) {
+					if (mUISubjectLeftIndex != mSubjectLeftIndex) {
+						getSubjectData(mPeriodList.get(mSubjectLeftIndex).getPeriodId());
+					}
+				} else if (mUIBookLeftIndex != mBookLeftIndex && !mEditionList.isEmpty()) {
+					getVolumData(mEditionList.get(mBookLeftIndex).getEditionId());
+				}
+			}
+		});
 		dialog.setContentView(layout);
 		dialog.show();
 	}
