@@ -252,6 +252,11 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements View
 
 	@Override
 	protected void onDestroy() {
+		if (isDownloading) {
+			downloadCancel();
+		} else if (mDownloadHandler != null) {
+			mDownloadHandler.cancel();
+		}
 		super.onDestroy();
 	}
 
