@@ -178,7 +178,7 @@ public class ResourcesDetailPreviewFragment extends Fragment implements View.OnT
                 x2 = event.getX();
                 y2 = event.getY();
                 Log.d("T9", " x2 = " + x2 + " x1 = " + x1 + " y2 = " + y2 + " y1=" + y1);
-                if ((x2 - x1 < 20 || x2 - x1 < -20) && (y2 - y1 < 20 || y2 - y1 < -20)) {
+                if (Math.abs(x2 - x1) < 20 && Math.abs(y2 - y1) < 20) {
                     if (mActivity instanceof ResourcesDetailDefaultActivity) {
                         ((ResourcesDetailDefaultActivity) mActivity).onAttacher();
                     }
