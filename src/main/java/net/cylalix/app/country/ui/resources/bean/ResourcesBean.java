@@ -308,22 +308,30 @@ public class ResourcesBean implements Serializable {
 	
 	
 	public String getDownLoadFilePath(){
-    	// The file name is contentId plus "." and fileExt when an extension is known. For example,
+    	// The file name is contentId (fileId when contentId is empty) plus "." and fileExt when an extension is known. For example,
     	// contentId "123" with fileExt "pdf" gives "123.pdf" in the resources folder.
     	String filePath = "";
     	if(!TextUtils.isEmpty(contentId)){
 			if(!TextUtils.isEmpty(fileExt)){
-	        	filePath = FileUtil.getResourcesFilePath() + File.separator + contentId+"."+fileExt;
+	        	filePath = FileUtil.getResourcesFilePath() + File.separator + safeName(contentId+"."+fileExt);
 			}else{
-	        	filePath = FileUtil.getResourcesFilePath() + File.separator + contentId;
+	        	filePath = FileUtil.getResourcesFilePath() + File.separator + safeName(contentId);
 			}
     	}else{
     		if(!TextUtils.isEmpty(fileExt)){
-				filePath = FileUtil.getResourcesFilePath() + File.separator + contentId+"."+fileExt;
+				filePath = FileUtil.getResourcesFilePath() + File.separator + safeName(getUrlContentId()+"."+fileExt);
 			}else{
-				filePath = FileUtil.getResourcesFilePath() + File.separator + contentId;
+				filePath = FileUtil.getResourcesFilePath() + File.separator + safeName(getUrlContentId());
 			}
     	}
     	return filePath;
     }
+
+	private static String safeName(String name) {
+		String s = String.valueOf(name).replace('/', '_').replace('\\', '_');
+		if (s.equals(".") || s.equals("..")) {
+			return "_";
+		}
+		return s;
+	}
 }
