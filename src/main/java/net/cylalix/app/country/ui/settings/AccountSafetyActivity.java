@@ -455,6 +455,9 @@ public class AccountSafetyActivity extends SwipeBackActivity implements OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (!isFinishing()) {
+                            Toast.makeText(AccountSafetyActivity.this, "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
+                        }
                     }
             	}
             }
@@ -659,9 +662,10 @@ public class AccountSafetyActivity extends SwipeBackActivity implements OnClickL
     
     private void loginQQ() {
         
-        if (!EyuApplication.I.getTencent().isSessionValid()) {
-            EyuApplication.I.getTencent().login(this,"all", mQQLoginListener); 
+        if (EyuApplication.I.getTencent().isSessionValid()) {
+            EyuApplication.I.getTencent().logout(getApplicationContext());
         }
+        EyuApplication.I.getTencent().login(this,"all", mQQLoginListener); 
     }
     
     private void initOpenidAndToken(JSONObject jsonObject) {
