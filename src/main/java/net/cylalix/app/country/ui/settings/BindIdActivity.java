@@ -123,6 +123,7 @@ public class BindIdActivity extends SwipeBackActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(BindIdActivity.this, "绑定失败");
                 }
                 
             }
