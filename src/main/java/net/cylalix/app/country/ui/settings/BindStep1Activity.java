@@ -107,6 +107,8 @@ public class BindStep1Activity extends BaseActivity implements
                             } else {
                                 getCode(phone);
                             }
+                        } else {
+                            Toast.makeText(getBaseContext(), R.string.setting_get_phone_code_fail, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
