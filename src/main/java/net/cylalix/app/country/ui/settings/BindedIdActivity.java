@@ -97,6 +97,7 @@ public class BindedIdActivity extends SwipeBackActivity implements OnClickListen
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast(BindedIdActivity.this, "解绑失败");
 				}
 			}
 		});
