@@ -136,6 +136,7 @@ public class ChangeUserNameActivity extends SwipeBackActivity implements OnClick
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast(ChangeUserNameActivity.this, "修改失败");
 				}
 				
 			}
