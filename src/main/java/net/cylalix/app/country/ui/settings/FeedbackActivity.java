@@ -478,7 +478,9 @@ public class FeedbackActivity extends BaseActivity {
     	if (TextUtils.isEmpty(personName)) {
 			personName = user.getAccount();
 		}
-    	personName = EyuPreference.I().getRealName();
+    	if (TextUtils.isEmpty(personName)) {
+    		personName = EyuPreference.I().getRealName();
+    	}
     	params.put("personName", personName);
 		if (null != user) {
 			params.put("phone", user.getMobnum());
