@@ -28,8 +28,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 	
 	
 	/**
-	 * This returns one shared instance held in a static field, so the fragment and its cached view
-	 * last as long as the process.
+	 * This returns one shared instance held in a static field until it detaches from its activity.
 	 */
 	public static MoreFragment newInstance() {
 		if (moreFragment == null) {
@@ -53,6 +52,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
     	}    
     
 	    return mParent;
+	}
+	
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (moreFragment == this) {
+			moreFragment = null;
+		}
 	}
 	
 	@Override
