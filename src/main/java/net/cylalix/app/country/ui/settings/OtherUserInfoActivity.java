@@ -155,14 +155,15 @@ public class OtherUserInfoActivity extends SwipeBackActivity implements
 
         iv_photo = (RoundedImageView) findViewById(R.id.other_iv_photo);
 
-        // The photo dims to alpha 180 (of 255) on press and returns to 255 on release. Returning
+        // The photo dims to alpha 180 (of 255) on press and returns to 255 on release or cancel. Returning
         // false passes the event on, so the click listener below still fires.
         iv_photo.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     iv_photo.setAlpha(180);
-                } else if (MotionEvent.ACTION_UP == event.getAction()) {
+                } else if (MotionEvent.ACTION_UP == event.getAction()
+                        || MotionEvent.ACTION_CANCEL == event.getAction()) {
                     iv_photo.setAlpha(255);
                 }
                 return false;
