@@ -239,7 +239,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
                     }
     
                     if (uploadMessageAboveL != null) {
-                        uploadMessageAboveL.onReceiveValue(new Uri[]{result});
+                        uploadMessageAboveL.onReceiveValue(result == null ? null : new Uri[]{result});
                         uploadMessageAboveL = null;
                     }
             }
@@ -251,7 +251,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
          JyUser user = (JyUser) EyuApplication.I.readObject("eyu.user");
          if(user != null) {
              String sessionUrl = "http://open.eduyun.cn/edu_messenger/dataService/verifyUser?loginPlatformCode=" + user.getLoginPlatformCode()
-                     + "&account=" + user.getAccount() + "&password=" + EyuPreference.I().getPwd();
+                     + "&account=" + Uri.encode(user.getAccount()) + "&password=" + Uri.encode(EyuPreference.I().getPwd());
              FinalHttp http = new FinalHttp();
              Log.d("T9", " requesting usessionid");
              http.get(sessionUrl, new AjaxCallBack<String>() {
@@ -274,6 +274,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
                                  mNoDateLayout.setVisibility(View.VISIBLE);
                              }
                          } catch (Exception e) {
+                             mNoDateLayout.setVisibility(View.VISIBLE);
                          }
                      }else{
                          mNoDateLayout.setVisibility(View.VISIBLE);
@@ -314,6 +315,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
                                      getUserSession();
                                  }
                              } catch (Exception e) {
+                                 mNoDateLayout.setVisibility(View.VISIBLE);
                              }
                          }else{
                              mNoDateLayout.setVisibility(View.VISIBLE);
@@ -326,6 +328,8 @@ public class SettingPreviewH5Activity extends BaseActivity {
                          mNoDateLayout.setVisibility(View.VISIBLE);
                      }
                  });
+             } else {
+                 getUserSession();
              }
          }
      }
