@@ -271,12 +271,15 @@ public class SettingsActivity extends SwipeBackActivity implements
                                     file.delete();
                                 }
                             }
+                            handler.sendEmptyMessage(100);
                         }
 
                         @Override
                         public void onFailure(HttpException error,
                                               String msg) {
-
+                            mNotificationManager.cancel(DOWNLOAD_APK_NOTIFICATION_ID);
+                            new File(tempTarget).delete();
+                            Toast.makeText(SettingsActivity.this, "下载失败，请稍后再试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -287,7 +290,10 @@ public class SettingsActivity extends SwipeBackActivity implements
                         public void onLoading(long total, long current,
                                               boolean isUploading) {
                             super.onLoading(total, current, isUploading);
-                            int schedule = (int) ((current * 100) / total);
+                            if (total <= 0) {
+                                return;
+                            }
+                            int schedule = (int) Math.max(0, Math.min(99, (current * 100) / total));
                             mDownloadCurrentSize = formatFileSize(current);
                             mFileTotal = formatFileSize(total);
                             android.util.Log.d("T9", " download total = " + mFileTotal + " current = " + mDownloadCurrentSize + " schedule = " + schedule);
@@ -623,6 +629,9 @@ public class SettingsActivity extends SwipeBackActivity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (!isFinishing()) {
+                            Toast.makeText(SettingsActivity.this, "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
+                        }
                     }
                     
                 }
