@@ -493,6 +493,7 @@ public class UserInfoActivity extends SwipeBackActivity implements View.OnClickL
                         CompressImage.deleteFile(new File(newPath));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(UserInfoActivity.this, "设置头像失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -655,6 +656,14 @@ public class UserInfoActivity extends SwipeBackActivity implements View.OnClickL
 
             @Override
             public void OnError(String error) {
+                // the gender was stored before the request; put back the one the screen was opened with
+                JyUser stored = (JyUser) EyuApplication.I.readObject("eyu.user");
+                if (stored != null) {
+                    stored.setGender(jyUser.getGender());
+                    EyuApplication.I.saveObject(stored, "eyu.user");
+                }
+                setSex(jyUser.getGender());
+                Toast.makeText(UserInfoActivity.this, "设置性别失败，请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
