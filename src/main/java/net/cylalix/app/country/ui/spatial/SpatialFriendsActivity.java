@@ -296,8 +296,8 @@ public class SpatialFriendsActivity extends BaseMvpActivity<SpatialHomeView, Spa
 
     /**
      * The 100 ms delay lets the edit take focus before the keyboard request. toggleSoftInput flips
-     * the current keyboard state rather than forcing it on. This is also the only place
-     * mInputMethodManager is set, so hideKeyboard does nothing until this has run once.
+     * the current keyboard state rather than forcing it on. hideKeyboard fetches
+     * mInputMethodManager itself if this has not run yet.
      */
     private void showKeyboard() {
         new Handler().postDelayed(new Runnable() {
@@ -311,8 +311,11 @@ public class SpatialFriendsActivity extends BaseMvpActivity<SpatialHomeView, Spa
     }
 
     private void hideKeyboard() {
+        if (mInputMethodManager == null) {
+            mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        }
         if (mInputMethodManager != null) {
-            mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            mInputMethodManager.hideSoftInputFromWindow(mBottomCommentEdit.getWindowToken(), 0);
         }
     }
 
@@ -591,6 +594,9 @@ public class SpatialFriendsActivity extends BaseMvpActivity<SpatialHomeView, Spa
                     }
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
+                    Toast.makeText(SpatialFriendsActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
