@@ -129,16 +129,24 @@ public class ResourcesBean implements Serializable {
         // <dir>/42.pdf.
         if(!TextUtils.isEmpty(resId)){
             if(!TextUtils.isEmpty(fileExt)) {
-                return FileUtil.getResourcesFilePath() + File.separator + resId + "." + fileExt;
+                return FileUtil.getResourcesFilePath() + File.separator + safeName(resId + "." + fileExt);
             }else
-                return FileUtil.getResourcesFilePath() + File.separator + resId;
+                return FileUtil.getResourcesFilePath() + File.separator + safeName(resId);
         }else {
             // Without resId the name falls back to "fff" + title. An empty title and an empty
             // fileExt give just <dir>/fff.
             if(!TextUtils.isEmpty(fileExt)) {
-                return FileUtil.getResourcesFilePath() + File.separator + "fff"+title + "." + fileExt;
+                return FileUtil.getResourcesFilePath() + File.separator + safeName("fff"+title + "." + fileExt);
             }else
-                return FileUtil.getResourcesFilePath() + File.separator + "fff"+title;
+                return FileUtil.getResourcesFilePath() + File.separator + safeName("fff"+title);
         }
+    }
+
+    private static String safeName(String name) {
+        String s = name.replace('/', '_').replace('\\', '_');
+        if (s.equals(".") || s.equals("..")) {
+            return "_";
+        }
+        return s;
     }
 }
