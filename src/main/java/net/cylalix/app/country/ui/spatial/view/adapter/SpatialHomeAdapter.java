@@ -71,6 +71,9 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
     private View mLastClickCommentView;
     private SpatialCommentBean mLastClickCommentBean;
 
+    private SpatialBean mSendingCommentSpatial;
+    private String mSendingCommentKey;
+
 	private String mSpaceuseid;
 
     private SpatialHomeAdapterListener mSpatialHomeAdapterListener;
@@ -305,7 +308,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
         return isVideo;
     }
     private void getResDetail(SpatialBean spatialBean) {
-        String extName = spatialBean.resource_ext;
+        String extName = spatialBean.resource_ext == null ? "" : spatialBean.resource_ext;
         ResourcesBean rb = new ResourcesBean();
         rb.fileExt = spatialBean.resource_ext;
         rb.title = spatialBean.title;
@@ -316,7 +319,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 
         // Link resources ("url") take the web address and format "0". Other types are classified
         // by extension only when there is no resource id.
-        if (rb.fileExt.equals("url")) {
+        if (extName.equals("url")) {
             rb.url = spatialBean.url_web;
             rb.format = "0";
             return;
@@ -568,7 +571,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
             // in order, and only the title span opens the detail page.
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             // A deleted item shows only "该内容已删除", which a long name would overrun.
-            int nameEnd = Math.min(bean.startidUserName.length(), preStr.length());
+            int nameEnd = bean.startidUserName == null ? 0 : Math.min(bean.startidUserName.length(), preStr.length());
             builder.setSpan(new ClickableSpan() {
 
                 @Override
@@ -1090,6 +1093,8 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
         if (mLastClickCommentBean != null) {
             pCommentId = mLastClickCommentBean.id;
         }
+        mSendingCommentSpatial = bean;
+        mSendingCommentKey = getCommentKey();
         mSpatialHomeAdapterPresenter.sendComment(bean.id, pCommentId, desc, mUsessionid);
     }
 
@@ -1128,8 +1133,8 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 
     /**
      * The key depends on mLastClickCommentPosition and mLastClickCommentBean, so it must be read
-     * while they still describe the last click. removeCommentInfo relies on this after a send
-     * succeeds.
+     * while they still describe the last click. sendComment relies on this to record the draft key
+     * that is removed after the send succeeds.
      */
     private String getCommentKey() {
         String id = mSpatialList.get(mLastClickCommentPosition).id;
@@ -1231,12 +1236,11 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
         @Override
         public void onSendCommentSuccessed(String content, String commentId) {
             SpatialCommentBean tempCommentBean = SpatialCommentBean.paserBean(commentId);
-            // The new comment is attached to whatever item sits at mLastClickCommentPosition when
-            // the reply arrives. Removing an earlier item in the meantime, as
-            // onDelSpatailSuccessed does, shifts which item that index points to.
-            mSpatialList.get(mLastClickCommentPosition).commentList.add(tempCommentBean);
+            // The new comment is attached to the item recorded when the comment was sent, so
+            // later list changes or clicks do not change its target.
+            mSendingCommentSpatial.commentList.add(tempCommentBean);
             notifyDataSetChanged();
-            removeCommentInfo();
+            EyuPreference.I().removeKey(mSendingCommentKey);
         }
 
         @Override
