@@ -104,6 +104,8 @@ public class SpatialNineGridLayout extends RelativeLayout {
 
 	public void setOffset(float offset) {
 		mOffsetDP = offset;
+		mOffsetPX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mOffsetDP, mContext.getResources()
+                .getDisplayMetrics());
 	}
 
 	/**
