@@ -131,6 +131,8 @@ public class SpatialPraiseLayout extends RelativeLayout {
 				// Without LinkMovementMethod the clickable spans would not receive taps.
 				mPraiseNamesTv.setMovementMethod(LinkMovementMethod.getInstance()); 
 				mPraiseNamesTv.setText(builder);
+			} else {
+				mPraiseNamesTv.setText("");
 			}
 	}
 }
