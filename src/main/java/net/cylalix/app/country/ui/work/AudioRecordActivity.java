@@ -119,6 +119,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
 				public void onRecordBaned() {
 					ToastUtil.showLongToast(AudioRecordActivity.this, R.string.mic_no_volume);
 					releaseRecorder();
+					isRecording = false;
 					finish();
 				}
 			});
