@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -58,6 +59,7 @@ public class ExamAnalyzeDetailTeacherFragment extends Fragment implements OnClic
     private String mPaperId;
     private boolean isRequesting = false;
     private boolean isVisibleToUser;
+    private boolean isPageFinished;
 
     private List<ExamQuestionBean> mQuestionList = new ArrayList<ExamQuestionBean>();
     private ExamAnalyzeBean mExamAnalyzeBean;
@@ -139,6 +141,15 @@ public class ExamAnalyzeDetailTeacherFragment extends Fragment implements OnClic
     private void initWevView(View rootView) {
         mWebView = (WebView) rootView.findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
+        isPageFinished = false;
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                isPageFinished = true;
+                loadNet();
+            }
+        });
         mWebView.loadUrl("file:///android_asset/exam/analyzedetailteacher.html");
         mScrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
     }
@@ -236,9 +247,13 @@ public class ExamAnalyzeDetailTeacherFragment extends Fragment implements OnClic
         if (mQuestionList == null || mQuestionList.size() < 1) {
             return;
         }
+        // Until the page loaded in initWevView has finished, init does not exist yet; the page's
+        // onPageFinished calls this again.
+        if (!isPageFinished) {
+            return;
+        }
         Handler handler = new Handler(Looper.getMainLooper());
-        // The script call runs on the main thread 200 ms later. If the page loaded in initWevView
-        // has not finished by then, init does not exist yet.
+        // The script call runs on the main thread 200 ms later.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
