@@ -256,7 +256,10 @@ public class ExamAnalyzeQuestionStudentFragment extends Fragment {
                 try {
                     // Base64 output has no quotes, backslashes or line breaks, so it fits inside a
                     // single-quoted JS literal without escaping. This runs on every page finish
-                    // and sends the same payload each time.
+                    // and sends the latest fetched analysis if there is one.
+                    if(!TextUtils.isEmpty(analyze)){
+                        questionObj.addProperty("analyze", analyze);
+                    }
                     encodeJson = Base64.encodeToString(questionObj.toString().getBytes("UTF-8"), 2);
                     view.loadUrl("javascript:init('" + encodeJson + "');");
                 } catch (UnsupportedEncodingException e) {
