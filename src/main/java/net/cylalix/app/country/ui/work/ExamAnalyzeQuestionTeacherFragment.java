@@ -201,7 +201,10 @@ public class ExamAnalyzeQuestionTeacherFragment extends Fragment {
                 String encodeJson = "";
                 try {
                     // Base64 output has no quotes or line breaks, so it fits inside the
-                    // single-quoted JS literal. The same payload is sent on every page finish.
+                    // single-quoted JS literal. The payload carries the latest fetched analysis.
+                    if(!TextUtils.isEmpty(analyze)){
+                        questionObj.addProperty("analyze", analyze);
+                    }
                     encodeJson = Base64.encodeToString(questionObj.toString().getBytes("UTF-8"), 2);
                     view.loadUrl("javascript:init('" + encodeJson + "');");
                 } catch (UnsupportedEncodingException e) {
