@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -94,6 +95,7 @@ public class ExamAnswerQuestionActivity extends BaseActivity implements View.OnC
     
     //js插件
     private WebView mWebView;
+    private boolean isPageFinished;
     private RelativeLayout mWebLayout;
     
     private List<String> mAnsweredQuestionList = new ArrayList<String>();
@@ -168,6 +170,14 @@ public class ExamAnswerQuestionActivity extends BaseActivity implements View.OnC
     private void initWebView(){
     	mWebView = (WebView) findViewById(R.id.webview);
     	mWebView.getSettings().setJavaScriptEnabled(true);
+    	mWebView.setWebViewClient(new WebViewClient() {
+    		@Override
+    		public void onPageFinished(WebView view, String url) {
+    			super.onPageFinished(view, url);
+    			isPageFinished = true;
+    			loadNet(mExamBean);
+    		}
+    	});
     	mWebView.loadUrl("file:///android_asset/exam/answerquestion.html");
     	mWebView.addJavascriptInterface(new JavaScriptInterface(), "jslistener");
     }
@@ -428,6 +438,7 @@ public class ExamAnswerQuestionActivity extends BaseActivity implements View.OnC
                     else {
                         mRefreshLayout.setVisibility(View.VISIBLE);
                         Toast.makeText(ExamAnswerQuestionActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                        dismissdialog();
                     }
                 }
                 isRequesting = false;
@@ -440,9 +451,11 @@ public class ExamAnswerQuestionActivity extends BaseActivity implements View.OnC
     /**
      * Builds the page payload on the main looper 200 ms later, so every WebView call runs on the
      * UI thread. Any exception is only logged, and then the page never gets init or a page index.
+     * Until the page loaded in initWebView has finished, init does not exist yet, so nothing is
+     * posted; the page's onPageFinished calls this again.
      */
     private void loadNet(final ExamBean examBean) {
-    	if(examBean != null){
+    	if(examBean != null && isPageFinished){
 	    	Handler handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new Runnable() {
 				
@@ -775,14 +788,14 @@ public class ExamAnswerQuestionActivity extends BaseActivity implements View.OnC
     	@JavascriptInterface
 	    public void getAnswerData(String result){
     		Log.i("peng", "getAnswerData------> result = " + result);
-    		mAnsweredQuestionList.clear();
+    		final List<String> answeredList = new ArrayList<String>();
     		try {
 				JSONArray arry = new JSONArray(result);
 				String questionId;
 				for(int i=0; i<arry.length(); i++){
 					questionId = arry.optString(i);
 					if(!TextUtils.isEmpty(questionId)){
-						mAnsweredQuestionList.add(questionId);
+						answeredList.add(questionId);
 					}
 				}
 
@@ -790,6 +803,8 @@ public class ExamAnswerQuestionActivity extends BaseActivity implements View.OnC
 					
 					@Override
 					public void run() {
+						mAnsweredQuestionList.clear();
+						mAnsweredQuestionList.addAll(answeredList);
 						if(mGridAdapter != null){
 							mGridAdapter.notifyDataSetChanged();
 						}
