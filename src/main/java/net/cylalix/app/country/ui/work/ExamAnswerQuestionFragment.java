@@ -462,6 +462,10 @@ public class ExamAnswerQuestionFragment extends Fragment implements View.OnClick
                         }
                     }
                 } catch(Exception e) {
+                    Log.e("ExamAnswer", "sendAnswer, handle result failed", e);
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        Toast.makeText(getActivity(), "提交结果异常，请稍后确认提交状态", 0).show();
+                    }
                     
                 }
             }});
