@@ -220,6 +220,12 @@ public class GuidancePreviewActivity extends BaseActivity implements View.OnTouc
 
     @Override
     protected void onDestroy() {
+        // A download still running (its cancel button still shown) is cancelled, and its partial
+        // file removed as the cancel button does, so a later open does not take it as complete.
+        if (mDownloadHandler != null && mDownloadCancelButton.getVisibility() == View.VISIBLE) {
+            mDownloadHandler.cancel();
+            deleteFile();
+        }
         super.onDestroy();
         // The WebView is released when the activity is destroyed, after super.onDestroy().
         mWebView.destroy();
@@ -464,7 +470,7 @@ public class GuidancePreviewActivity extends BaseActivity implements View.OnTouc
             } else if ("wps".equals(extName)) {
                 dateType = "application/vnd.ms-works";
             } else if ("flv".equals(extName)) {
-                dateType = "video/x-msvideo";
+                dateType = "video/x-flv";
             } else if ("gif".equals(extName)) {
                 dateType = "image/gif";
             }
