@@ -315,6 +315,13 @@ public class ImagePreviewActivity extends BaseActivity implements
 			
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
+				if (isUploading) {
+					int progress = (int) (100 * current / total);
+					mUploadDialog.setProgress(progress);
+					if (progress == 100) {
+						mUploadDialog.setCurrent(1);
+					}
+				}
 				super.onLoading(total, current, isUploading);
 			}
 		});
@@ -432,6 +439,8 @@ public class ImagePreviewActivity extends BaseActivity implements
 				Log.d("T9", "onSuccess = " + responseInfo.result.toString());
 				String uploadInfo = responseInfo.result.toString();
 				JSONObject jsonObject = JSONUtils.stringToJsonObject(uploadInfo);
+				mUploadDialog.dismiss();
+				mLoading = false;
 				if (jsonObject != null) {
 					String code = jsonObject.optString("status");
 					if ("200".equals(code)) {
@@ -439,13 +448,17 @@ public class ImagePreviewActivity extends BaseActivity implements
 						Log.d("T9", "url = " + fileUrl);
 						// This counts as success only when the status is "200" and the url is
 						// non-empty. Any other status posts no status event but still closes the
-						// screen. A body that does not parse as JSON does neither.
+						// screen. A body that does not parse as JSON posts a failure status and
+						// closes the screen.
 						if (!TextUtils.isEmpty(fileUrl)) {
 							sendImgSendStatus(true, fileUrl, mImgPath);
 						}else {
 							sendImgSendStatus(false, fileUrl, mImgPath);
 						}
 					}
+					finish();
+				} else {
+					sendImgSendStatus(false, "", mImgPath);
 					finish();
 				}
 			}
