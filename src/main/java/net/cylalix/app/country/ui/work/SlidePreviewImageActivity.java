@@ -156,7 +156,7 @@ public class SlidePreviewImageActivity extends FragmentActivity implements View.
 			if(mUrls.size()==1){
 				mTitleTv.setText(mImagePackage.getTitle());
 			}else if(mUrls.size()>1){
-				mTitleTv.setText(String.format(title,String.valueOf(mIndex+1),String.valueOf(mUrls.size())));
+				mTitleTv.setText(mImagePackage.getTitle() + String.format("(%s/%s)",String.valueOf(mIndex+1),String.valueOf(mUrls.size())));
 			}
 		}
 	}
