@@ -209,6 +209,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 		btnUpload.setEnabled(false);
 		mUploadDialog = new UploadDialog(this, R.style.NewLoading);
 		mUploadDialog.show();
+		mCurrentUploadCount = 1;
 		mUploadDialog.setCurrent(mCurrentUploadCount);
 		mUploadDialog.setTotal(size);
 		mUploadDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {  
@@ -307,6 +308,8 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 		public void onFailure(HttpException error, String msg) {
 			if (!isFinishing()) {
 				btnUpload.setEnabled(true);
+				mUploadDialog.dismiss();
+				Toast.makeText(VideoChooseActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 			}
 		}
 		
@@ -329,8 +332,11 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		showInterruptDialog();
+		if (mUploadDialog != null && mUploadDialog.isShowing()) {
+			showInterruptDialog();
+		} else {
+			super.onBackPressed();
+		}
 	}
 	
 	private void showInterruptDialog() {
