@@ -174,11 +174,16 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
                         if (SystemClock.elapsedRealtime() - chronometer.getBase() >= 1500) {
                             try
 							{
-                                // stop throws when too little was captured. The exception is
-                                // dropped and checkMp4Workable catches the empty file.
+                                // stop throws when too little was captured. The clip is then
+                                // discarded and the screen closes.
                                 recorder.stop();
                             } catch (Exception e)
-							{}
+							{
+                                new File(outputFilePath).delete();
+                                Toast.makeText(this, "录像失败,请检查是否打开录音权限", Toast.LENGTH_SHORT).show();
+                                finish();
+                                return;
+                            }
 
                             chronometer.stop();
                             chronometer.setVisibility(View.GONE);
@@ -201,6 +206,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
 						{
                             Toast.makeText(this, "开启录像失败\n请检查是否打开相关权限", Toast.LENGTH_SHORT).show();
                             finish();
+                            return;
                         }
                         chronometer.setVisibility(View.VISIBLE);
                         chronometer.setBase(SystemClock.elapsedRealtime());
