@@ -2,6 +2,7 @@ package net.cylalix.app.country.ui.work;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -217,11 +218,15 @@ public class WorkAddBookActivity extends BaseActivity implements
 							mPeriodList.addAll(WorkChoosePeriodsBean.paserList(array));
 							if(!mPeriodList.isEmpty()){
 								getSubjectData(mPeriodList.get(0).getPeriodId());
+								return;
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				if (!isFinishing()) {
+					dismissdialog();
 				}
 			}
 		});
@@ -314,11 +319,15 @@ public class WorkAddBookActivity extends BaseActivity implements
 										mSubjectRightIndex).getSubjectId();
 								String edisionId = mEditionList.get(0).getEditionId();
 								getVolumData(periodIdEnd, subjectIdEnd, edisionId);
+								return;
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				if (!isFinishing()) {
+					dismissdialog();
 				}
 			}
 		});
@@ -582,6 +591,9 @@ public class WorkAddBookActivity extends BaseActivity implements
 						Toast.makeText(WorkAddBookActivity.this, "请选择科目", Toast.LENGTH_SHORT).show();
 						return;
 					}else{
+						mBookLeftIndex = 0;
+						mBookRightIndex = -1;
+						mBookTv.setText("");
 						setChooseText();
 					}
 					
@@ -697,6 +709,16 @@ public class WorkAddBookActivity extends BaseActivity implements
 		lp.gravity = Gravity.BOTTOM;
 		dialog.onWindowAttributesChanged(lp);
 		dialog.setCanceledOnTouchOutside(true);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface di) {
+				if (chooseType == TYPE_CHOOSE_SUBJECT && mUISubjectLeftIndex != mSubjectLeftIndex
+						&& !isFinishing()) {
+					mUISubjectLeftIndex = mSubjectLeftIndex;
+					getSubjectData(mPeriodList.get(mSubjectLeftIndex).getPeriodId());
+				}
+			}
+		});
 		dialog.setContentView(layout);
 		dialog.show();
 	}
