@@ -406,6 +406,7 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
 	 */
 	private void resetCacheData() {
 		mExtraList.clear();
+		mResourceList.clear();
 		mTitle = mChapterName;
 		mContent = "";
 		mNeedAnswer = DEFAULT_NEED_ANSWER;
@@ -443,6 +444,7 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
 			mClassBeans.add(tempTeacheClassList.get(0));
 			showSendDialog();
 		} else {
+			mClassBeans.clear();
 			final Dialog dlg = new Dialog(this, R.style.ActionSheet);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_publish_work_select_class, null);
@@ -467,8 +469,8 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
 				@Override
 				public void onClick(View v) {
 					// The selection lives in mClassBeans and is filled by ClassAdapter's
-					// checkboxes. It is not cleared when the picker opens, so earlier choices
-					// still count.
+					// checkboxes. It is cleared when the picker opens, so only the boxes
+					// checked now count.
 					if (mClassBeans == null || mClassBeans.size() <= 0) {
 						Toast.makeText(WorkCreateGuidanceActivity.this, "请至少选择一个班级", Toast.LENGTH_SHORT).show();
 						return;
@@ -752,6 +754,10 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
 			}
 				break;
 			case R.id.btn_voice:
+				if (mExtraList.size() >= MAX_ATTACHS) {
+					Toast.makeText(this, "最多只能上传" + MAX_ATTACHS + "个附件", Toast.LENGTH_LONG).show();
+					break;
+				}
 				AudioRecordActivity.launchToPublishGuidance(WorkCreateGuidanceActivity.this, mJyUser.getPersonid());
 				break;
 			case R.id.btn_camera:
@@ -1275,13 +1281,13 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
 					player.setDataSource(url);
 					player.prepare();
 					duration = player.getDuration();
-					tv.setTag(duration);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
 					player.stop();
 					player.release();
 				}
+				tv.setTag(duration);
 				// The duration is passed from the worker thread to the UI thread through the
 				// view's tag. It is rounded up to whole seconds, so 2300 ms gives "3''". The text
 				// is stored back on the bean, so a rebind of this row shows it without probing the
@@ -1572,6 +1578,8 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
 			}
 			final CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb_class);
 			cb.setText(clazz.getClassName());
+			cb.setOnCheckedChangeListener(null);
+			cb.setChecked(mClassBeans.contains(clazz));
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
