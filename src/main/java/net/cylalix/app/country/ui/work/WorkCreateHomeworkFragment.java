@@ -228,7 +228,11 @@ public class WorkCreateHomeworkFragment extends Fragment implements View.OnClick
         } else if (v.getId() == R.id.btn_camera) {
             showSheetDialog(HOMEWORK_TYPE_FOR_PIC);
         } else if (v.getId() == R.id.btn_voice) {
-            AudioRecordActivity.launchToPublish(mActivity, mJyUser.getPersonid());
+            if (mExtraList != null && mExtraList.size() < MAX_ATTACHS) {
+                AudioRecordActivity.launchToPublish(mActivity, mJyUser.getPersonid());
+            } else {
+                Toast.makeText(mActivity, "\u6700\u591a\u53ea\u80fd\u4e0a\u4f20" + MAX_ATTACHS + "\u4e2a\u9644\u4ef6", Toast.LENGTH_LONG).show();
+            }
         } else if (v.getId() == R.id.btn_video) {
             showSheetDialog(HOMEWORK_TYPE_FOR_VIDEO);
         } else if (v.getId() == R.id.btn_publish) {
@@ -370,11 +374,11 @@ public class WorkCreateHomeworkFragment extends Fragment implements View.OnClick
     private void setWorkTypeView(int type) {
         workType = type;
         if (workType == HOMEWORK_TYPE_FOR_PIC) {
-            ((RadioButton) mActivity.findViewById(R.id.rb_img)).setChecked(true);
+            ((RadioButton) answerTypeRG.findViewById(R.id.rb_img)).setChecked(true);
         } else if (workType == HOMEWORK_TYPE_FOR_AUDIO) {
-            ((RadioButton) mActivity.findViewById(R.id.rb_voice)).setChecked(true);
+            ((RadioButton) answerTypeRG.findViewById(R.id.rb_voice)).setChecked(true);
         } else {
-            ((RadioButton) mActivity.findViewById(R.id.rb_video)).setChecked(true);
+            ((RadioButton) answerTypeRG.findViewById(R.id.rb_video)).setChecked(true);
         }
     }
 
@@ -418,6 +422,7 @@ public class WorkCreateHomeworkFragment extends Fragment implements View.OnClick
             String mWorkContent = mContentEditText.getText().toString().trim();
             appSave.setNeedAnswer(needAnswerCB.isChecked());
             appSave.setOpen(isOpenCB.isChecked());
+            appSave.setWorkType(workType);
             appSave.setFinishTime(mWorkFinishTime);
             appSave.setWorkContent(mWorkContent);
             appSave.setResourceIds(mResourceIds);
@@ -746,11 +751,10 @@ public class WorkCreateHomeworkFragment extends Fragment implements View.OnClick
             @Override
             public void OnError(String error) {
                 mSendButton.setEnabled(true);
-                // The progress dialog opened in OnStart is dismissed here only when an error
-                // message is present.
+                // The progress dialog opened in OnStart is always dismissed here.
+                mActivity.dismissdialog();
                 if (!TextUtils.isEmpty(error)) {
                     Toast.makeText(mActivity, error, Toast.LENGTH_SHORT).show();
-                    mActivity.dismissdialog();
                 }
             }
 
@@ -1094,7 +1098,7 @@ public class WorkCreateHomeworkFragment extends Fragment implements View.OnClick
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (tv != null) {
+                        if (tv != null && tv.getTag() instanceof Integer) {
                             int time = (Integer) tv.getTag();
                             // Converts milliseconds to whole seconds rounded up. 2300ms becomes 3,
                             // shown as 3''.
@@ -1198,6 +1202,8 @@ public class WorkCreateHomeworkFragment extends Fragment implements View.OnClick
             final CheckBox cb = (CheckBox) convertView
                     .findViewById(R.id.cb_class);
             cb.setText(clazz.getClassName());
+            cb.setOnCheckedChangeListener(null);
+            cb.setChecked(mClassBeans.contains(clazz));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
