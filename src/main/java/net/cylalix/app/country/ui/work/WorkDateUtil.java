@@ -55,10 +55,9 @@ public class WorkDateUtil {
     public static boolean isToday(String time) {
         if (TextUtils.isEmpty(time))
             return false;
-        String currentTime = formatDate(System.currentTimeMillis(), format1);
-        // Compares with the current time formatted to the second, so only an exact format1 string
-        // for this second matches.
-        return time.equals(currentTime);
+        String currentTime = formatDate(System.currentTimeMillis(), format);
+        // Compares the date part (before any space) with today's date in the format pattern.
+        return time.split(" ")[0].equals(currentTime);
     }
 
     public static String formatDate(long timeLong, String format) {
