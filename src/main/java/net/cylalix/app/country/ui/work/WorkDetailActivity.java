@@ -333,7 +333,7 @@ public class WorkDetailActivity extends SwipeBackActivity implements OnClickList
 		mTitleTv.setText(mClassName);
 		initFilterMenu();
 		if (mUserType.equals(UserType.TEACHER.toString())) {
-			if (mClassInfoList.size() > 1) {
+			if (mClassInfoList != null && mClassInfoList.size() > 1) {
 				mTitleTv.setBackgroundResource(R.drawable.button_selector);
 				mTitleTv.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						getResources().getDrawable(R.drawable.icon_zone_filter), null);
@@ -1265,6 +1265,12 @@ public class WorkDetailActivity extends SwipeBackActivity implements OnClickList
 						List<NewHomeWorkItem> workItems = result.getHomeWorkItems();
 						mNewHomeWorkItem = workItems.get(0);
 						mNewWorkExtraBeanList = mNewHomeWorkItem.getNewWorkExtraBeanList();
+						mClassInfoList = mNewHomeWorkItem.getClassInfoBeans();
+						if (mUserType.equals(UserType.TEACHER.toString()) && mClassInfoList != null
+								&& !mClassInfoList.isEmpty()) {
+							mClassId = mClassInfoList.size() == 1 ? mClassInfoList.get(0).getCid() : ALL_CLASS_ID;
+							mClassName = mClassInfoList.size() == 1 ? mClassInfoList.get(0).getcName() : ALL_CLASS;
+						}
 						initViews();
 					} else {
 						Toast.makeText(WorkDetailActivity.this, "该作业已经被删除", Toast.LENGTH_SHORT).show();
@@ -1312,6 +1318,9 @@ public class WorkDetailActivity extends SwipeBackActivity implements OnClickList
 						mEmptyLayout.setVisibility(View.VISIBLE);
 					} else {
 						mEmptyLayout.setVisibility(View.GONE);
+					}
+					if (result == null) {
+						result = new ArrayList<NewWorkStudentSubmitBean>();
 					}
 					if (!mNewWorkStudentSubmitList.contains(result)) {
 						// Parents and students see their own submission first.
