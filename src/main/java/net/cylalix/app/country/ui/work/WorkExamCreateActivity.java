@@ -723,6 +723,9 @@ public class WorkExamCreateActivity extends BaseActivity implements View.OnClick
                         for(int i = 0; i < mJoinQuestionList.size(); i++) {
                             mJoinQuestionList.get(i).setIsJoin(0);
                         }
+                        for(WorkQualityQuestionBean bean : mQuestionList) {
+                            bean.setIsJoin(0);
+                        }
                         mJoinQuestionList.clear();
                         mJoinQuestionIdList.clear();
                     }
