@@ -213,6 +213,7 @@ public class WorkExamPreviewActivity extends BaseActivity implements OnClickList
 			mClassBeans.add(tempTeacheClassList.get(0));
 			showSendDialog(); //只有一个班级时，直接弹出对话框
 		} else {
+			mClassBeans.clear();
 			//初始化对话框
 			final Dialog dlg = new Dialog(this, R.style.ActionSheet);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -488,6 +489,8 @@ public class WorkExamPreviewActivity extends BaseActivity implements OnClickList
 			
 			final CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb_class);
 			cb.setText(clazz.getClassName());
+			cb.setOnCheckedChangeListener(null);
+			cb.setChecked(mClassBeans.contains(clazz));
 
 			// Tapping anywhere on the row toggles the checkbox, which then runs the listener
 			// below.
