@@ -1811,6 +1811,10 @@ public class WorkGuidanceDetailActivity extends SwipeBackActivity implements OnC
 				if (!isFinishing()) {
 					dismissdialog();
 				}
+
+				if (!TextUtils.isEmpty(error) && !isFinishing()) {
+					Toast.makeText(WorkGuidanceDetailActivity.this, error, Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -2076,7 +2080,8 @@ public class WorkGuidanceDetailActivity extends SwipeBackActivity implements OnC
 			try {
 				msgJsonObject.put("catagoryid", 92);
 				msgJsonObject.put("subtype", "t0");
-				msgJsonObject.put("msgdesc", mNewHomeWorkItem.getContent());
+				msgJsonObject.put("msgdesc", mNewHomeWorkItem != null ? mNewHomeWorkItem.getContent()
+						: mWorkGuidanceBean.getChapterName());
 				msgJsonObject.put("headiconid", EyuPreference.I().getPersonId());
 				msgJsonObject.put("headiconurl", "headiconurl");
 				msgJsonObject.put("workid", mPhid);
