@@ -215,8 +215,8 @@ public class WorkImageActivity extends BaseActivity implements View.OnClickListe
 		if(urls.size()==1){
 			mTitleTv.setText(mSubmitUserName);
 		}else{
-			String title = mSubmitUserName+"(%s/%s)";
-			mTitleTv.setText(String.format(title, String.valueOf(mAnswerIndex+1),String.valueOf(urls.size())));
+			String title = "%s(%s/%s)";
+			mTitleTv.setText(String.format(title, mSubmitUserName, String.valueOf(mAnswerIndex+1),String.valueOf(urls.size())));
 		}
 	}
 	
@@ -484,6 +484,7 @@ public class WorkImageActivity extends BaseActivity implements View.OnClickListe
 								// without waiting for the animation.
 								delPraise(answerBean);
 								refreshBarLayout();
+								mPraiseImg.setTag(R.id.tag_praise_success, null);
 							}
 						}
 						// The click lock is released only after the animation has ended.
@@ -584,6 +585,7 @@ public class WorkImageActivity extends BaseActivity implements View.OnClickListe
 								}else{
 									delGuidancePraise(answerBean);
 									refreshBarLayout();
+									mPraiseImg.setTag(R.id.tag_praise_success, null);
 								}
 							}
 							if (mPraiseImg.getTag(R.id.tag_praise_anim) != null
@@ -679,6 +681,7 @@ public class WorkImageActivity extends BaseActivity implements View.OnClickListe
 							}else{
 								addPraise(answerBean);
 								refreshBarLayout();
+								mPraiseImg.setTag(R.id.tag_praise_success, null);
 							}
 						}
 						if (mPraiseImg.getTag(R.id.tag_praise_anim) != null
@@ -775,6 +778,7 @@ public class WorkImageActivity extends BaseActivity implements View.OnClickListe
 								}else{
 									addGuidancePraise(answerBean);
 									refreshBarLayout();
+									mPraiseImg.setTag(R.id.tag_praise_success, null);
 								}
 							}
 							if (mPraiseImg.getTag(R.id.tag_praise_anim) != null
