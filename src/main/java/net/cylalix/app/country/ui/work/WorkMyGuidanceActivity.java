@@ -214,6 +214,7 @@ public class WorkMyGuidanceActivity extends BaseActivity implements
 			mClassBeans.add(tempTeacheClassList.get(0));
 			showSendDialog(guidanceId);
 		} else {
+			mClassBeans.clear();
 			final Dialog dlg = new Dialog(this, R.style.ActionSheet);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			LinearLayout layout = (LinearLayout) inflater.inflate(
@@ -332,6 +333,7 @@ public class WorkMyGuidanceActivity extends BaseActivity implements
 				@Override
 				public void OnError(String error) {
 					isRequesting = false;
+					mListView.hideLoadingView();
 					mScrollView.onRefreshComplete();
 				}
 
@@ -403,10 +405,12 @@ public class WorkMyGuidanceActivity extends BaseActivity implements
 
 			@Override
 			public void OnError(String error) {
+				if (!isFinishing()) {
+					dismissdialog();
+				}
 				if (!TextUtils.isEmpty(error) && !isFinishing()) {
 					Toast.makeText(WorkMyGuidanceActivity.this, error,
 							Toast.LENGTH_SHORT).show();
-					dismissdialog();
 				}
 			}
 
@@ -513,6 +517,7 @@ public class WorkMyGuidanceActivity extends BaseActivity implements
 					}
 				}
 			});
+			cb.setChecked(mClassBeans.contains(clazz));
 			return convertView;
 		}
 	}
