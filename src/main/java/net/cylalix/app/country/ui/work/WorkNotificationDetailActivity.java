@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.cylalix.app.country.EyuApplication;
 import net.cylalix.app.country.EyuPreference;
@@ -277,7 +278,7 @@ public class WorkNotificationDetailActivity extends SwipeBackActivity {
 		initFilterMenu();
 		if(mUserType.equals(UserType.TEACHER.toString())){
 			// Only a teacher with several classes gets a title that can be tapped to switch class.
-			if(mClassInfoList.size() > 1){
+			if(mClassInfoList != null && mClassInfoList.size() > 1){
 				mTitleTv.setText(mClassName);
 				mTitleTv.setBackgroundResource(R.drawable.button_selector);
 				mTitleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_zone_filter),null);
@@ -978,6 +979,7 @@ public class WorkNotificationDetailActivity extends SwipeBackActivity {
 								int num = (Integer) tv.getTag();
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"mm:ss");
+								sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 								// The duration in milliseconds is shown as minutes and seconds.
 								// For example, 95000 ms shows as "01:35".
 								String str = sdf.format(new Date(num));
@@ -1028,7 +1030,8 @@ public class WorkNotificationDetailActivity extends SwipeBackActivity {
 		if(!TextUtils.isEmpty(fileName)){
 			// The extension is cut at the last dot. For example, "unit1.v2.pdf" shows as
 			// "unit1.v2".
-			String name = fileName.substring(0,fileName.lastIndexOf("."));
+			int dotIndex = fileName.lastIndexOf(".");
+			String name = dotIndex >= 0 ? fileName.substring(0,dotIndex) : fileName;
 			tv_name.setText(name);
 		}
 		iv_logo.setScaleType(ScaleType.CENTER_CROP);
@@ -1290,6 +1293,11 @@ public class WorkNotificationDetailActivity extends SwipeBackActivity {
 						List<NewHomeWorkItem> items = result.getHomeWorkItems();
 						mNewHomeWorkItem = items.get(0);
 						mNewWorkExtraBeanList = mNewHomeWorkItem.getNewWorkExtraBeanList();
+						mClassInfoList = mNewHomeWorkItem.getClassInfoBeans();
+						if(mUserType.equals(UserType.TEACHER.toString()) && mClassInfoList != null && !mClassInfoList.isEmpty()){
+							mClassId = mClassInfoList.size() == 1 ? mClassInfoList.get(0).getCid() : ALL_CLASS_ID;
+							mClassName = mClassInfoList.size() == 1 ? mClassInfoList.get(0).getcName() : ALL_CLASS;
+						}
 						initViews();
 					}else{
 						Toast.makeText(WorkNotificationDetailActivity.this, "该通知已经被删除", Toast.LENGTH_SHORT).show();
@@ -1409,9 +1417,12 @@ public class WorkNotificationDetailActivity extends SwipeBackActivity {
 									Toast.makeText(WorkNotificationDetailActivity.this, "确认失败", Toast.LENGTH_SHORT).show();
 								}
 							}
+						}else{
+							OnError(null);
 						}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					OnError(null);
 				}
 				
 				
