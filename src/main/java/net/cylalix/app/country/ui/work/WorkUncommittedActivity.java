@@ -505,8 +505,8 @@ public class WorkUncommittedActivity extends SwipeBackActivity implements
 			@Override
 			public void OnError(String error) {
 				mSendButton.setEnabled(true);
+				dismissdialog();
 				if(!TextUtils.isEmpty(error)){
-				    dismissdialog();
 					Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -514,6 +514,7 @@ public class WorkUncommittedActivity extends SwipeBackActivity implements
 			@Override
 			public void OnEnd(String result) {
 				mSendButton.setEnabled(true);
+				dismissdialog();
 				if(!TextUtils.isEmpty(result)){
 					// Only a result of exactly "200" closes the screen. Any other result keeps it
 					// open with the button enabled.
