@@ -126,7 +126,7 @@ public class WorkUtil {
             if (obj.has("resourceId")) {
                 return obj.optString("resourceId");
             }
-            return obj.optString("data");
+            return data != null ? "" : obj.optString("data");
         } catch (Exception e) {
             return "";
         }
