@@ -241,6 +241,11 @@ public class HomeWorkAdapter extends ArchivesAutoLoadAdapter<NewHomeWorkItem> {
         String compeletNum = "";// 完成数
         String needAnswer = workInfo.getNeedAnswer();// 是否需要提交作业
         String fromType = workInfo.getFromType();
+        holder.submit.setVisibility(View.GONE);
+        holder.submit.setText("");
+        holder.rightCount.setVisibility(View.GONE);
+        holder.submit_num.setVisibility(View.GONE);
+        holder.work_class.setText("");
         if (classInfoList != null && classInfoList.size() > 0) {
             if(!isTearcher){
                 // Takes the counts from the first class entry whose cid equals the stored class
