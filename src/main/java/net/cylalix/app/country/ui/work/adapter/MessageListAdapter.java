@@ -263,8 +263,8 @@ public class MessageListAdapter extends BaseAdapter {
 
 
     /**
-     * The row leaves the in-memory list at once, but the adapter is only refreshed when DeleteTask
-     * finishes.
+     * The row leaves the in-memory list and the adapter is refreshed at once. It is refreshed
+     * again when DeleteTask finishes.
      */
     private void delDialog(final String id,final HomeworkMsgItem item) {
 		dialogBuilder = NiftyDialogBuilder.getInstance(context);
@@ -275,6 +275,7 @@ public class MessageListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				items.remove(item);
+				notifyDataSetChanged();
 				new DeleteTask().execute(id);
 			}
 		});
