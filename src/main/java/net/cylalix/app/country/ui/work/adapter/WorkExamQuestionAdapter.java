@@ -17,7 +17,9 @@ import android.widget.LinearLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.entity.WorkQualityQuestionBean;
@@ -38,6 +40,7 @@ public class WorkExamQuestionAdapter extends ArchivesAutoLoadAdapter<WorkQuality
 	private List<WorkQualityQuestionBean> mList;
 	private Context mContext;
 	private OnBtnClickedListener mOnBtnClickedListener;
+	private Map<WebView,WebViewClientExt> mWebViewClients=new HashMap<WebView,WebViewClientExt>();
 	
 	public WorkExamQuestionAdapter(Context context,List<WorkQualityQuestionBean> list,OnBtnClickedListener l){
 		super(context,list);
@@ -84,11 +87,17 @@ public class WorkExamQuestionAdapter extends ArchivesAutoLoadAdapter<WorkQuality
 			
 		}else{
 			
-			// page is already loaded in a recycled view, just push the new data
+			// the page may still be loading in a recycled view; the client pushes the new data
+			// now if loaded, or once loading finishes
 			holder=(ViewHolder)v.getTag();
 			holder.webView.setTag(bean.getQuesId());
 			setWebJsListener(holder.webView);
-			setWebData(holder.webView,bean,position);
+			WebViewClientExt client=mWebViewClients.get(holder.webView);
+			if(client!=null){
+				client.setData(bean,position);
+			}else{
+				setWebData(holder.webView,bean,position);
+			}
 			
 		}
 		return v;
@@ -108,9 +117,11 @@ public class WorkExamQuestionAdapter extends ArchivesAutoLoadAdapter<WorkQuality
 		webView.setVerticalScrollbarOverlay(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setHorizontalScrollbarOverlay(false);
-		// The client keeps the bean and index passed here and sends those once loading finishes.
+		// The client keeps the bean and index passed here, or later given to setData, and sends
+		// those once loading finishes.
 		WebViewClientExt webViewClient=new WebViewClientExt(webView,bean,index);
 		webView.setWebViewClient(webViewClient);
+		mWebViewClients.put(webView,webViewClient);
 		webView.loadUrl("file:///android_asset/exam/teacherSendQuestionList.html");
 	}
 	
@@ -175,6 +186,15 @@ public class WorkExamQuestionAdapter extends ArchivesAutoLoadAdapter<WorkQuality
 		private WebView webView;
 		private WorkQualityQuestionBean questionBean;
 		private int index;
+		private boolean pageFinished;
+		
+		void setData(WorkQualityQuestionBean questionBean,int index){
+			this.questionBean=questionBean;
+			this.index=index;
+			if(pageFinished){
+				setWebData(webView,questionBean,index);
+			}
+		}
 		
 		public WebViewClientExt(WebView webView,WorkQualityQuestionBean questionBean,int index){
 			this.webView=webView;
@@ -190,6 +210,7 @@ public class WorkExamQuestionAdapter extends ArchivesAutoLoadAdapter<WorkQuality
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			pageFinished=true;
 			setWebData(webView,questionBean,index);
 		}
 		
