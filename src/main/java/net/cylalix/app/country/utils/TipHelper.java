@@ -27,6 +27,12 @@ public class TipHelper {
         MediaPlayer mMediaPlayer = MediaPlayer
                 .create(mContext, R.raw.ms);
 
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mMediaPlayer.start();
     }
 
