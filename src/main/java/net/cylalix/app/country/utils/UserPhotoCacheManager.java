@@ -50,7 +50,12 @@ public class UserPhotoCacheManager {
         if (photo != null) {
             img.setImageBitmap(photo);
         } else {
-            Bitmap rphoto = roundCorners(BitmapFactory.decodeFile(path));
+            Bitmap decoded = BitmapFactory.decodeFile(path);
+            if (decoded == null) {
+                img.setImageResource(R.drawable.login_user_default);
+                return;
+            }
+            Bitmap rphoto = roundCorners(decoded);
             img.setImageBitmap(rphoto);
             //用于缓存聊天用户头像
             msgPhotoMap.put(path, rphoto);
@@ -90,6 +95,7 @@ public class UserPhotoCacheManager {
                     img.setImageBitmap(photoCache.getBmp());
                 } else {
                     Bitmap photo = BitmapFactory.decodeFile(path);
+                    if (photo == null) photo = getDefaultFriendHeadPhoto();
                     Bitmap rphoto = roundCorners(photo);
                     headPhotoMap.put(username, new PhotoCache(rphoto, false));
                     img.setImageBitmap(rphoto);
@@ -103,7 +109,9 @@ public class UserPhotoCacheManager {
                 headPhotoMap.put(username, new PhotoCache(photo, true));
                 img.setImageBitmap(photo);
             } else {
-                Bitmap rphoto = roundCorners(BitmapFactory.decodeFile(path));
+                Bitmap photo = BitmapFactory.decodeFile(path);
+                if (photo == null) photo = getDefaultFriendHeadPhoto();
+                Bitmap rphoto = roundCorners(photo);
                 headPhotoMap.put(username, new PhotoCache(rphoto, false));
                 img.setImageBitmap(rphoto);
             }
@@ -120,6 +128,7 @@ public class UserPhotoCacheManager {
             File personHeadFile = new File(path);
             if (personHeadFile.exists()) {
                 Bitmap photo = BitmapFactory.decodeFile(path);
+                if (photo == null) photo = getDefaultFriendHeadPhoto();
                 Bitmap rphoto = roundCorners(photo);
                 img.setImageBitmap(rphoto);
                 headPhotoMap.put(username, new PhotoCache(rphoto, false));
@@ -148,6 +157,7 @@ public class UserPhotoCacheManager {
         PhotoCache pcc;
         if (personHeadFile.exists()) {
             Bitmap photo = BitmapFactory.decodeFile(path);
+            if (photo == null) photo = getDefaultFriendHeadPhoto();
             Bitmap rphoto = roundCorners(photo);
             pcc = new PhotoCache(rphoto, false);
         } else {
