@@ -61,7 +61,7 @@ public class EmojiEditText extends EditText {
 			// Only non-empty clipboard text is handled here; otherwise the default paste runs.
 			String content = ClipboardHelp.paste(getContext());
 			if(!TextUtils.isEmpty(content)){
-				getText().insert(getSelectionStart(), replaceEmoji(content));
+				getText().replace(Math.min(getSelectionStart(), getSelectionEnd()), Math.max(getSelectionStart(), getSelectionEnd()), replaceEmoji(content));
 				return true;
 			}
 		
