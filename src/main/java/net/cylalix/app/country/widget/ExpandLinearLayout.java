@@ -85,8 +85,12 @@ public class ExpandLinearLayout extends LinearLayout {
 	 * 删除所有内容
 	 */
 	public void removeAllContentView() {
-		// The toggle visibility and isExpand are not reset here.
+		// The toggle visibility is not reset here.
 		mContentLayout.removeAllViews();
+		if (isExpand) {
+			setMinVisible();
+			isExpand = false;
+		}
 	}
 
 	/**
