@@ -305,6 +305,35 @@ public class ImConnectionTest {
     }
 
     @Test
+    public void repliesKeepTheirRecipientAndOwnEntriesDoNotEndACampusFrame() throws Exception {
+        connectAndLogin();
+        MessageDao messages = EyuApplication.I.getDaoSession().getMessageDao();
+        Message.ReplyMsg.Builder reply = Message.ReplyMsg.newBuilder().setType(22).setFromID("tutor")
+                .setRealname("辅导员").setToID("p5").setToRealName("王老师").setAskdata("问").setAnswerdata("答");
+        push(15, reply.setMsgid("r1").setCmid(11).build());
+        assertEquals(15, Message.Response.parseFrom(next(6).getData()).getAction());
+        push(17, Message.ReplyMsgList.newBuilder().setType(22).addReplyMsg(reply.setMsgid("r2").setCmid(12)).build());
+        next(19);
+        TestServer.settle();
+        for (String id : new String[] {"r1", "r2"}) {
+            net.cylalix.app.country.db.Message answer = messages.queryBuilder().where(MessageDao.Properties.MsgId.eq(id),
+                    MessageDao.Properties.FromOrTo.eq(Constant.MsgWay.RECEIVE)).unique();
+            assertEquals(id, "p5", answer.getToId());
+            assertEquals(id, "王老师", answer.getToName());
+        }
+
+        // an entry the user sent is skipped; the next one of the frame is still kept and acked
+        push(80, Message.OpenMsgList.newBuilder()
+                .addOpenMsgs(Message.OpenMsg.newBuilder().setType(84).setMsgid("own").setSender("p5")
+                        .setTouser("p5").setContent("{\"title\":\"自己\"}").setSendtime(8))
+                .addOpenMsgs(Message.OpenMsg.newBuilder().setType(84).setMsgid("z2").setSender("org")
+                        .setTouser("p5").setContent("{\"title\":\"开学通知\"}").setSendtime(9)).build());
+        assertEquals(80, Message.Response.parseFrom(next(6).getData()).getAction());
+        TestServer.settle();
+        assertNotNull(messages.queryBuilder().where(MessageDao.Properties.MsgId.eq("z2")).unique());
+    }
+
+    @Test
     public void loginElsewhereClosesTheScreensAndOpensLogin() throws Exception {
         Activity open = Robolectric.buildActivity(SystemNofityListActivity.class).setup().get();
         connectAndLogin();
@@ -358,5 +387,20 @@ public class ImConnectionTest {
             }
         }
         assertEquals("{\"type\":1,\"title\":\"通知\"}", pushed.getStringExtra("data"));
+    }
+
+    @Test
+    public void aPushOfTypeThreeIsAnsweredWithFive() throws Exception {
+        Robolectric.buildService(IMPushService.class).create().startCommand(0, 1);
+        nextAuth();
+        pushClient.write("{\"retCode\":\"0\"}".getBytes(StandardCharsets.UTF_8));
+        pushClient.write("{\"type\":3}".getBytes(StandardCharsets.UTF_8));
+        String line = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (line == null && System.currentTimeMillis() < end) {
+            TestServer.settle();
+            line = LINES.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("5", line);
     }
 }
