@@ -147,7 +147,7 @@ public class GroupHeaderAdapter extends BaseAdapter implements PinnedSectionList
             	{
             		groupPhoto = "drawable://contanct_group";
                 } else {
-                    groupPhoto = "drawable://ico_group";
+                    groupPhoto = "drawable://" + R.drawable.ico_group;
                 }
             }
     		
