@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 
 import net.cylalix.app.country.EyuApplication;
+import net.cylalix.app.country.R;
 import net.cylalix.app.country.entity.UserHeadLogo;
 import net.cylalix.app.country.manager.AbstractWebLoadManager;
 import net.cylalix.app.country.manager.QueryHeadManager;
@@ -63,7 +64,7 @@ public class DiandiImageView extends ImageView {
 					// An error with an empty message changes nothing, so the view keeps its
 					// previous image.
 					if(!TextUtils.isEmpty(message)){
-						ImageLoader.getInstance().displayImage("drawable://ico_user_default", webImageView,EyuApplication.displayOptions(false,false));
+						ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ico_user_default, webImageView,EyuApplication.displayOptions(false,false));
 					}
 				}
 				@Override
@@ -81,7 +82,7 @@ public class DiandiImageView extends ImageView {
 				            imgFile.writeBitmapToFile(bitmap, filePath, Bitmap.CompressFormat.JPEG, 50 * 1024);
 				            setImageBitmap(bitmap);
 					 }else{
-						 ImageLoader.getInstance().displayImage("drawable://ico_user_default", webImageView,EyuApplication.displayOptions(false,false));
+						 ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ico_user_default, webImageView,EyuApplication.displayOptions(false,false));
 					 }
 						
 					
@@ -115,7 +116,7 @@ public class DiandiImageView extends ImageView {
 				@Override
 				public void OnError(String message) {
 					if(!TextUtils.isEmpty(message)){
-						ImageLoader.getInstance().displayImage("drawable://ico_user_default", webImageView,EyuApplication.displayOptions(false,false));
+						ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ico_user_default, webImageView,EyuApplication.displayOptions(false,false));
 					}
 				}
 				@Override
@@ -129,7 +130,7 @@ public class DiandiImageView extends ImageView {
 				            imgFile.writeBitmapToFile(bitmap, filePath, Bitmap.CompressFormat.JPEG, 50 * 1024);
 				            setImageBitmap(bitmap);
 					 }else{
-						 ImageLoader.getInstance().displayImage("drawable://ico_user_default", webImageView,EyuApplication.displayOptions(false,false));
+						 ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ico_user_default, webImageView,EyuApplication.displayOptions(false,false));
 					 }
 						
 					
