@@ -267,7 +267,7 @@ public class CrossWalkActivity extends Activity implements View.OnClickListener 
                     uploadMessage = null;
                 }
                 if (uploadMessageAboveL != null) {
-                    uploadMessageAboveL.onReceiveValue(new Uri[]{result});
+                    uploadMessageAboveL.onReceiveValue(result == null ? null : new Uri[]{result});
                     uploadMessageAboveL = null;
                 }
             }
