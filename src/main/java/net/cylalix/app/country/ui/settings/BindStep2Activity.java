@@ -31,6 +31,7 @@ public class BindStep2Activity extends BaseActivity implements View.OnClickListe
 	private EditText et_code;
 
 	private PhoneActCode phoneActCode;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public class BindStep2Activity extends BaseActivity implements View.OnClickListe
 		//倒计时
 		long time = phoneActCode.getUserPhoneInfo().getValid() - System.currentTimeMillis();
 		if(time>0){
-			new CountDownTimer(time, 1000) {
+			countDownTimer = new CountDownTimer(time, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					btn_code.setText(millisUntilFinished / 1000 + "s再获取");
@@ -61,6 +62,14 @@ public class BindStep2Activity extends BaseActivity implements View.OnClickListe
 			btn_code.setText("获取验证码");
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
     private TextView title;
@@ -197,7 +206,7 @@ public class BindStep2Activity extends BaseActivity implements View.OnClickListe
                        result.getUserPhoneInfo().setValid(
                               System.currentTimeMillis() + 90000L);
                        BindStep1Activity.phoneActHistoryMap.put(phone, result);
-                       new CountDownTimer(90000, 1000) {
+                       countDownTimer = new CountDownTimer(90000, 1000) {
             			@Override
             			public void onTick(long millisUntilFinished) {
             				btn_code.setText(millisUntilFinished / 1000 + "s再获取");
