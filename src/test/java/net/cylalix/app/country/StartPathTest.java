@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: launch screen, privacy consent, login, and the main screen with its four tabs. */
@@ -80,5 +81,14 @@ public class StartPathTest {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
             assertEquals(expected[i], shown.getClass());
         }
+    }
+
+    @Test
+    public void mainScreenWithoutAStoredUserSendsToLoginAndClosesCleanly() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy(); // no receiver was registered
     }
 }
