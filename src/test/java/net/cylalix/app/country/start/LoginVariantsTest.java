@@ -206,6 +206,29 @@ public class LoginVariantsTest {
         second.destroy();
     }
 
+    @Test
+    public void aPlatformAnswerWithoutPlatformsClosesThePickerOnConfirm() throws Exception {
+        TestServer.answer("/mockLogin", "{\"result\":\"301000\",\"data\":[]}");
+        type("t9", "pw9");
+        controller.get().findViewById(R.id.loginBtn).performClick();
+        TestServer.await("/mockLogin");
+        Screens.window(R.id.wheelview).findViewById(R.id.confirm).performClick();
+        assertNull(Screens.window(R.id.wheelview));
+        assertNull(Screens.next());
+    }
+
+    @Test
+    public void aPasswordWithSymbolsReachesTheSessionRequestAsTyped() throws Exception {
+        TestServer.answer("/mockLogin", Screens.USER);
+        TestServer.answer("/verifyUser", "{\"result\":\"000000\",\"usessionid\":\"s9\",\"token\":\"k9\"}");
+        type("t9", "pw+9&x");
+        controller.get().findViewById(R.id.loginBtn).performClick();
+        TestServer.Request session = TestServer.await("/verifyUser");
+        assertEquals("t9", session.param("account"));
+        assertEquals("pw+9&x", session.param("password"));
+        assertEquals("s9", EyuPreference.I().getString("usessionid", ""));
+    }
+
     private void type(String account, String password) {
         ((EditText) controller.get().findViewById(R.id.account)).setText(account);
         ((EditText) controller.get().findViewById(R.id.password)).setText(password);
