@@ -97,6 +97,19 @@ public class MainTabsTest {
     }
 
     @Test
+    public void anAppLinkWithoutAStoredSessionLogsInThenOpens() throws Exception {
+        WebView page = appsPage();
+        EyuPreference.I().putString("usessionid", "");
+        TestServer.answer("/verifyUser", "{\"result\":\"000000\",\"usessionid\":\"s3\",\"token\":\"k3\"}");
+        TestServer.answer("/ndrpss/getticket", r -> "{\"result\":\"000000\",\"data\":{\"ticket\":\"T-"
+                + r.param("usessionid") + "\"}}");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://apps.example/app/page");
+        TestServer.await("/verifyUser");
+        TestServer.await("/ndrpss/getticket");
+        assertEquals("http://apps.example/app/page?ticket=T-s3", Screens.nextIntent().getStringExtra("url"));
+    }
+
+    @Test
     public void scanLooksUpTheCodesWorkAndOpensItsRecorder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         TestServer.answer("/resCodeInfo/K1", "{\"result\":\"000000\",\"data\":{\"resCodeInfo\":{\"lessonId\":\"L1\",\"queId\":\"Q1\"}}}");
