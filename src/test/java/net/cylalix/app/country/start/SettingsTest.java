@@ -188,6 +188,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void aSexChangeTheServerRefusesIsTakenBack() throws Exception {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get(); // no answer: the server fails
+        info.findViewById(R.id.settings_sex).performClick();
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
+        TestServer.await("/changeGender");
+        assertEquals("男", ((TextView) info.findViewById(R.id.sex_name)).getText().toString());
+        assertEquals("1", ((JyUser) EyuApplication.I.readObject("eyu.user")).getGender());
+        assertEquals("设置性别失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aProfilePhotoPickedFromTheGalleryIsCroppedAndUploaded() throws Exception {
         TestServer.answer("/uploadHeadPic", "1");
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
@@ -220,6 +231,18 @@ public class SettingsTest {
         }
         ViewGroup tiles = (ViewGroup) ((ViewGroup) feedback.findViewById(R.id.layout_extra)).getChildAt(0);
         assertEquals(3, tiles.getChildCount()); // two pictures and the add tile
+    }
+
+    @Test
+    public void feedbackIsSentUnderTheUsersName() throws Exception {
+        TestServer.startHttps();
+        TestServer.answer("/askAQuestion", "1");
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        Screens.type(feedback, R.id.feed_edit, "作业页面打不开");
+        feedback.findViewById(R.id.commit).performClick();
+        TestServer.Request sent = TestServer.await("/askAQuestion");
+        assertEquals("用户p1", sent.param("personName"));
+        assertEquals("作业页面打不开", sent.param("question"));
     }
 
     @Test
@@ -289,6 +312,17 @@ public class SettingsTest {
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals("http://h5.example/blog?r=mine&u=s2&userId=p1", shadowOf(web).getLastLoadedUrl());
         assertNotNull(shadowOf(web).getJavascriptInterface("jslistener"));
+    }
+
+    @Test
+    public void aWebPageRowWithoutAStoredSessionLogsInFirst() throws Exception {
+        EyuPreference.I().putString("usessionid", "");
+        TestServer.answer("/verifyUser", "{\"result\":\"000000\",\"usessionid\":\"s2\",\"token\":\"k2\"}");
+        Intent intent = new Intent().putExtra("h5_url", "http://h5.example/blog").putExtra("isShowTitleBar", false);
+        SettingPreviewH5Activity page = Robolectric.buildActivity(SettingPreviewH5Activity.class, intent).setup().get();
+        assertEquals("secret", TestServer.await("/verifyUser").param("password"));
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        assertEquals("http://h5.example/blog?u=s2&userId=p1", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
