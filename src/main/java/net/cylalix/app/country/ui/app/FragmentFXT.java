@@ -75,8 +75,9 @@ public class FragmentFXT extends Fragment implements View.OnClickListener{
 	
 				@Override
 				public void OnError(String error) {
+					dismissdialog();
 					if(!TextUtils.isEmpty(error)){
-						dismissdialog();
+						Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 					}
 				}
 	
