@@ -22,6 +22,7 @@ import net.cylalix.app.country.entity.AppTemplate;
 import net.cylalix.app.country.entity.JyUser;
 import net.cylalix.app.country.EyuApplication;
 import net.cylalix.app.country.ui.app.AppAddTemplateActivity;
+import net.cylalix.app.country.ui.app.AppClassDetailActivity;
 import net.cylalix.app.country.ui.app.AppClassCreateActivity;
 import net.cylalix.app.country.ui.app.AppClassListActivity;
 import net.cylalix.app.country.ui.app.ClassNotifyDetailActivity;
@@ -109,6 +110,18 @@ public class ClassNoticeTest {
         TestServer.await("classnotice/getnoticedetail");
         assertEquals("查询失败！", ShadowToast.getTextOfLatestToast());
         assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void classDetailWithNoRecipientsOpensWithAnEmptyMemberLine() throws Exception {
+        TestServer.login("t1", "1");
+        TestServer.answer("classnotice/getnoticedetail", "{\"code\":\"000000\",\"data\":{\"title\":\"运动会\","
+                + "\"content\":\"周六\",\"attach\":[],\"objects\":[]}}");
+        AppClassDetailActivity detail = Robolectric.buildActivity(AppClassDetailActivity.class,
+                new Intent().putExtra("id", "n3")).setup().get();
+        assertEquals("n3", TestServer.await("classnotice/getnoticedetail").param("noticeid"));
+        assertEquals("周六", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_members)).getText().toString());
     }
 
     static AppClassCreateActivity teacherCreate() throws Exception {
