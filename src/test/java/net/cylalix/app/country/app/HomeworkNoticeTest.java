@@ -81,6 +81,21 @@ public class HomeworkNoticeTest {
     }
 
     @Test
+    public void eachClassOfANoticeCountsItsOwnConfirmations() throws Exception {
+        TestServer.answer("classnotice/getnoticedetail", DETAIL.replace("}]}]}}", "}]},{\"classid\":\"c2\","
+                + "\"classname\":\"二班\",\"object\":[{\"id\":\"p3\",\"name\":\"赵爷爷\",\"iscomplete\":0}]}]}}")
+                .replace("\"sendnum\":\"2\"", "\"sendnum\":\"3\""));
+        AppHomeworkDetailActivity detail = open("t1", "1");
+        detail.findViewById(R.id.btn_parent).performClick();
+        AppHomeworkParentActivity list = Robolectric.buildActivity(AppHomeworkParentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ExpandableListAdapter adapter = ((ExpandableListView) list.findViewById(R.id.expandlist)).getExpandableListAdapter();
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals("1/2", ((TextView) adapter.getGroupView(0, false, null, null).findViewById(R.id.num)).getText().toString());
+        assertEquals("0/1", ((TextView) adapter.getGroupView(1, false, null, null).findViewById(R.id.num)).getText().toString());
+    }
+
+    @Test
     public void parentHasNoConfirmationButtonAndAFailedLoadCloses() throws Exception {
         AppHomeworkDetailActivity detail = open("p2", "2");
         assertEquals(View.GONE, detail.findViewById(R.id.btn_parent).getVisibility());
