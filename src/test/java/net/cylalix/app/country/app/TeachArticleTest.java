@@ -152,6 +152,23 @@ public class TeachArticleTest {
         assertEquals(0, listView.getAdapter().getCount());
     }
 
+    @Test
+    public void collectionRowReusedForAnArticleWithoutATimeShowsNoTime() throws Exception {
+        TestServer.answer("articleManage/findArticleCollectByUserName", ARTICLES.replace("}]", "},"
+                + "{\"articleId\":\"a2\",\"title\":\"无日期\",\"typeName\":\"家教\"},"
+                + "{\"articleId\":\"a3\",\"title\":\"怪日期\",\"typeName\":\"家教\",\"createTime\":\"昨天\"}]"));
+        AppTeachCollectionActivity mine = Robolectric.buildActivity(AppTeachCollectionActivity.class).setup().get();
+        TestServer.await("findArticleCollectByUserName");
+        ListView listView = mine.findViewById(R.id.listView1);
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("01-01 10:00", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+        row = listView.getAdapter().getView(1, row, listView);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+        row = listView.getAdapter().getView(0, row, listView);
+        row = listView.getAdapter().getView(2, row, listView);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+    }
+
     static Message push(String subType, long time, String json) {
         Message m = new Message();
         m.setMsgId("m" + time);
