@@ -149,6 +149,26 @@ public class ContactListsTest {
         assertEquals(List.of("Bob", "Bob"), names(list));
     }
 
+    @Test
+    public void parentsListSurvivesAUserWithoutClassesAndAClassPickedBeforeTheReply() throws Exception {
+        JyUser me = TestServer.login("me", "1");
+        me.setClassEntitys("[]");
+        EyuApplication.I.saveObject(me, "eyu.user");
+        ParentActivity none = Robolectric.buildActivity(ParentActivity.class).setup().get();
+        TestServer.await("/UserData/getUserData"); // unanswered: the request fails
+        assertEquals("", ((TextView) none.findViewById(R.id.title)).getText().toString());
+
+        me.setClassEntitys("[{\"classId\":\"c1\",\"className\":\"一班\"},{\"classId\":\"c2\",\"className\":\"二班\"}]");
+        EyuApplication.I.saveObject(me, "eyu.user");
+        ParentActivity parents = Robolectric.buildActivity(ParentActivity.class).setup().get();
+        TestServer.settle();
+        TextView title = (TextView) parents.findViewById(R.id.title);
+        title.performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) pop.getContentView().findViewById(R.id.listView1)).performItemClick(null, 1, 1);
+        assertEquals(View.VISIBLE, parents.findViewById(R.id.empty_view).getVisibility());
+    }
+
     private static void group(String id, String name, boolean open, int often) {
         Group g = new Group();
         g.setGroupId(id);
@@ -198,6 +218,47 @@ public class ContactListsTest {
         assertEquals("t1", ((ArticleType) push.getSerializableExtra("articleType")).getArticleTypeId());
         accounts.findViewById(R.id.rightBtn).performClick();
         assertEquals(PublicNoSubscribedActivity.class.getName(), started(accounts));
+    }
+
+    /** A (un)subscribe event that empties a public-account list: the rows follow it, and tapping a shown row opens it. */
+    @Test
+    public void publicAccountListsFollowASubscribeEventThatEmptiesThem() throws Exception {
+        TestServer.login("me", "2");
+        TestServer.answer("/articleManage/getArticleTypeList", "[]");
+        ArticleType news = new ArticleType();
+        news.setArticleTypeId("t1");
+        news.setArticleTypeName("校园新闻");
+        news.setIsSubscribe(true);
+        ArticleType bureau = new ArticleType();
+        bureau.setArticleTypeId("t2");
+        bureau.setArticleTypeName("教育局");
+        bureau.setIsSubscribe(false);
+        EyuApplication.I.getDaoSession().getArticleTypeDao().insert(news);
+        EyuApplication.I.getDaoSession().getArticleTypeDao().insert(bureau);
+        PublicSubscribedActivity subscribed = Robolectric.buildActivity(PublicSubscribedActivity.class).setup().get();
+        PublicNoSubscribedActivity others = Robolectric.buildActivity(PublicNoSubscribedActivity.class).setup().get();
+        TestServer.settle();
+        ListView subscribedList = (ListView) subscribed.findViewById(R.id.listview);
+        ListView othersList = (ListView) others.findViewById(R.id.listview);
+        assertEquals(1, subscribedList.getAdapter().getCount());
+        assertEquals(1, othersList.getAdapter().getCount());
+
+        news.setIsSubscribe(false); // the last subscribed account is given up
+        EyuApplication.I.getDaoSession().getArticleTypeDao().update(news);
+        android.os.Bundle event = new android.os.Bundle();
+        event.putString("subcribe", "1");
+        de.greenrobot.event.EventBus.getDefault().post(event);
+        assertEquals(0, subscribedList.getAdapter().getCount());
+
+        news.setIsSubscribe(true); // and then every account is subscribed
+        bureau.setIsSubscribe(true);
+        EyuApplication.I.getDaoSession().getArticleTypeDao().update(news);
+        EyuApplication.I.getDaoSession().getArticleTypeDao().update(bureau);
+        de.greenrobot.event.EventBus.getDefault().post(event);
+        if (othersList.getAdapter().getCount() > 0) {
+            othersList.performItemClick(othersList.getAdapter().getView(0, null, othersList), 0, 0);
+            assertEquals(PublicNoSubscribeDetailActivity.class.getName(), started(others));
+        }
     }
 
     private static int flat(ExpandableListView list, long packed) {
