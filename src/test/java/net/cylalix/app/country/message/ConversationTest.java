@@ -271,6 +271,41 @@ public class ConversationTest {
         assertEquals(2, messages().queryBuilder().where(MessageDao.Properties.Type.eq(2)).count());
     }
 
+    @Test
+    public void forwardingAReceivedPictureSendsItsAddressWithoutUploadingIt() throws Exception {
+        String picture = "http://img.example/a.jpg,100,80";
+        messages().insert(msg(2, "p1", Constant.MsgWay.RECEIVE, picture, 1000L, 0L));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("chatId", "p1").putExtra("chatName", "张三").putExtra("isGroup", 0)).setup().get();
+        TestServer.settle();
+        ListView list = (ListView) chat.findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.chatting_frame).performLongClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.pop_forward).performClick();
+        Intent choose = shadowOf(chat).getNextStartedActivity();
+        Contact friend = new Contact();
+        friend.setPersonId("p8");
+        friend.setName("李四");
+        ArrayList<Contact> chosen = new ArrayList<>(List.of(friend));
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("data", chosen));
+        until(() -> messages().queryBuilder().where(MessageDao.Properties.ToId.eq("p8")).count() > 0);
+        TestServer.settle();
+
+        Message sent = messages().queryBuilder().where(MessageDao.Properties.ToId.eq("p8")).unique();
+        assertEquals(picture, sent.getContent());
+        assertEquals(Integer.valueOf(1), sent.isImgSendSuccess());
+        UserMsg queued = null;
+        for (NetMessageData data : queue()) {
+            UserMsg m = data.getType() == 0x04 ? UserMsg.parseFrom(data.getData()) : null;
+            if (m != null && m.getMsgid().equals(sent.getMsgId())) {
+                queued = m;
+            }
+        }
+        assertNotNull(queued);
+        assertEquals("p8", queued.getToID());
+        assertEquals(picture, queued.getData().toStringUtf8());
+    }
+
     @SuppressWarnings("unchecked")
     private static List<NetMessageData> queue() throws Exception {
         Field f = IMConnectorManager.class.getDeclaredField("sendMsgList");
