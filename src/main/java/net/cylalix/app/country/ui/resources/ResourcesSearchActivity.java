@@ -423,10 +423,10 @@ public class ResourcesSearchActivity extends BaseActivity
 								else
 								{
 									// Page count assumes the same page size of 1000 that every
-									// request sends. For example, count 2500 gives 2500 / 1000 + 1
+									// request sends. For example, count 2500 gives (2500 + 999) / 1000
 									// = 3 pages, so load-more keeps fetching while curPageIndex is
 									// 1 or 2. Change both numbers together.
-									searchResultList.totalPageCount = (count / 1000) + 1;
+									searchResultList.totalPageCount = (count + 999) / 1000;
 								}
 							}
 							if (array != null)
@@ -524,7 +524,7 @@ public class ResourcesSearchActivity extends BaseActivity
 								}
 								else
 								{
-									searchResultList.totalPageCount = (count / 1000) + 1;
+									searchResultList.totalPageCount = (count + 999) / 1000;
 								}
 							}
 							if (array != null)
@@ -639,7 +639,7 @@ public class ResourcesSearchActivity extends BaseActivity
 								}
 								else
 								{
-									searchResultList.totalPageCount = (count / 1000) + 1;
+									searchResultList.totalPageCount = (count + 999) / 1000;
 								}
 							}
 							if (array != null)
@@ -757,7 +757,7 @@ public class ResourcesSearchActivity extends BaseActivity
 								}
 								else
 								{
-									searchResultList.totalPageCount = (count / 1000) + 1;
+									searchResultList.totalPageCount = (count + 999) / 1000;
 								}
 							}
 							if (array != null)
@@ -876,7 +876,7 @@ public class ResourcesSearchActivity extends BaseActivity
 								}
 								else
 								{
-									searchResultList.totalPageCount = (count / 1000) + 1;
+									searchResultList.totalPageCount = (count + 999) / 1000;
 								}
 							}
 							if (array != null)
@@ -999,7 +999,7 @@ public class ResourcesSearchActivity extends BaseActivity
 								}
 								else
 								{
-									searchResultList.totalPageCount = (count / 1000) + 1;
+									searchResultList.totalPageCount = (count + 999) / 1000;
 								}
 							}
 							if (array != null)
@@ -1119,7 +1119,7 @@ public class ResourcesSearchActivity extends BaseActivity
 								}
 								else
 								{
-									searchResultList.totalPageCount = (count / 1000) + 1;
+									searchResultList.totalPageCount = (count + 999) / 1000;
 								}
 							}
 							if (array != null)
