@@ -374,6 +374,8 @@ public class ResourcesSearchActivity extends BaseActivity
 				// loading footer, which is hidden on both error and success.
 				if (searchResultList.curPageIndex <= 1)
 					dismissdialog();
+				if (searchResultList.curPageIndex > 1)
+					searchResultList.curPageIndex--;
 			}
 
 			@Override
@@ -452,6 +454,8 @@ public class ResourcesSearchActivity extends BaseActivity
 					}
 					catch (JSONException e)
 					{
+						if (searchResultList.curPageIndex > 1)
+							searchResultList.curPageIndex--;
 						e.printStackTrace();
 						ToastUtil.showLongToast(ResourcesSearchActivity.this, "搜索资源失败，请检查您的网络状况");
 					}
@@ -487,6 +491,8 @@ public class ResourcesSearchActivity extends BaseActivity
 
 				if (searchResultList.curPageIndex <= 1)
 					dismissdialog();
+				if (searchResultList.curPageIndex > 1)
+					searchResultList.curPageIndex--;
 			}
 
 			@Override
@@ -549,6 +555,8 @@ public class ResourcesSearchActivity extends BaseActivity
 					}
 					catch (JSONException e)
 					{
+						if (searchResultList.curPageIndex > 1)
+							searchResultList.curPageIndex--;
 						e.printStackTrace();
 						ToastUtil.showLongToast(ResourcesSearchActivity.this, "搜索资源失败，请检查您的网络状况");
 					}
@@ -603,6 +611,8 @@ public class ResourcesSearchActivity extends BaseActivity
 
 				if (searchResultList.curPageIndex <= 1)
 					dismissdialog();
+				if (searchResultList.curPageIndex > 1)
+					searchResultList.curPageIndex--;
 			}
 
 			@Override
@@ -667,6 +677,8 @@ public class ResourcesSearchActivity extends BaseActivity
 					}
 					catch (JSONException e)
 					{
+						if (searchResultList.curPageIndex > 1)
+							searchResultList.curPageIndex--;
 						e.printStackTrace();
 						ToastUtil.showLongToast(ResourcesSearchActivity.this, "搜索资源失败，请检查您的网络状况");
 					}
@@ -721,6 +733,8 @@ public class ResourcesSearchActivity extends BaseActivity
 
 				if (searchResultList.curPageIndex <= 1)
 					dismissdialog();
+				if (searchResultList.curPageIndex > 1)
+					searchResultList.curPageIndex--;
 			}
 
 			@Override
@@ -786,6 +800,8 @@ public class ResourcesSearchActivity extends BaseActivity
 					}
 					catch (JSONException e)
 					{
+						if (searchResultList.curPageIndex > 1)
+							searchResultList.curPageIndex--;
 						e.printStackTrace();
 						ToastUtil.showLongToast(ResourcesSearchActivity.this, "搜索资源失败，请检查您的网络状况");
 					}
@@ -841,6 +857,8 @@ public class ResourcesSearchActivity extends BaseActivity
 
 				if (searchResultList.curPageIndex <= 1)
 					dismissdialog();
+				if (searchResultList.curPageIndex > 1)
+					searchResultList.curPageIndex--;
 			}
 
 			@Override
@@ -902,6 +920,8 @@ public class ResourcesSearchActivity extends BaseActivity
 					}
 					catch (JSONException e)
 					{
+						if (searchResultList.curPageIndex > 1)
+							searchResultList.curPageIndex--;
 						e.printStackTrace();
 						ToastUtil.showLongToast(ResourcesSearchActivity.this, "搜索资源失败，请检查您的网络状况");
 					}
@@ -963,6 +983,8 @@ public class ResourcesSearchActivity extends BaseActivity
 
 				if (searchResultList.curPageIndex <= 1)
 					dismissdialog();
+				if (searchResultList.curPageIndex > 1)
+					searchResultList.curPageIndex--;
 			}
 
 			@Override
@@ -1025,6 +1047,8 @@ public class ResourcesSearchActivity extends BaseActivity
 					}
 					catch (JSONException e)
 					{
+						if (searchResultList.curPageIndex > 1)
+							searchResultList.curPageIndex--;
 						e.printStackTrace();
 						ToastUtil.showLongToast(ResourcesSearchActivity.this, "搜索资源失败，请检查您的网络状况");
 					}
@@ -1081,6 +1105,8 @@ public class ResourcesSearchActivity extends BaseActivity
 
 				if (searchResultList.curPageIndex <= 1)
 					dismissdialog();
+				if (searchResultList.curPageIndex > 1)
+					searchResultList.curPageIndex--;
 			}
 
 			@Override
@@ -1145,6 +1171,8 @@ public class ResourcesSearchActivity extends BaseActivity
 					}
 					catch (JSONException e)
 					{
+						if (searchResultList.curPageIndex > 1)
+							searchResultList.curPageIndex--;
 						e.printStackTrace();
 						ToastUtil.showLongToast(ResourcesSearchActivity.this, "搜索资源失败，请检查您的网络状况");
 					}
