@@ -28,6 +28,7 @@ import net.cylalix.app.country.EyuPreference;
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.TestServer;
 import net.cylalix.app.country.ui.MainActivity;
+import net.cylalix.app.country.ui.archives.views.ArchivesAutoListView;
 import net.cylalix.app.country.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.country.ui.resources.MoveFileActivity;
 import net.cylalix.app.country.ui.resources.NetdiskFragment;
@@ -375,5 +376,29 @@ public class NetdiskTest {
         assertTrue(move.isFinishing());
         TestServer.settle();
         assertTrue(TestServer.count("/queryAllResource") > before);
+    }
+
+    @Test
+    public void aFullFirstPageDoesNotAskForAnEmptySecondPage() throws Exception {
+        TestServer.answer("/queryAllResource", FILES.replace("\"count\":1", "\"count\":1000"));
+        ResourcesFragment res = openResourcesTab();
+        ArchivesAutoListView list = (ArchivesAutoListView) list(page(res, NetdiskFragment.class).getView());
+        list.onScroll(list, 0, 10, 10); // scrolled to the end of the list
+        TestServer.settle();
+        assertEquals(0, TestServer.count("\"pageNum\":2"));
+    }
+
+    @Test
+    public void aFailedLoadMoreOnTheRecentPageAsksForTheSamePageAgain() throws Exception {
+        TestServer.answer("/queryAllResource", r -> r.body.contains("\"pageNum\":1,") || r.body.contains("\"pageNum\":1}")
+                ? FILES.replace("\"count\":1", "\"count\":2500") : "busy");
+        ResourcesFragment res = openResourcesTab();
+        ArchivesAutoListView list = (ArchivesAutoListView) list(page(res, RecentNetdiskFragment.class).getView());
+        for (int total = 10; total < 13; total++) { // scrolled to the end again after each failure
+            list.onScroll(list, 0, total, total);
+            TestServer.settle();
+        }
+        assertTrue(TestServer.count("\"pageNum\":2") >= 3);
+        assertEquals(0, TestServer.count("\"pageNum\":3"));
     }
 }
