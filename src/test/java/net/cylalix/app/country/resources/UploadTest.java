@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The upload chain: video choice, content type, upload range, attachment upload and the content record. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,5 +178,22 @@ public class UploadTest {
         shadowOf(choose).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("outputFilePath", video));
         next = shadowOf(choose).getNextStartedActivity();
         assertEquals(video, next.getStringArrayListExtra("fileList").get(0));
+    }
+
+    @Test
+    public void aRecordReplyWithoutANumericResultFailsTheUploadWithAMessage() throws Exception {
+        TestServer.answer("/updateResourceByUploaded", "{\"result\":\"busy\"}");
+        NetdiskTest.resourcesTab();
+        ArrayList<String> files = new ArrayList<>();
+        files.add(video);
+        ChooseContentTypeActivity type = Robolectric.buildActivity(ChooseContentTypeActivity.class,
+                new Intent().putExtra("resType", 2).putStringArrayListExtra("fileList", files)).setup().get();
+        ((ListView) type.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        Button upload = (Button) type.findViewById(R.id.btn_upload);
+        upload.performClick();
+        TestServer.await("/updateResourceByUploaded");
+        assertEquals("资源上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(upload.isEnabled());
+        assertFalse(type.isFinishing());
     }
 }
