@@ -208,4 +208,53 @@ public class TextbookTest {
         add.findViewById(R.id.btn_add).performClick();
         assertEquals("请选择版本和册别", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theBookSentIsTheOneShownAfterClosingTheSheetOrChangingTheSubject() throws Exception {
+        TestServer.answer("/getSubject.html/001", "{\"result\":\"000000\",\"data\":[{\"subjectId\":\"s1\",\"subjectName\":\"数学\"},"
+                + "{\"subjectId\":\"s2\",\"subjectName\":\"语文\"}]}");
+        TestServer.answer("/getEdition.html/s1", "{\"result\":\"000000\",\"data\":[{\"editionId\":\"e1\",\"editionName\":\"人教版\"},"
+                + "{\"editionId\":\"e2\",\"editionName\":\"北师版\"}]}");
+        TestServer.answer("/getEdition.html/s2", "{\"result\":\"000000\",\"data\":[{\"editionId\":\"e3\",\"editionName\":\"苏教版\"}]}");
+        TestServer.answer("/getVolume.html/e1", "{\"result\":\"000000\",\"data\":[{\"volumeId\":\"v1\",\"volumeName\":\"上册\"}]}");
+        TestServer.answer("/getVolume.html/e2", "{\"result\":\"000000\",\"data\":[{\"volumeId\":\"v2\",\"volumeName\":\"下册\"}]}");
+        TestServer.answer("/getVolume.html/e3", "{\"result\":\"000000\",\"data\":[{\"volumeId\":\"v3\",\"volumeName\":\"上册\"}]}");
+        TestServer.answer("/addTextBook", "{\"result\":\"1\",\"desc\":\"教材已存在\"}");
+        ResourceAddBookActivity add = Robolectric.buildActivity(ResourceAddBookActivity.class).setup().get();
+        TestServer.await("/getSubject.html/001");
+        add.findViewById(R.id.layout_choose_subject).performClick();
+        pickFirst();
+        TestServer.await("/getVolume.html/e1");
+        // the second edition is chosen
+        add.findViewById(R.id.layout_choose_book).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((ListView) sheet.findViewById(R.id.listView1)).performItemClick(null, 1, 1);
+        TestServer.await("/getVolume.html/e2");
+        ((ListView) sheet.findViewById(R.id.listView2)).performItemClick(null, 0, 0);
+        sheet.findViewById(R.id.btn_ok).performClick();
+        assertEquals("北师版下册", text(add, R.id.tv_book_name));
+        // the first edition is only looked at, then the sheet is closed without OK
+        add.findViewById(R.id.layout_choose_book).performClick();
+        sheet = ShadowDialog.getLatestDialog();
+        ((ListView) sheet.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        TestServer.settle();
+        sheet.findViewById(R.id.iv_close).performClick();
+        TestServer.settle();
+        add.findViewById(R.id.btn_add).performClick();
+        JSONObject sent = new JSONObject(TestServer.await("/addTextBook").body);
+        assertEquals("e2", sent.getString("editionId"));
+        assertEquals("v2", sent.getString("volumeId"));
+
+        // another subject drops the book chosen for the old one
+        add.findViewById(R.id.layout_choose_subject).performClick();
+        sheet = ShadowDialog.getLatestDialog();
+        ((ListView) sheet.findViewById(R.id.listView2)).performItemClick(null, 1, 1);
+        sheet.findViewById(R.id.btn_ok).performClick();
+        TestServer.await("/getVolume.html/e3");
+        assertEquals("", text(add, R.id.tv_book_name));
+        int before = TestServer.count("/addTextBook");
+        add.findViewById(R.id.btn_add).performClick();
+        assertEquals("请选择版本和册别", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, TestServer.count("/addTextBook"));
+    }
 }
