@@ -160,4 +160,19 @@ public class WorkDetailTest {
         assertEquals("s1", new JSONObject(WorkTestSupport.await("/homeWorkDetail").body).getString("userId"));
         assertEquals("小明", ((TextView) row(a).findViewById(R.id.tv_user_name)).getText().toString());
     }
+
+    @Test
+    public void teacherOpensHomeworkFromMessage() throws Exception {
+        TestServer.login("t1", "1");
+        TestServer.answer("/hwGuidance/hwGuidanceList", "{\"result\":\"000000\",\"data\":[{\"fromType\":\"1\","
+                + "\"hwType\":\"t1\",\"hgid\":\"h1\",\"content\":\"朗读课文\",\"createTime\":\"2020-01-02 08:00:00\","
+                + "\"classInfoBeans\":[{\"cid\":\"c1\",\"cName\":\"一班\",\"compeletNum\":\"1\",\"totalNum\":\"2\"}]}]}");
+        Intent message = new Intent(WorkDetailActivity.ACTION_START_FROM_MESSAGE).putExtra("HwId", "h1")
+                .putExtra("Cid", "c1").putExtra("HwType", "t1");
+        WorkDetailActivity a = Robolectric.buildActivity(WorkDetailActivity.class, message).setup().get();
+        assertEquals("h1", new JSONObject(WorkTestSupport.await("/hwGuidance/hwGuidanceList").body).getString("hwId"));
+        JSONObject asked = new JSONObject(WorkTestSupport.await("/homeWorkDetail").body);
+        assertEquals("c1", asked.getString("cid"));
+        assertEquals("小明", ((TextView) row(a).findViewById(R.id.tv_user_name)).getText().toString());
+    }
 }
