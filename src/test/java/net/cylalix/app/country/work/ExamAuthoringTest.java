@@ -27,6 +27,7 @@ import net.cylalix.app.country.ui.work.WorkExamCreateActivity;
 import net.cylalix.app.country.ui.work.WorkExamPreviewActivity;
 import net.cylalix.app.country.ui.work.WorkListTeacherActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -161,5 +162,28 @@ public class ExamAuthoringTest {
         Bundle changed = events.with("IsChangedQuestionChecked");
         assertFalse(changed.getBoolean("IsAddQuestion"));
         assertEquals("q1", changed.getString("QuestionId"));
+    }
+
+    @Test
+    public void reopenedClassPickerPublishesOnlyTheClassCheckedNow() throws Exception {
+        TestServer.answer("/exampublish/examPublish", "{\"result\":\"000000\"}");
+        ArrayList<WorkQualityQuestionBean> joined = new ArrayList<WorkQualityQuestionBean>();
+        joined.add(question("q1"));
+        WorkExamPreviewActivity a = Robolectric.buildActivity(WorkExamPreviewActivity.class,
+                new Intent().putExtra("JoinQuestionList", joined).putExtra("PeriodId", "p1")).setup().get();
+        a.findViewById(R.id.tv_bottom).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView classes = (ListView) picker.findViewById(R.id.listView);
+        classes.getAdapter().getView(0, null, classes).performClick();
+        picker.findViewById(R.id.iv_close).performClick();
+
+        a.findViewById(R.id.tv_bottom).performClick();
+        picker = ShadowDialog.getLatestDialog();
+        classes = (ListView) picker.findViewById(R.id.listView);
+        classes.getAdapter().getView(1, null, classes).performClick();
+        picker.findViewById(R.id.btn_confirm).performClick();
+        JSONArray sent = new JSONObject(WorkTestSupport.await("/exampublish/examPublish").body).getJSONArray("classList");
+        assertEquals(1, sent.length());
+        assertEquals("c2", sent.getJSONObject(0).getString("id"));
     }
 }
