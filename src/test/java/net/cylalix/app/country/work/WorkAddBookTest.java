@@ -1,6 +1,7 @@
 package net.cylalix.app.country.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -111,5 +112,26 @@ public class WorkAddBookTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // the new subject has no volumes
         a.findViewById(R.id.btn_add).performClick();
         assertEquals("请选择版本和册别", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changingTheSubjectAfterPickingABookAsksForTheBookAgain() throws Exception {
+        WorkAddBookActivity a = Robolectric.buildActivity(WorkAddBookActivity.class).setup().get();
+        WorkTestSupport.await("/querySubjects");
+        a.findViewById(R.id.layout_choose_subject).performClick();
+        pickRightColumn(0);
+        TestServer.Request before = WorkTestSupport.await("/queryVolumes");
+        a.findViewById(R.id.layout_choose_book).performClick();
+        pickRightColumn(0);
+        assertEquals("人教版一年级上", ((TextView) a.findViewById(R.id.tv_book_name)).getText().toString());
+
+        a.findViewById(R.id.layout_choose_subject).performClick();
+        pickRightColumn(1);
+        WorkTestSupport.awaitNext("/queryVolumes", before);
+        assertEquals("小学数学", ((TextView) a.findViewById(R.id.tv_subject_name)).getText().toString());
+        assertEquals("", ((TextView) a.findViewById(R.id.tv_book_name)).getText().toString());
+        a.findViewById(R.id.btn_add).performClick();
+        assertEquals("请选择版本和册别", ShadowToast.getTextOfLatestToast());
+        assertNull(TestServer.last("/queryTextbooks"));
     }
 }
