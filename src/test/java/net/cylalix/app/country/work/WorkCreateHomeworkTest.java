@@ -22,11 +22,13 @@ import net.cylalix.app.country.EyuApplication;
 import net.cylalix.app.country.EyuPreference;
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.TestServer;
+import net.cylalix.app.country.entity.AppSave;
 import net.cylalix.app.country.entity.JyUser;
 import net.cylalix.app.country.start.Screens;
 import net.cylalix.app.country.ui.work.ImagePreviewActivity;
 import net.cylalix.app.country.ui.work.WorkCreateGuidanceActivity;
 import net.cylalix.app.country.ui.work.WorkCreateHomeworkActivity;
+import net.cylalix.app.country.ui.work.WorkCreateHomeworkFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -136,5 +138,19 @@ public class WorkCreateHomeworkTest {
             TestServer.await("/homeWork/uploadify");
         }
         assertEquals(2, ((GridView) form.findViewById(R.id.gv_input_extra)).getAdapter().getCount());
+    }
+
+    @Test
+    public void savedDraftOpensWithItsPictureAnswerType() throws Exception {
+        AppSave draft = new AppSave();
+        draft.setWorkContent("背诵古诗");
+        draft.setNeedAnswer(true);
+        draft.setWorkType(WorkCreateHomeworkFragment.HOMEWORK_TYPE_FOR_PIC);
+        draft.setFinishTime("2020-01-03 20:00");
+        EyuApplication.I.saveObject(draft, EyuPreference.I().getPersonId() + "_homework");
+        WorkCreateHomeworkActivity a = Robolectric.buildActivity(WorkCreateHomeworkActivity.class).setup().get();
+        View form = tab(a, 2);
+        assertEquals("背诵古诗", ((EditText) form.findViewById(R.id.et_content)).getText().toString());
+        assertTrue(((RadioButton) form.findViewById(R.id.rb_img)).isChecked());
     }
 }
