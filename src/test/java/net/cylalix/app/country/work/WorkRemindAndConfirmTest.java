@@ -98,4 +98,18 @@ public class WorkRemindAndConfirmTest {
             EventBus.getDefault().unregister(events);
         }
     }
+
+    @Test
+    public void teacherOpensNoticeFromPush() throws Exception {
+        TestServer.login("t1", "1");
+        TestServer.answer("/hwGuidance/hwGuidanceList", "{\"result\":\"000000\",\"data\":[{\"fromType\":\"2\","
+                + "\"hwType\":\"t4\",\"hgid\":\"h1\",\"content\":\"带好校服\",\"createTime\":\"2020-01-02 08:00:00\","
+                + "\"classInfoBeans\":[{\"cid\":\"c1\",\"cName\":\"一班\",\"compeletNum\":\"1\",\"totalNum\":\"3\"}]}]}");
+        WorkNotificationDetailActivity a = Robolectric.buildActivity(WorkNotificationDetailActivity.class,
+                new Intent(WorkNotificationDetailActivity.ACTION_START_FROM_MESSAGE).putExtra("HwId", "h1")
+                        .putExtra("Cid", "c1")).setup().get();
+        assertEquals("h1", new JSONObject(WorkTestSupport.await("/hwGuidance/hwGuidanceList").body).getString("hwId"));
+        assertEquals("c1", new JSONObject(WorkTestSupport.await("/submitStudent").body).getString("cid"));
+        assertFalse(a.isFinishing());
+    }
 }
