@@ -217,18 +217,26 @@ public class ResInfo implements  Serializable  {
 		// "/a1.pdf".
 		if(!TextUtils.isEmpty(md5)){
 			if(!TextUtils.isEmpty(fileExt)){
-				return FileUtil.getResourcesFilePath()+ File.separator + md5 + "." +fileExt;
+				return FileUtil.getResourcesFilePath()+ File.separator + safeName(md5 + "." +fileExt);
 			}else{
-				return FileUtil.getResourcesFilePath()+ File.separator + md5;
+				return FileUtil.getResourcesFilePath()+ File.separator + safeName(md5);
 			}
 		}else{
 			if(!TextUtils.isEmpty(fileExt)){
-				return FileUtil.getResourcesFilePath()+ File.separator + fid +"." +fileExt;
+				return FileUtil.getResourcesFilePath()+ File.separator + safeName(fid +"." +fileExt);
 			}else{
-				return FileUtil.getResourcesFilePath()+ File.separator + fid;
+				return FileUtil.getResourcesFilePath()+ File.separator + safeName(fid);
 			}
 		}
 		
+	}
+
+	private static String safeName(String name) {
+		String s = String.valueOf(name).replace('/', '_').replace('\\', '_');
+		if (s.equals(".") || s.equals("..")) {
+			return "_";
+		}
+		return s;
 	}
 	/**
 	 * 是否可以分享
