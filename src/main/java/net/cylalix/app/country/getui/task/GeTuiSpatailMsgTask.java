@@ -164,7 +164,7 @@ public class GeTuiSpatailMsgTask implements GeTuiTask {
                     QueryBuilder<Message> qb = historyDao.queryBuilder();
                     int type = history.getType();
                     // One history row per type is assumed. If more than one matches, unique()
-                    // throws, only the error is logged and the history row is not updated.
+                    // throws, the error is logged and the task reports failure, so no event fires.
                     qb.where(HistoryDao.Properties.Type.eq(type));
                     try {
                         Message existing = qb.unique();
@@ -177,11 +177,11 @@ public class GeTuiSpatailMsgTask implements GeTuiTask {
 
                     } catch (Exception e) {
                         Log.d("T9", "  e  = " + e.getMessage());
+                        return false;
                     }
 
 
                 }
-                // True even when the history update failed, so the update event still fires.
                 result = true;
             }
             return result;
