@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
@@ -73,6 +74,7 @@ public class ExamAnalyzeDetailStudentActivity extends SwipeBackActivity implemen
     private View               mExpandLine;
     private ArchivesPullToRefreshAutoLoadListView mScrollView;
     private WebView            mWebView;
+    private boolean            isPageFinished;
 
     private JyUser             mJyUser;
     private String             mUserType;
@@ -168,6 +170,14 @@ public class ExamAnalyzeDetailStudentActivity extends SwipeBackActivity implemen
 
         mWebView = (WebView) findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                isPageFinished = true;
+                loadNet();
+            }
+        });
         mWebView.loadUrl("file:///android_asset/exam/analyzedetailstudent.html");
 
     }
@@ -424,9 +434,13 @@ public class ExamAnalyzeDetailStudentActivity extends SwipeBackActivity implemen
         if (mQuestionList == null || mQuestionList.size() < 1) {
             return;
         }
+        // Until the page loaded in initWevView has finished, init does not exist yet; the page's
+        // onPageFinished calls this again.
+        if (!isPageFinished) {
+            return;
+        }
         Handler handler = new Handler(Looper.getMainLooper());
-        // The call runs 200 ms after the data arrives. The page loaded in initWevView must have
-        // defined init() by then for the call to take effect.
+        // The call runs 200 ms later.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
