@@ -89,6 +89,8 @@ public class ExamResultsTest {
                 new Intent().putExtra("StudentId", "s1").putExtra("PaperId", "e1")).setup().get();
         assertEquals("s1", new JSONObject(WorkTestSupport.await("/analyzeDetail").body).getString("userId"));
         assertEquals("全部2题    正确1题", ((TextView) a.findViewById(R.id.tv_finish_info)).getText().toString());
+        // The data came while the page was still loading: init must wait until the page has finished.
+        pageFinished((WebView) a.findViewById(R.id.webview), "file:///android_asset/exam/analyzedetailstudent.html");
         shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(300));
         String url = shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
         JSONArray page = new JSONArray(WorkTestSupport.initData(url));
@@ -110,6 +112,8 @@ public class ExamResultsTest {
                 new Intent().putExtra("PaperId", "e1")).setup().get();
         assertEquals("s1", new JSONObject(WorkTestSupport.await("/examstu/exerciseInit").body).getString("userId"));
         WebView web = (WebView) a.findViewById(R.id.webview);
+        // The data came while the page was still loading: init must wait until the page has finished.
+        pageFinished(web, "file:///android_asset/exam/answerquestion.html");
         assertEquals("javascript:setCurIndex(1);", shadowOf(web).getLastLoadedUrl());
         assertEquals("2", ((TextView) a.findViewById(R.id.tv_bottom_cur_index)).getText().toString());
         assertEquals("/2", ((TextView) a.findViewById(R.id.tv_bottom_count)).getText().toString());
@@ -132,5 +136,15 @@ public class ExamResultsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ExamAnalyzeDetailStudentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("s1", next.getStringExtra("StudentId"));
+    }
+
+    /**
+     * Finishes loading the page at url, as a real WebView does (Robolectric never does it by itself), after
+     * checking that nothing was sent to the page while it loaded: a script run then would find no init().
+     */
+    private static void pageFinished(WebView web, String url) {
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        shadowOf(web.getContext().getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }
