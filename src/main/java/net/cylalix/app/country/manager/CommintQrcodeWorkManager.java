@@ -41,10 +41,6 @@ public class CommintQrcodeWorkManager {
 		picList.add(bean);
 
 		Gson gson = new Gson();
-		new ArrayList<PictureBean>();
-		new PictureBean();
-		bean.picFid = "" + picFid;
-		new Gson();
 
 		UploadPicWorkBean account = new UploadPicWorkBean();
 		account.userId = userId;
