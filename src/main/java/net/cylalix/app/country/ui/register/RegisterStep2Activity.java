@@ -197,7 +197,7 @@ public class RegisterStep2Activity extends BaseActivity implements View.OnClickL
                     else
                     {
                     	// The duration literal 1 is the value of Toast.LENGTH_LONG.
-                    	Toast.makeText(getBaseContext(), result.getResultDesc(), 1).show();
+                    	Toast.makeText(getBaseContext(), result.getResultDesc(), Toast.LENGTH_LONG).show();
                     }
                 }
                 else

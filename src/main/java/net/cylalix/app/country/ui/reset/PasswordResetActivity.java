@@ -125,12 +125,12 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 								login();
 							else{
 								String des = jo.optString("desc");
-								Toast.makeText(PasswordResetActivity.this, TextUtils.isEmpty(des)?"修改密码失败":des, 0).show();
+								Toast.makeText(PasswordResetActivity.this, TextUtils.isEmpty(des)?"修改密码失败":des, Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(PasswordResetActivity.this, "修改密码失败", 0).show();
+						Toast.makeText(PasswordResetActivity.this, "修改密码失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -138,7 +138,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				dismissdialog();
-				Toast.makeText(PasswordResetActivity.this, "加载失败，请稍后再试", 0).show();
+				Toast.makeText(PasswordResetActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -211,24 +211,24 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 							history.save(user.getAccount(),password1.getText().toString(), user);
 							toMain();
 						}else if(user != null && user.getResult().equals("000011")){
-							Toast.makeText(PasswordResetActivity.this, "暂不提供学生账号登录", 0).show();
+							Toast.makeText(PasswordResetActivity.this, "暂不提供学生账号登录", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(PasswordResetActivity.this, "账号或密码错误", 0).show();
+							Toast.makeText(PasswordResetActivity.this, "账号或密码错误", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException ex) {
 						ex.printStackTrace();
-						Toast.makeText(PasswordResetActivity.this, "加载失败，请稍后再试", 0).show();
+						Toast.makeText(PasswordResetActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					dismissdialog();
-					Toast.makeText(PasswordResetActivity.this, "账号或密码错误", 0).show();
+					Toast.makeText(PasswordResetActivity.this, "账号或密码错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				dismissdialog();
-				Toast.makeText(PasswordResetActivity.this, "加载失败，请稍后再试", 0).show();
+				Toast.makeText(PasswordResetActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -250,13 +250,13 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 			String pwd1 = password1.getText().toString();
 			String pwd2 = password2.getText().toString();
 			if(TextUtils.isEmpty(pwd1)){
-				Toast.makeText(this, "密码不能为空", 0).show();
+				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			}else if(pwd1.length() < 6 || pwd1.length() > 20){
-				Toast.makeText(this, "密码长度为6-20位", 0).show();
+				Toast.makeText(this, "密码长度为6-20位", Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(pwd2)){
-				Toast.makeText(this, "确认密码不能为空", 0).show();
+				Toast.makeText(this, "确认密码不能为空", Toast.LENGTH_SHORT).show();
 			}else if(!pwd1.equals(pwd2)){
-				Toast.makeText(this, "两次输入密码不相同", 0).show();
+				Toast.makeText(this, "两次输入密码不相同", Toast.LENGTH_SHORT).show();
 			}else
 				modifyPwd();
 			break;

@@ -105,7 +105,7 @@ public class ExamAnswerQuestionFragment extends Fragment implements View.OnClick
             if (isLastQuestion(mIndex)
                     && !mActivity.getFromPageFromLast()
                     && mExamBean.getQuestionNum() != 1) {
-                Toast.makeText(mActivity, "已是最后一题", 0).show();
+                Toast.makeText(mActivity, "已是最后一题", Toast.LENGTH_SHORT).show();
             }
             // Clears the flag on every visible page, so it only affects the next page shown.
             mActivity.setFromPageFromLast(false);
@@ -394,7 +394,7 @@ public class ExamAnswerQuestionFragment extends Fragment implements View.OnClick
         // gives "还有3道题未完成".
         if (mActivity.mAnswerMap.size() != mExamBean.getQuestionList().size()) {
             int unFinishNum = mExamBean.getQuestionList().size() - mActivity.mAnswerMap.size();
-            Toast.makeText(mActivity, String.format("还有%d道题未完成，请完成后提交", unFinishNum), 0).show();
+            Toast.makeText(mActivity, String.format("还有%d道题未完成，请完成后提交", unFinishNum), Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -458,13 +458,13 @@ public class ExamAnswerQuestionFragment extends Fragment implements View.OnClick
                             intent.putExtra("PaperId", mExamBean.getId());
                             startActivity(intent);
                         } else {
-                            Toast.makeText(getActivity(), desc, 0).show();
+                            Toast.makeText(getActivity(), desc, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch(Exception e) {
                     Log.e("ExamAnswer", "sendAnswer, handle result failed", e);
                     if (getActivity() != null && !getActivity().isFinishing()) {
-                        Toast.makeText(getActivity(), "提交结果异常，请稍后确认提交状态", 0).show();
+                        Toast.makeText(getActivity(), "提交结果异常，请稍后确认提交状态", Toast.LENGTH_SHORT).show();
                     }
                     
                 }
