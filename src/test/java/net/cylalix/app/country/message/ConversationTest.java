@@ -244,13 +244,7 @@ public class ConversationTest {
         assertEquals(1, conversations.size());
         assertEquals("收到了", conversations.get(0).getContent());
 
-        UserMsg queued = null;
-        for (NetMessageData data : queue()) {
-            UserMsg m = data.getType() == 0x04 ? UserMsg.parseFrom(data.getData()) : null;
-            if (m != null && m.getMsgid().equals(sent.getMsgId())) {
-                queued = m;
-            }
-        }
+        UserMsg queued = queuedUserMsg(sent.getMsgId());
         assertNotNull(queued);
         assertEquals("p1", queued.getToID());
         assertEquals("me", queued.getFromID());
@@ -294,16 +288,22 @@ public class ConversationTest {
         Message sent = messages().queryBuilder().where(MessageDao.Properties.ToId.eq("p8")).unique();
         assertEquals(picture, sent.getContent());
         assertEquals(Integer.valueOf(1), sent.isImgSendSuccess());
-        UserMsg queued = null;
-        for (NetMessageData data : queue()) {
-            UserMsg m = data.getType() == 0x04 ? UserMsg.parseFrom(data.getData()) : null;
-            if (m != null && m.getMsgid().equals(sent.getMsgId())) {
-                queued = m;
-            }
-        }
+        UserMsg queued = queuedUserMsg(sent.getMsgId());
         assertNotNull(queued);
         assertEquals("p8", queued.getToID());
         assertEquals(picture, queued.getData().toStringUtf8());
+    }
+
+    /** The last user message frame queued for IM with this message id, or null. */
+    private static UserMsg queuedUserMsg(String msgId) throws Exception {
+        UserMsg queued = null;
+        for (NetMessageData data : queue()) {
+            UserMsg m = data.getType() == 0x04 ? UserMsg.parseFrom(data.getData()) : null;
+            if (m != null && m.getMsgid().equals(msgId)) {
+                queued = m;
+            }
+        }
+        return queued;
     }
 
     @SuppressWarnings("unchecked")
