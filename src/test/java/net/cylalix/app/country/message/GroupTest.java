@@ -21,6 +21,9 @@ import net.cylalix.app.country.db.Contact;
 import net.cylalix.app.country.db.Group;
 import net.cylalix.app.country.entity.GuidanceExtraBean;
 import net.cylalix.app.country.entity.ResourceEntity;
+import net.cylalix.app.country.im.protobuf.Message.MsgGroup;
+import net.cylalix.app.country.im.protobuf.Message.MsgGroupResponse;
+import net.cylalix.app.country.im.task.MsgGroupRespTask;
 import net.cylalix.app.country.ui.contact.ChooseContactActivity;
 import net.cylalix.app.country.ui.contact.CountryContactsUtil;
 import net.cylalix.app.country.ui.message.ChatActivity;
@@ -58,6 +61,19 @@ public class GroupTest {
         android.view.View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);
         return ((CheckBox) row.findViewById(R.id.cb)).isChecked();
+    }
+
+    @Test
+    public void aFullGroupSyncWithNoGroupLeftRemovesTheLocalOnes() throws Exception {
+        MsgGroupRespTask sync = new MsgGroupRespTask(EyuApplication.I);
+        sync.parseMsg(MsgGroupResponse.newBuilder().setAction(1)
+                .addMsgGroup(MsgGroup.newBuilder().setGroupID("g1").setGroupname("语文组").setOpen(true))
+                .build().toByteArray());
+        TestServer.settle();
+        assertEquals(1, EyuApplication.I.getDaoSession().getGroupDao().count());
+        sync.parseMsg(MsgGroupResponse.newBuilder().setAction(1).build().toByteArray());
+        TestServer.settle();
+        assertEquals(0, EyuApplication.I.getDaoSession().getGroupDao().count());
     }
 
     @Test

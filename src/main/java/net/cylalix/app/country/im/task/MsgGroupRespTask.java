@@ -76,9 +76,9 @@ public class MsgGroupRespTask implements Task {
 			action = result_.getAction();
 			int len = result_.getMsgGroupCount();
 			forcedel = result_.getForcedel();
-			// The operator ID is read from the first MsgGroup only, so the response must carry at
-			// least one group.
-			changeUserId = result_.getMsgGroup(0).getChangeuser();
+			// The operator ID is read from the first MsgGroup only; a response with no group has
+			// none.
+			changeUserId = len > 0 ? result_.getMsgGroup(0).getChangeuser() : "";
 			List<Group> groupList = new ArrayList<Group>();
 			int plusLen = result_.getUserPlusCount();
 			plusIds.clear();
@@ -213,8 +213,9 @@ public class MsgGroupRespTask implements Task {
 		private final int forcedel = MsgGroupRespTask.this.forcedel;
 		private final String changeUserId = MsgGroupRespTask.this.changeUserId;
 		/**
-		 * Dispatches on the action code. Each branch acts only when at least one group was parsed,
-		 * and most act on the first group only. Always returns true.
+		 * Dispatches on the action code. A full list sync (1) also acts on an empty list; every
+		 * other branch acts only when at least one group was parsed, and most act on the first
+		 * group only. Always returns true.
 		 */
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -222,7 +223,7 @@ public class MsgGroupRespTask implements Task {
 			case 1:// 获取群列表
 				// Full list sync. Groups and users are upserted, then local groups absent from
 				// this response are removed along with their history rows.
-				if (groups != null && groups.size() > 0) {
+				if (groups != null) {
 					DaoSession daoSession = EyuApplication.I.getDaoSession();
 					GroupDao groupDao = daoSession.getGroupDao();
 					groupDao.insertOrReplaceInTx(groups);
