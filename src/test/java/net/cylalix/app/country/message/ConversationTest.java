@@ -191,6 +191,17 @@ public class ConversationTest {
     }
 
     @Test
+    public void aPictureFromTheServiceShowsAsAPictureInItsChat() throws Exception {
+        Message picture = msg(22, "kf", Constant.MsgWay.RECEIVE, "http://img.example/a.jpg", 1000L, 0L);
+        picture.setSubType("2");
+        messages().insert(picture);
+        ReplyNofityActivity reply = Robolectric.buildActivity(ReplyNofityActivity.class).setup().get();
+        TestServer.settle();
+        ListView list = (ListView) reply.findViewById(R.id.listview);
+        assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.chatting_content_iv));
+    }
+
+    @Test
     public void chatShowsStoredMessagesAndMarksThemRead() throws Exception {
         messages().insert(msg(0, "p1", Constant.MsgWay.RECEIVE, "你好", 1000L, 0L));
         messages().insert(msg(0, "p1", Constant.MsgWay.SEND, "在", 1500L, 1500L));

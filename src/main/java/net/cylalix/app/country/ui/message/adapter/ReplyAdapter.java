@@ -154,6 +154,14 @@ public class ReplyAdapter extends BaseAdapter {
 				convertView.setTag(textHolderR);
 				break;
 
+			case TYPE_IMAGE_L:
+				convertView = layoutInflater.inflate(
+						R.layout.chatting_item_from_picture, null);
+				ViewHolderImageR imageHolderL = new ViewHolderImageR(
+						convertView);
+				imageHolderL.setData(cm);
+				convertView.setTag(imageHolderL);
+				break;
 			case TYPE_IMAGE_R:
 				convertView = layoutInflater.inflate(
 						R.layout.chatting_item_to_picture, null);
@@ -182,6 +190,7 @@ public class ReplyAdapter extends BaseAdapter {
 						.getTag();
 				textHolderR.setData(cm);
 				break;
+			case TYPE_IMAGE_L:
 			case TYPE_IMAGE_R:
 				ViewHolderImageR imageHolderR = (ViewHolderImageR) convertView
 						.getTag();
