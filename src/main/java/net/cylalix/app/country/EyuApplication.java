@@ -536,7 +536,7 @@ public class EyuApplication extends MultiDexApplication {
                         String userType = EyuPreference.I().getUserType();
                         List<Contact> newContact = new ArrayList<>();
                         if (userType.equals(UserType.PARENT.toString())) {
-                            ContactClass cc = (ContactClass) readObject(ContactClass.key);
+                            ContactClass cc = (ContactClass) readObject(ContactClass.key());
                             if (cc != null) {
                                 List<Contact> teacher = cc.getmTeacherList();
                                 List<Contact> parent = cc.getmParentList();
@@ -547,7 +547,7 @@ public class EyuApplication extends MultiDexApplication {
                         } else if (userType.equals(UserType.TEACHER.toString())) {
                             newContact.clear();
 
-                            ContactClass cc = (ContactClass) readObject(ContactClass.key);
+                            ContactClass cc = (ContactClass) readObject(ContactClass.key());
                             if (cc != null) {
                                 List<Contact> teacher = cc.getmTeacherList();
                                 List<Contact> parent = cc.getmParentList();
@@ -555,7 +555,7 @@ public class EyuApplication extends MultiDexApplication {
                                 newContact.addAll(parent);
                             }
 
-                            ContactEducator ce = (ContactEducator) readObject(ContactEducator.key);
+                            ContactEducator ce = (ContactEducator) readObject(ContactEducator.key());
                             if (ce != null) {
                                 List<Contact> principalList = ce.getmPrincipalList();
                                 List<Contact> teacherList = ce.getmTeacherList();
@@ -566,7 +566,7 @@ public class EyuApplication extends MultiDexApplication {
                             }
 
                         } else if (userType.equals(UserType.EDUCATOR.toString())) {
-                            ContactEducator ce = (ContactEducator) readObject(ContactEducator.key);
+                            ContactEducator ce = (ContactEducator) readObject(ContactEducator.key());
                             if (ce != null) {
                                 List<Contact> principalList = ce.getmPrincipalList();
                                 List<Contact> teacherList = ce.getmTeacherList();
@@ -632,7 +632,7 @@ public class EyuApplication extends MultiDexApplication {
             String userType = EyuPreference.I().getUserType();
             List<Contact> newContact = new ArrayList<>();
             if (userType.equals(UserType.PARENT.toString())) {
-                ContactClass cc = (ContactClass) readObject(ContactClass.key);
+                ContactClass cc = (ContactClass) readObject(ContactClass.key());
                 if (cc != null) {
                     List<Contact> teacher = cc.getmTeacherList();
                     List<Contact> parent = cc.getmParentList();
@@ -643,7 +643,7 @@ public class EyuApplication extends MultiDexApplication {
             } else if (userType.equals(UserType.TEACHER.toString())) {
                 newContact.clear();
 
-                ContactClass cc = (ContactClass) readObject(ContactClass.key);
+                ContactClass cc = (ContactClass) readObject(ContactClass.key());
                 if (cc != null) {
                     List<Contact> teacher = cc.getmTeacherList();
                     List<Contact> parent = cc.getmParentList();
@@ -651,7 +651,7 @@ public class EyuApplication extends MultiDexApplication {
                     newContact.addAll(parent);
                 }
 
-                ContactEducator ce = (ContactEducator) readObject(ContactEducator.key);
+                ContactEducator ce = (ContactEducator) readObject(ContactEducator.key());
                 if (ce != null) {
                     List<Contact> principalList = ce.getmPrincipalList();
                     List<Contact> teacherList = ce.getmTeacherList();
@@ -662,7 +662,7 @@ public class EyuApplication extends MultiDexApplication {
                 }
 
             } else if (userType.equals(UserType.EDUCATOR.toString())) {
-                ContactEducator ce = (ContactEducator) readObject(ContactEducator.key);
+                ContactEducator ce = (ContactEducator) readObject(ContactEducator.key());
                 if (ce != null) {
                     List<Contact> principalList = ce.getmPrincipalList();
                     List<Contact> teacherList = ce.getmTeacherList();

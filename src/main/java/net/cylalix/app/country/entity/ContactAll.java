@@ -4,5 +4,7 @@ import net.cylalix.app.country.EyuPreference;
 
 /** Cache name of the user's full contact list; login clears it when the account changes. */
 public class ContactAll {
-    public final static String key = "eyu.contact.all" + EyuPreference.I().getPersonId();
+    public static String key() {
+        return "eyu.contact.all" + EyuPreference.I().getPersonId();
+    }
 }

@@ -27,8 +27,10 @@ import org.json.JSONObject;
 public class ContactClass implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    /** Built from the person id present when the class is first used, like ContactEducator.key. */
-    public final static String key = "eyu.contact.class" + EyuPreference.I().getPersonId();
+    /** Built from the person id of the user logged in now, like ContactEducator.key(). */
+    public static String key() {
+        return "eyu.contact.class" + EyuPreference.I().getPersonId();
+    }
 
     private List<Contact> mTeacherList = new ArrayList<Contact>();
     private List<Contact> mParentList = new ArrayList<Contact>();
@@ -43,7 +45,7 @@ public class ContactClass implements Serializable {
             ContactClass contact = new ContactClass();
             contact.setmTeacherList(parseList(jsonObject.optJSONArray("teacher"), UserType.TEACHER.toString()));
             contact.setmParentList(parseList(jsonObject.optJSONArray("parent"), UserType.PARENT.toString()));
-            EyuApplication.I.saveObject(contact, key);
+            EyuApplication.I.saveObject(contact, key());
             return contact;
         } catch (JSONException e) {
             e.printStackTrace();

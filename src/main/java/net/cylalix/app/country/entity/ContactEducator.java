@@ -27,10 +27,11 @@ import org.json.JSONObject;
 public class ContactEducator implements Serializable {
     private static final long serialVersionUID = 1L;
 	/**
-	 * Built once, when the class is initialised, from the person id present at that moment. The
-	 * key does not change later in the same process.
+	 * Built from the person id of the user logged in now, so each account keeps its own copy.
 	 */
-	public final static String key = "eyu.contact.educator" + EyuPreference.I().getPersonId();
+	public static String key() {
+		return "eyu.contact.educator" + EyuPreference.I().getPersonId();
+	}
 	/**
 	 * Orders contacts by their pinyin string. If either pinyin is null the two compare as equal
 	 * and keep their relative order.
@@ -199,7 +200,7 @@ public class ContactEducator implements Serializable {
 					
                     // Saved only after all three groups have been processed, so the cached copy
                     // always matches the returned object.
-                    EyuApplication.I.saveObject(contact, key);
+                    EyuApplication.I.saveObject(contact, key());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

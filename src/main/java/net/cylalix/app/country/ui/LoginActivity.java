@@ -804,9 +804,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			EyuPreference.I().putBoolean("isNotifyShakeAllow", false);
 		}
 		EyuApplication.I.delCache("eyu.organize");
-		EyuApplication.I.delCache(ContactClass.key);
-		EyuApplication.I.delCache(ContactEducator.key);
-		EyuApplication.I.delCache(ContactAll.key);
+		EyuApplication.I.delCache(ContactClass.key());
+		EyuApplication.I.delCache(ContactEducator.key());
+		EyuApplication.I.delCache(ContactAll.key());
 
 		EyuPreference.I().putLong("proCheckTime", 0L);
 	}

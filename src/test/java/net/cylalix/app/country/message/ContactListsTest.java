@@ -101,6 +101,22 @@ public class ContactListsTest {
     }
 
     @Test
+    public void anotherAccountInTheSameRunGetsItsOwnTeachersNotTheCachedOnes() throws Exception {
+        TestServer.answer("/UserData/getUserData", "{\"teacher\":[{\"personid\":\"p2\",\"name\":\"Wang\",\"usertype\":\"1\"}]}");
+        Robolectric.buildActivity(TeacherActivity.class).setup();
+        TestServer.await("/UserData/getUserData");
+        TestServer.login("you", "1");
+        TestServer.start(); // forgets the first request
+        TestServer.answer("/UserData/getUserData", "{\"teacher\":[{\"personid\":\"p3\",\"name\":\"Zhao\",\"usertype\":\"1\"}]}");
+        TeacherActivity teachers = Robolectric.buildActivity(TeacherActivity.class).setup().get();
+        TestServer.Request sent = TestServer.await("/UserData/getUserData");
+        List<String> shown = names((ListView) teachers.findViewById(R.id.pinsectionlistview));
+        assertTrue(shown.toString(), shown.contains("Zhao"));
+        assertFalse(shown.contains("Wang"));
+        assertEquals("you", sent.param("personId"));
+    }
+
+    @Test
     public void teachersComeFromTheServerPrincipalsFirstAndOpenTheirProfile() throws Exception {
         TestServer.login("me", "1");
         TestServer.answer("/UserData/getUserData", "{\"principal\":[{\"personid\":\"p0\",\"name\":\"赵校长\",\"usertype\":\"1\"}],"

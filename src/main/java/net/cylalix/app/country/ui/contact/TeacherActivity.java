@@ -174,7 +174,7 @@ public class TeacherActivity extends BaseActivity {
 
         @Override
         protected ContactEducator doInBackground(Void... params) {
-            ContactEducator contact = (ContactEducator) EyuApplication.I.readObject(ContactEducator.key);
+            ContactEducator contact = (ContactEducator) EyuApplication.I.readObject(ContactEducator.key());
             return contact;
         }
 
@@ -186,7 +186,7 @@ public class TeacherActivity extends BaseActivity {
                 setupUI(result);
             }
             // Reload from the network when there is no cache or it is older than three hours
-            if (result == null || !EyuApplication.I.isExistDataCache(ContactEducator.key, 3 * 60 * 60 * 1000L)) {
+            if (result == null || !EyuApplication.I.isExistDataCache(ContactEducator.key(), 3 * 60 * 60 * 1000L)) {
                 loadNetContact();
             }
         }
