@@ -1,6 +1,7 @@
 package net.cylalix.app.country.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +118,18 @@ public class WorkGuidanceTest {
     }
 
     @Test
+    public void editListsOnlyTheAttachmentsTheGridHasRowsFor() throws Exception {
+        TestServer.answer("/guidance/getGuidance", "{\"result\":\"000000\",\"data\":[{\"title\":\"旧标题\",\"needAnswer\":\"0\","
+                + "\"answerType\":\"1\",\"resourceList\":[{\"resourceId\":\"r1\",\"resourceExt\":\"jpg\"},"
+                + "{\"resourceId\":\"r2\",\"resourceExt\":\"doc\"}]}]}");
+        WorkCreateGuidanceActivity a = open(new Intent("ACTION_EDIT_GUIDANCE").putExtra("GuidanceId", "g9"));
+        WorkTestSupport.await("/guidance/getGuidance");
+        GridView grid = (GridView) a.findViewById(R.id.gv_input_extra);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertNotNull(grid.getAdapter().getView(0, null, grid));
+    }
+
+    @Test
     public void myGuidanceListOpensOneAndPublishesToChosenClass() throws Exception {
         WorkTestSupport.login("t1", "1", null);
         TestServer.answer("/guidance/publishGuidance", "{\"result\":\"000000\"}");
@@ -179,5 +192,19 @@ public class WorkGuidanceTest {
         List<?> unjoined = (List<?>) next.getSerializableExtra(WorkUncommittedActivity.GUIDANCE_UNCOMMITED_LIST);
         assertEquals(1, unjoined.size());
         assertEquals("s1", ((NewWorkGuidanceStudentBean) unjoined.get(0)).getStudentId());
+    }
+
+    @Test
+    public void teacherOpeningItFromAMessageRemindsToo() throws Exception {
+        TestServer.login("t1", "1");
+        TestServer.answer("/guidance/getPushDetail", DETAIL.replace("\"id\":\"g1\",", "\"id\":\"g1\",\"chapterName\":\"第一课\",\"subject\":\"语文\","));
+        WorkGuidanceDetailActivity a = Robolectric.buildActivity(WorkGuidanceDetailActivity.class,
+                new Intent(WorkGuidanceDetailActivity.ACTION_START_FROM_MESSAGE).putExtra("Phid", "g1")).setup().get();
+        WorkTestSupport.await("/guidance/getPushDetail");
+        a.findViewById(R.id.btn_notify).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(WorkUncommittedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("第一课", next.getStringExtra("hwContent"));
+        assertEquals("语文", next.getStringExtra("courseName"));
     }
 }

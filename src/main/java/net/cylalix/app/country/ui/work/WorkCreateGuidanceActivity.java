@@ -1156,14 +1156,16 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
 									String size = resourceObject.optString("resourceSize");
 									// The file extension decides the attachment type: jpg or png
 									// gives 1, mp3 gives 2, and formats accepted by
-									// VideoUtils.isSupportVideo give 3. Any other extension leaves
-									// the type as WorkBean sets it.
+									// VideoUtils.isSupportVideo give 3. The grid has rows for these
+									// three types only, so any other attachment is not listed.
 									if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("png")) {
 										bean.setExtraType(1);
 									} else if (ext.equalsIgnoreCase("mp3")) {
 										bean.setExtraType(2);
 									} else if (VideoUtils.isSupportVideo(ext)) {
 										bean.setExtraType(3);
+									} else {
+										continue;
 									}
 									bean.setResourceId(resourceId);
 									// The server's resourceSize is kept in voice_lenght. An audio

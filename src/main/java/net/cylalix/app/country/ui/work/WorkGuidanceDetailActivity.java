@@ -360,7 +360,9 @@ public class WorkGuidanceDetailActivity extends SwipeBackActivity implements OnC
 				// 跳转到未提交人员列表
 				List<NewWorkGuidanceStudentBean> unJoinList = getUnJoinStudentList();
 				WorkUncommittedActivity.launchForGuidanceNotify(WorkGuidanceDetailActivity.this, mPhid, mClassId,
-						mNewHomeWorkItem.getHwType(), mNewHomeWorkItem.getContent(), mNewHomeWorkItem.getSubject(),
+						mNewHomeWorkItem != null ? mNewHomeWorkItem.getHwType() : null,
+						mNewHomeWorkItem != null ? mNewHomeWorkItem.getContent() : mWorkGuidanceBean.getChapterName(),
+						mNewHomeWorkItem != null ? mNewHomeWorkItem.getSubject() : mWorkGuidanceBean.getSubject(),
 						unJoinList);
 			}
 		});
