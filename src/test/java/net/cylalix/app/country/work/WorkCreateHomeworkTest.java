@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
+import java.io.File;
+import java.lang.reflect.Field;
 
 import net.cylalix.app.country.EyuApplication;
 import net.cylalix.app.country.EyuPreference;
@@ -25,6 +30,7 @@ import net.cylalix.app.country.TestServer;
 import net.cylalix.app.country.entity.AppSave;
 import net.cylalix.app.country.entity.JyUser;
 import net.cylalix.app.country.start.Screens;
+import net.cylalix.app.country.ui.work.AudioPlayActivity;
 import net.cylalix.app.country.ui.work.ImagePreviewActivity;
 import net.cylalix.app.country.ui.work.WorkCreateGuidanceActivity;
 import net.cylalix.app.country.ui.work.WorkCreateHomeworkActivity;
@@ -36,9 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** "布置作业": the teacher's textbooks and chapters, the guidance tab's chapter arrow, and publishing homework. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +161,28 @@ public class WorkCreateHomeworkTest {
         View form = tab(a, 2);
         assertEquals("背诵古诗", ((EditText) form.findViewById(R.id.et_content)).getText().toString());
         assertTrue(((RadioButton) form.findViewById(R.id.rb_img)).isChecked());
+    }
+
+    @Test
+    public void aRecordingWhoseUploadFailedPlaysOnWhenPlayIsPressed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File clip = File.createTempFile("clip", ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AudioPlayActivity a = Robolectric.buildActivity(AudioPlayActivity.class, new Intent("PUBLISH_HOMEWORK")
+                .putExtra("UserId", "t1").putExtra("filePath", clip.getPath()).putExtra("MP3Duration", 5)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field player = AudioPlayActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        MediaPlayer media = (MediaPlayer) player.get(a);
+        shadowOf(media).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+        a.findViewById(R.id.recordBtn).performClick(); // play
+        a.findViewById(R.id.uploadBtn).performClick(); // no answer from the server: the upload fails
+        WorkTestSupport.await("/homeWork/uploadify");
+        for (int i = 0; i < 20 && !"音频文件上传失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            TestServer.settle();
+        }
+        assertEquals("音频文件上传失败", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.recordBtn).performClick(); // play on
+        assertTrue(media.isPlaying());
     }
 }

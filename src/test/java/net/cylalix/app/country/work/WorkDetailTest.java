@@ -1,6 +1,7 @@
 package net.cylalix.app.country.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,19 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.whty.apigateway.security.login.MD5Util;
 import java.io.File;
+import java.nio.file.Files;
 
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.TestServer;
 import net.cylalix.app.country.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
+import net.cylalix.app.country.ui.work.AudioPlayActivity;
 import net.cylalix.app.country.ui.work.ImagePreviewActivity;
 import net.cylalix.app.country.ui.work.WorkDetailActivity;
 import net.cylalix.app.country.ui.work.WorkImageActivity;
 import net.cylalix.app.country.ui.work.WorkUncommittedActivity;
+import net.cylalix.app.country.utils.FileUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Homework detail (t1–t3): submitted answers, teacher comment and praise, a child's photo answer (camera, preview, upload) and deleting it. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +181,18 @@ public class WorkDetailTest {
         JSONObject asked = new JSONObject(WorkTestSupport.await("/homeWorkDetail").body);
         assertEquals("c1", asked.getString("cid"));
         assertEquals("小明", ((TextView) row(a).findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    @Test
+    public void anAudioShorterThanASecondPlaysFromItsCacheWithoutBeingFetchedAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String url = "http://files.example/short.mp3";
+        File cached = new File(FileUtil.getAudioCacheFilePath(), MD5Util.getMD5(url) + ".mp3");
+        Files.write(cached.toPath(), new byte[] {1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(400, 0));
+        Robolectric.buildActivity(AudioPlayActivity.class, new Intent("action_preview").putExtra("filePath", url)).setup();
+        TestServer.settle();
+        assertTrue(cached.exists());
+        assertNull(TestServer.last("/short.mp3"));
     }
 }

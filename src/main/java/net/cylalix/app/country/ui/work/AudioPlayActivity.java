@@ -173,8 +173,8 @@ public class AudioPlayActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				if(mediaPlayer!=null){
-					mediaPlayer.stop();
+				if(isPlay){
+					pauseAudio();
 				}
 				isPlay = false;
 				if(NetWorkUtil.isAvailable(AudioPlayActivity.this)){
@@ -557,9 +557,8 @@ public class AudioPlayActivity extends BaseActivity{
 
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					// getDuration() is divided as an int before Math.ceil, so 2500 ms gives 2
-					// seconds.
-					Duration=(int) Math.ceil(mediaPlayer.getDuration()/1000);
+					// Whole seconds, rounded up: 2500 ms gives 3 seconds.
+					Duration=(int) Math.ceil(mediaPlayer.getDuration()/1000.0);
 					initTimer();
 					dismissdialog();
 					
