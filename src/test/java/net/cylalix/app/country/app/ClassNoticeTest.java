@@ -1,11 +1,13 @@
 package net.cylalix.app.country.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Class notices: the parent/student list, the detail opened from it, and a teacher's new notice with templates. */
@@ -101,6 +104,11 @@ public class ClassNoticeTest {
         files.getChildAt(0).performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(GuidancePreviewActivity.class.getName(), open.getComponent().getClassName());
+        GuidancePreviewActivity preview = Robolectric.buildActivity(GuidancePreviewActivity.class, open).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        preview.findViewById(R.id.shareLayout).performClick(); // the bar that a tap on the preview shows
+        assertNotSame(before, ShadowDialog.getLatestDialog()); // the share sheet
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         TestServer.start();
         TestServer.answer("classnotice/getnoticedetail", "{\"code\":\"100001\"}");

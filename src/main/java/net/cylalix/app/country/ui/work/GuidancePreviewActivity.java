@@ -98,8 +98,8 @@ public class GuidancePreviewActivity extends BaseActivity implements View.OnTouc
         mLeftbButton = (ImageButton) findViewById(R.id.leftBtn);
         mLeftbButton.setOnClickListener(this);
         mRightButton = (ImageButton) findViewById(R.id.rightBtn2);
-        // The share button starts hidden, so the share sheet is only reachable if something makes
-        // it visible.
+        // The share button starts hidden; the share sheet opens from the share layout that a tap
+        // on the preview shows.
         mRightButton.setVisibility(View.GONE);
         mRightButton.setOnClickListener(this);
 
@@ -327,7 +327,7 @@ public class GuidancePreviewActivity extends BaseActivity implements View.OnTouc
             downloadCancel();
         } else if (v.getId() == R.id.leftBtn) {
             finish();
-        } else if (v.getId() == R.id.rightBtn2) {
+        } else if (v.getId() == R.id.rightBtn2 || v.getId() == R.id.shareLayout) {
             showSheetDialog();
         } else if (v.getId() == R.id.open_file) {
             openGuidanceFile();
