@@ -8,11 +8,12 @@ import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.security.MessageDigest;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import com.whty.apigateway.security.login.MD5Util;
 
 import net.cylalix.app.country.EyuApplication;
 import net.cylalix.app.country.EyuPreference;
@@ -276,8 +277,7 @@ public class IMPushManager {
                 lg.put("username", EyuPreference.I().getAccount());
                 lg.put("personid", EyuPreference.I().getPersonId());
                 String p = "11111111";
-                byte[] bp = MessageDigest.getInstance("MD5").digest(p.getBytes("UTF-8"));
-                lg.put("pass", bp);
+                lg.put("pass", MD5Util.getMD5(p));
                 lg.put("deviceId", EyuApplication.I.getDeviceId_2());
                 lg.put("deviceType", "android");
                 lg.put("realname", EyuPreference.I().getString("realName",""));

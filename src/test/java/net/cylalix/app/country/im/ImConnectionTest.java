@@ -367,6 +367,7 @@ public class ImConnectionTest {
         assertEquals("FY", auth.getString("app"));
         assertEquals("accp5", auth.getString("username"));
         assertEquals("p5", auth.getString("personid"));
+        assertEquals("1bbd886460827015e5d605ed44252251", auth.getString("pass")); // MD5 of 11111111, in hex
         assertEquals("s1", auth.getJSONArray("subject").getString(0));
         assertEquals(1, auth.getInt("subusertype"));
         assertEquals("1", auth.getString("usertype"));
