@@ -76,6 +76,7 @@ public class MainTabsTest {
 
     @Test
     public void otherAppLinksOpenWithATicketAfterRenewingAStaleSession() throws Exception {
+        TestServer.startHttps();
         WebView page = appsPage();
         TestServer.answer("/heartbeat/openRest/", "{\"result\":\"000000\"}");
         TestServer.answer("/ndrpss/getticket", r -> "{\"result\":\"000000\",\"data\":{\"ticket\":\"T-"
@@ -91,6 +92,7 @@ public class MainTabsTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://apps.example/app/other?x=1");
         TestServer.Request verify = TestServer.await("/verifyUser");
         assertEquals("secret", verify.param("password"));
+        assertTrue(verify.url, verify.url.startsWith("/")); // through the TLS tunnel, not the plain proxy
         TestServer.await("/ndrpss/getticket");
         assertEquals("s2", EyuPreference.I().getString("usessionid", ""));
         assertEquals("http://apps.example/app/other?x=1&ticket=T-s2", Screens.nextIntent().getStringExtra("url"));
@@ -98,6 +100,7 @@ public class MainTabsTest {
 
     @Test
     public void anAppLinkWithoutAStoredSessionLogsInThenOpens() throws Exception {
+        TestServer.startHttps();
         WebView page = appsPage();
         EyuPreference.I().putString("usessionid", "");
         TestServer.answer("/verifyUser", "{\"result\":\"000000\",\"usessionid\":\"s3\",\"token\":\"k3\"}");

@@ -302,12 +302,15 @@ public class SettingsTest {
 
     @Test
     public void webPageRowsOpenWithTheSessionAndTheAppBridge() throws Exception {
+        TestServer.startHttps();
         EyuPreference.I().putString("usessionid", "s1");
         TestServer.answer("/heartbeat/openRest/s1", "{\"result\":\"300000\"}"); // the stored session ran out
         TestServer.answer("/verifyUser", "{\"result\":\"000000\",\"usessionid\":\"s2\",\"token\":\"k2\"}");
         Intent intent = new Intent().putExtra("h5_url", "http://h5.example/blog?r=mine").putExtra("isShowTitleBar", false);
         SettingPreviewH5Activity page = Robolectric.buildActivity(SettingPreviewH5Activity.class, intent).setup().get();
-        TestServer.await("/verifyUser");
+        // both go through the TLS tunnel: a plain proxied request carries the whole http:// URL
+        assertTrue(TestServer.await("/verifyUser").url.startsWith("/"));
+        assertTrue(TestServer.last("/heartbeat/openRest/s1").url.startsWith("/"));
         assertEquals("s2", EyuPreference.I().getString("usessionid", ""));
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals("http://h5.example/blog?r=mine&u=s2&userId=p1", shadowOf(web).getLastLoadedUrl());
@@ -316,6 +319,7 @@ public class SettingsTest {
 
     @Test
     public void aWebPageRowWithoutAStoredSessionLogsInFirst() throws Exception {
+        TestServer.startHttps();
         EyuPreference.I().putString("usessionid", "");
         TestServer.answer("/verifyUser", "{\"result\":\"000000\",\"usessionid\":\"s2\",\"token\":\"k2\"}");
         Intent intent = new Intent().putExtra("h5_url", "http://h5.example/blog").putExtra("isShowTitleBar", false);

@@ -334,7 +334,7 @@ public class GatewayFragment extends Fragment {
 			FinalHttp http = new FinalHttp();
 			String loginPlatformCode = mUser.getLoginPlatformCode();
 			String account = mUser.getAccount();
-			String url = "http://open.eduyun.cn/edu_messenger/dataService/verifyUser?loginPlatformCode=" + loginPlatformCode + "&account=" + Uri.encode(account);
+			String url = "https://open.eduyun.cn/edu_messenger/dataService/verifyUser?loginPlatformCode=" + loginPlatformCode + "&account=" + Uri.encode(account);
 			Log.d("T9"," usessionid url = " + url);
 			url = url + "&password=" + Uri.encode(EyuPreference.I().getPwd());
 			http.get(url,new AjaxCallBack<String>() {
@@ -389,7 +389,7 @@ public class GatewayFragment extends Fragment {
 			getUserSession(url, isGetTicket, false);
 		} else {
 			FinalHttp http = new FinalHttp();
-			String verifyUrl = "http://open.eduyun.cn/baseInfo/rest/account/heartbeat/openRest/" + usesessionid;
+			String verifyUrl = "https://open.eduyun.cn/baseInfo/rest/account/heartbeat/openRest/" + usesessionid;
 			http.get(verifyUrl,new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String s) {	

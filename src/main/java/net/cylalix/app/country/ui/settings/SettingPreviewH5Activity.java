@@ -250,7 +250,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
      private void getUserSession() {
          JyUser user = (JyUser) EyuApplication.I.readObject("eyu.user");
          if(user != null) {
-             String sessionUrl = "http://open.eduyun.cn/edu_messenger/dataService/verifyUser?loginPlatformCode=" + user.getLoginPlatformCode()
+             String sessionUrl = "https://open.eduyun.cn/edu_messenger/dataService/verifyUser?loginPlatformCode=" + user.getLoginPlatformCode()
                      + "&account=" + Uri.encode(user.getAccount()) + "&password=" + Uri.encode(EyuPreference.I().getPwd());
              FinalHttp http = new FinalHttp();
              Log.d("T9", " requesting usessionid");
@@ -299,7 +299,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
              mNoDateLayout.setVisibility(View.GONE);
              final String usessionid = EyuPreference.I().getString("usessionid", "");
              if(!TextUtils.isEmpty(usessionid)) {
-                 String url = "http://open.eduyun.cn/baseInfo/rest/account/heartbeat/openRest/" + usessionid;
+                 String url = "https://open.eduyun.cn/baseInfo/rest/account/heartbeat/openRest/" + usessionid;
                  FinalHttp http = new FinalHttp();
                  http.get(url, new AjaxCallBack<String>() {
                      @Override
