@@ -268,6 +268,13 @@ public class ChooseGroupFragment extends BaseFragment {
     private class GroupTask extends AsyncTask<Long, Integer, List<Group>> {
 
         @Override
+        protected void onPreExecute() {
+            if(empty_view != null){
+                empty_view.startAnimation();
+            }
+        }
+
+        @Override
         protected List<Group> doInBackground(Long... params) {
             // With a seconds argument, the server request is posted and the thread sleeps that
             // long before the database is read; an interrupt only cuts the wait short. Without an
@@ -281,9 +288,6 @@ public class ChooseGroupFragment extends BaseFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            }
-            if(empty_view != null){
-                empty_view.startAnimation();
             }
             DaoSession daoSession = EyuApplication.I.getDaoSession();
             GroupDao groupsDao = daoSession.getGroupDao();
