@@ -78,9 +78,9 @@ public class InteractiveclassWrittingAdapter extends BaseAdapter {
 				imagePackage = new ImagePackage();
 				imagePackage.setUrls(images);
 				imagePackage.setTitle(mInteractiveClass.getTitle());
-				// The viewer always opens at the first image, whichever row was tapped. No type
-				// key or answer list is passed, unlike the answer adapter.
-				WorkExtraUtil.openPic(context, imagePackage, 0);
+				// The viewer opens at the tapped row's image. No type key or answer list is
+				// passed, unlike the answer adapter.
+				WorkExtraUtil.openPic(context, imagePackage, index);
 			}
 		});
 		return convertView;
