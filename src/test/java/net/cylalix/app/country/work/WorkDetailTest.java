@@ -1,6 +1,7 @@
 package net.cylalix.app.country.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -17,7 +19,10 @@ import android.widget.TextView;
 
 import com.whty.apigateway.security.login.MD5Util;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.cylalix.app.country.R;
 import net.cylalix.app.country.TestServer;
@@ -194,5 +199,33 @@ public class WorkDetailTest {
         TestServer.settle();
         assertTrue(cached.exists());
         assertNull(TestServer.last("/short.mp3"));
+    }
+
+    @Test
+    public void aSecondScreenForAnAudioStillDownloadingPlaysWhenTheDownloadEnds() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String url = "http://files.example/long.mp3";
+        File cached = new File(FileUtil.getAudioCacheFilePath(), MD5Util.getMD5(url) + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        CountDownLatch sent = new CountDownLatch(1);
+        TestServer.answer("/long.mp3", r -> {
+            try {
+                sent.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return "mp3";
+        });
+        Intent open = new Intent("action_preview").putExtra("filePath", url);
+        Robolectric.buildActivity(AudioPlayActivity.class, open).setup(); // starts the download
+        AudioPlayActivity second = Robolectric.buildActivity(AudioPlayActivity.class, open).setup().get();
+        sent.countDown();
+        TestServer.await("/long.mp3");
+        Field player = AudioPlayActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        assertNotNull(player.get(second));
+        second.findViewById(R.id.recordBtn).performClick();
+        assertTrue(((MediaPlayer) player.get(second)).isPlaying());
+        assertEquals(1, TestServer.count("/long.mp3"));
     }
 }

@@ -457,9 +457,10 @@ public class AudioPlayActivity extends BaseActivity{
 			
 			// downloadingMP3Urls is static and shared by every instance of this screen. A second
 			// screen opened for the same URL keeps the loading dialog up and starts no duplicate
-			// download.
+			// download; it waits for the end of that download (onEventMainThread).
 			if(isMp3Downloading(fileName)){
 				net.cylalix.app.country.log.Log.d("AudioPlayActivity downLoadMp3  MP3URLSET.contains:"+mp3Path);
+				waitForDownload();
 				return;
 			}
 			
@@ -471,6 +472,7 @@ public class AudioPlayActivity extends BaseActivity{
 				public void onSuccess(ResponseInfo<File> responseInfo) {
 					net.cylalix.app.country.log.Log.d("AudioPlayActivity downLoadMp3  onSuccess");
 					removeDownloadingUrl(fileName);
+					EventBus.getDefault().post(new Mp3Url(fileName, System.currentTimeMillis()));
 					
 					dismissdialog();
 					
@@ -485,6 +487,7 @@ public class AudioPlayActivity extends BaseActivity{
 					net.cylalix.app.country.log.Log.d("AudioPlayActivity downLoadMp3  onFailure");
 					
 					removeDownloadingUrl(fileName);
+					EventBus.getDefault().post(new Mp3Url(fileName, System.currentTimeMillis()));
 					
 					// A 500 response means the server is still transcoding. The screen closes
 					// because there is nothing it can play yet.
@@ -526,9 +529,10 @@ public class AudioPlayActivity extends BaseActivity{
 				mediaPlayer.setDataSource(this, Uri.parse(fileName)); // 媒体文件
 			} catch (Exception e) {
 				// While the download for this URL is still running, the partial file must not be
-				// deleted. The screen keeps waiting instead.
+				// deleted. The screen waits for its end instead.
 				if(isMp3Downloading(this.fileName)){
 					showDialog();
+					waitForDownload();
 					net.cylalix.app.country.log.Log.d("AudioPlayActivity initMediaPlayer contains:"+this.fileName);
 					return;
 				}
@@ -710,8 +714,24 @@ public class AudioPlayActivity extends BaseActivity{
         super.onPause();
     }
     
+	/** Waits for another screen's download of this URL to end (posted as an Mp3Url). */
+	private void waitForDownload(){
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
+		}
+	}
+	
+	/** The download of this screen's URL has ended: play the file, or fetch it again if it failed. */
+	public void onEventMainThread(Mp3Url ended){
+		if(ended.url.equals(fileName)){
+			EventBus.getDefault().unregister(this);
+			downLoadMp3();
+		}
+	}
+    
 	@Override
 	protected void onDestroy(){
+		EventBus.getDefault().unregister(this);
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 		}
