@@ -126,6 +126,11 @@ public class QrcodeAudioPlayActivity extends BaseActivity implements View.OnClic
 		new UploadFileManager().upload(file, mUserId, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				JSONObject json = JSONUtils.stringToJsonObject(responseInfo.result);
+				if (json == null || !"000000".equals(json.optString("result"))) {
+					uploadFailed(json == null ? "上传失败" : json.optString("desc", "上传失败"));
+					return;
+				}
 				commitAnswer(WorkUtil.getResourceId(responseInfo.result));
 			}
 

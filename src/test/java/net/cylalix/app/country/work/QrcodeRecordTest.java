@@ -92,6 +92,20 @@ public class QrcodeRecordTest {
     }
 
     @Test
+    public void audioRefusedByTheFileServerIsNotSubmitted() throws Exception {
+        TestServer.answer("/homeWork/uploadify", "{\"result\":\"100002\",\"desc\":\"文件过大\"}");
+        Intent play = new Intent("COMMIT_HOMEWORK").setClass(RuntimeEnvironment.getApplication(), QrcodeAudioPlayActivity.class)
+                .putExtra("UserId", "s1").putExtra("QrcodeWork", work())
+                .putExtra("filePath", File.createTempFile("answer", ".mp3").getPath());
+        QrcodeAudioPlayActivity player = Robolectric.buildActivity(QrcodeAudioPlayActivity.class, play).setup().get();
+        player.findViewById(R.id.btn_upload).performClick();
+        WorkTestSupport.await("/homeWork/uploadify");
+        assertEquals("文件过大", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, TestServer.count("/rest/submitAnswer"));
+        assertTrue(player.findViewById(R.id.btn_upload).isEnabled());
+    }
+
+    @Test
     public void refusedVideoAnswerShowsTheServersMessageAndTheScreenStays() throws Exception {
         TestServer.answer("/homeWork/commit", "{\"result\":\"100001\",\"desc\":\"作业已截止\"}");
         Activity recorder = Robolectric.buildActivity(Activity.class).setup().get();
