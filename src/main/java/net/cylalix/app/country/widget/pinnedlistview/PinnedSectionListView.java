@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -65,10 +66,16 @@ public class PinnedSectionListView extends ListView {
 
 	private PinnedSectionListAdapter getPinnedAdapter() {
 		ListAdapter adapter = getAdapter();
+		// 加了表头时 getAdapter 返回的是包着它的 HeaderViewListAdapter
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
 		return adapter instanceof PinnedSectionListAdapter ? (PinnedSectionListAdapter) adapter : null;
 	}
 
+	/** position 是列表中的位置，减去表头数才是适配器中的位置。 */
 	private boolean isPinned(PinnedSectionListAdapter adapter, int position) {
+		position -= getHeaderViewsCount();
 		return position >= 0 && position < adapter.getCount()
 				&& adapter.isItemViewTypePinned(adapter.getItemViewType(position));
 	}
@@ -93,7 +100,7 @@ public class PinnedSectionListView extends ListView {
 			return;
 		}
 		if (mPinnedView == null || section != mPinnedPosition) {
-			mPinnedView = adapter.getView(section, mPinnedPosition >= 0 ? mPinnedView : null, this);
+			mPinnedView = adapter.getView(section - getHeaderViewsCount(), mPinnedPosition >= 0 ? mPinnedView : null, this);
 			mPinnedPosition = section;
 			int widthSpec = MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(),
 					MeasureSpec.EXACTLY);
