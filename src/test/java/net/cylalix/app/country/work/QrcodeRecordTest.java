@@ -80,10 +80,7 @@ public class QrcodeRecordTest {
     public void refusedAudioAnswerShowsTheServersMessageAndTheScreenStays() throws Exception {
         TestServer.answer("/homeWork/uploadify", "{\"result\":\"000000\",\"data\":{\"resourceId\":\"f1\"}}");
         TestServer.answer("/rest/submitAnswer", "{\"result\":\"100001\",\"desc\":\"该题已提交\"}");
-        Intent play = new Intent("COMMIT_HOMEWORK").setClass(RuntimeEnvironment.getApplication(), QrcodeAudioPlayActivity.class)
-                .putExtra("UserId", "s1").putExtra("QrcodeWork", work())
-                .putExtra("filePath", File.createTempFile("answer", ".mp3").getPath());
-        QrcodeAudioPlayActivity player = Robolectric.buildActivity(QrcodeAudioPlayActivity.class, play).setup().get();
+        QrcodeAudioPlayActivity player = openRecordedAnswer();
         player.findViewById(R.id.btn_upload).performClick();
         WorkTestSupport.await("/rest/submitAnswer");
         assertEquals("该题已提交", ShadowToast.getTextOfLatestToast());
@@ -94,10 +91,7 @@ public class QrcodeRecordTest {
     @Test
     public void audioRefusedByTheFileServerIsNotSubmitted() throws Exception {
         TestServer.answer("/homeWork/uploadify", "{\"result\":\"100002\",\"desc\":\"文件过大\"}");
-        Intent play = new Intent("COMMIT_HOMEWORK").setClass(RuntimeEnvironment.getApplication(), QrcodeAudioPlayActivity.class)
-                .putExtra("UserId", "s1").putExtra("QrcodeWork", work())
-                .putExtra("filePath", File.createTempFile("answer", ".mp3").getPath());
-        QrcodeAudioPlayActivity player = Robolectric.buildActivity(QrcodeAudioPlayActivity.class, play).setup().get();
+        QrcodeAudioPlayActivity player = openRecordedAnswer();
         player.findViewById(R.id.btn_upload).performClick();
         WorkTestSupport.await("/homeWork/uploadify");
         assertEquals("文件过大", ShadowToast.getTextOfLatestToast());
@@ -117,6 +111,13 @@ public class QrcodeRecordTest {
         assertEquals("作业已截止", ShadowToast.getTextOfLatestToast());
         assertFalse(upload.isFinishing());
         assertTrue(upload.findViewById(R.id.btn_upload).isEnabled());
+    }
+
+    private static QrcodeAudioPlayActivity openRecordedAnswer() throws Exception {
+        Intent play = new Intent("COMMIT_HOMEWORK").setClass(RuntimeEnvironment.getApplication(), QrcodeAudioPlayActivity.class)
+                .putExtra("UserId", "s1").putExtra("QrcodeWork", work())
+                .putExtra("filePath", File.createTempFile("answer", ".mp3").getPath());
+        return Robolectric.buildActivity(QrcodeAudioPlayActivity.class, play).setup().get();
     }
 
     private static QrcodeWork work() {
