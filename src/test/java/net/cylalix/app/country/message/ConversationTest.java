@@ -282,12 +282,7 @@ public class ConversationTest {
         messages().insert(msg(2, "p1", Constant.MsgWay.RECEIVE, picture, 1000L, 0L));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
                 .putExtra("chatId", "p1").putExtra("chatName", "张三").putExtra("isGroup", 0)).setup().get();
-        TestServer.settle();
-        ListView list = (ListView) chat.findViewById(R.id.listview);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.chatting_frame).performLongClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        pop.findViewById(R.id.pop_forward).performClick();
-        Intent choose = shadowOf(chat).getNextStartedActivity();
+        Intent choose = forwardFirstMessage(chat);
         Contact friend = new Contact();
         friend.setPersonId("p8");
         friend.setName("李四");
@@ -306,6 +301,16 @@ public class ConversationTest {
     }
 
     /** The last user message frame queued for IM with this message id, or null. */
+    /** Long-presses the chat's first message, taps forward, and returns the chooser it starts. */
+    private static Intent forwardFirstMessage(ChatActivity chat) throws InterruptedException {
+        TestServer.settle();
+        ListView list = (ListView) chat.findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.chatting_frame).performLongClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.pop_forward).performClick();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
     private static UserMsg queuedUserMsg(String msgId) throws Exception {
         UserMsg queued = null;
         for (NetMessageData data : queue()) {
@@ -336,12 +341,7 @@ public class ConversationTest {
         EyuApplication.I.getDaoSession().getGroupDao().insert(g);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
                 .putExtra("chatId", "p1").putExtra("chatName", "张三").putExtra("isGroup", 0)).setup().get();
-        TestServer.settle();
-        ListView list = (ListView) chat.findViewById(R.id.listview);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.chatting_frame).performLongClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        pop.findViewById(R.id.pop_forward).performClick();
-        Intent choose = shadowOf(chat).getNextStartedActivity();
+        Intent choose = forwardFirstMessage(chat);
         assertEquals(ChooseContactActivity.class.getName(), choose.getComponent().getClassName());
         assertEquals(2, choose.getIntExtra("state", 0));
 
